@@ -1,0 +1,11 @@
+package com.lorbedex.oos.comm.facades;
+
+/**
+ * newlyCreated defaults to false when unset.
+ */
+public class PosPayInvoiceResponseData {
+
+	public String invoiceNumber;
+	public boolean newlyCreated;
+	
+}

@@ -1,0 +1,24 @@
+package com.lorbedex.oos.pos.app.base;
+
+import com.lorbedex.oos.pos.BuildConfig;
+import com.lorbedex.oos.pos.business.config.Environment;
+import com.lorbedex.oos.pos.entity.config.HostConfiguration;
+
+public class BootstrapConfiguration {
+    /**
+     * This is static and mutable, so it is shared by the whole process.
+     */
+    public static Environment environment = Environment.PROD;
+
+    public HostConfiguration getHostConfiguration() {
+        // Builds a new instance per call. 443 is the standard https port. The client id and secret
+        // come from BuildConfig and are null here.
+        return new HostConfiguration(
+                "https",
+                "server.example",
+                443,
+                540000,
+                BuildConfig.clientId,
+                BuildConfig.clientSecret);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorbedex.oos.pos.app.service;
+
+public abstract class ServiceTagB {
+}

@@ -1,0 +1,4 @@
+package com.lorbedex.oos.pos.app.setup;
+
+public abstract class SetupStepBase {
+}

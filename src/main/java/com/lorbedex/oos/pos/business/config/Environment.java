@@ -1,0 +1,6 @@
+package com.lorbedex.oos.pos.business.config;
+
+public enum Environment {
+    DEV,
+    PROD
+}
