@@ -70,6 +70,22 @@ public abstract class DropshadowDynamicUtil {
     }
 
     /**
+     * The color for an English or German color name or a "#rrggbb" code, as colorNameToHex and
+     * parseColor give it; an unknown name gives red.
+     */
+    public static int colorByName(String namedColor) {
+        return parseColor(colorNameToHex(namedColor));
+    }
+
+    /**
+     * The same color with its red, green and blue parts darkened to 80%; alpha is kept.
+     */
+    public static int dimmed(int color) {
+        return Color.argb(Color.alpha(color), Color.red(color) * 4 / 5, Color.green(color) * 4 / 5,
+                Color.blue(color) * 4 / 5);
+    }
+
+    /**
      * Maps English or German color names to #AARRGGBB; unknown names give null.
      */
     public static String colorNameToHex(String namedColor) {

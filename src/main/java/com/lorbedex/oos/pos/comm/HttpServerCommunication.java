@@ -90,7 +90,7 @@ public class HttpServerCommunication implements ServerCommunication {
 	 * Builds {"closeRequest":{...}}. Null data yields "{}", so requestClosePos can ask for the
 	 * closing figures without sending counts.
 	 */
-	private String buildClosePosRequest(ClosePosData data) throws JSONException {
+	static String buildClosePosRequest(ClosePosData data) throws JSONException {
 		if (data == null) {
 			return "{}";
 		}
@@ -117,7 +117,7 @@ public class HttpServerCommunication implements ServerCommunication {
 		return posClosing.toString();
 	}
 
-	private String buildChargeOnlineAccountRequest(ChargeOnlineAccountRequestData data) throws JSONException {
+	static String buildChargeOnlineAccountRequest(ChargeOnlineAccountRequestData data) throws JSONException {
 		JSONObject o = new JSONObject();
 		o.put("scanCode", data.scanCode);
 		o.put("chargeAmount", data.chargeAmount.toString());
@@ -126,7 +126,7 @@ public class HttpServerCommunication implements ServerCommunication {
 		return wrapper.toString();
 	}
 
-	private String buildLocalOpenRequest(PosLocalOpenData data) throws JSONException {
+	static String buildLocalOpenRequest(PosLocalOpenData data) throws JSONException {
 		JSONObject localOpenJson = new JSONObject();
 		localOpenJson.put("bookingDate", data.bookingDate.toString());
 		localOpenJson.put("cashierEmpNo", data.cashierEmpNo);
@@ -148,7 +148,7 @@ public class HttpServerCommunication implements ServerCommunication {
 		return gson.toJson(map);
 	}
 
-	private String buildPayOnlineRequest(PosPayOnlineRequestData data) throws JSONException {
+	static String buildPayOnlineRequest(PosPayOnlineRequestData data) throws JSONException {
 		JSONObject o = new JSONObject();
 		// Voucher mode support is always advertised.
 		o.put("supportsVoucherMode", Boolean.TRUE);
@@ -164,7 +164,7 @@ public class HttpServerCommunication implements ServerCommunication {
 	 * An absent field, a JSON null and the literal string "null" all mean no amount. Any other
 	 * value must parse as BigMoney, e.g. "EUR 12.50".
 	 */
-	private BigMoney parseBigMoney(JSONObject object, String name) throws JSONException {
+	static BigMoney parseBigMoney(JSONObject object, String name) throws JSONException {
 		return (object.isNull(name) || object.getString(name).equals("null")) ? null : BigMoney.parse(object.getString(name));
 	}
 
@@ -173,7 +173,7 @@ public class HttpServerCommunication implements ServerCommunication {
 	 * unknown names are summed into one misc entry, so misc 5.00 plus an unknown key of 2.00 gives
 	 * misc 7.00.
 	 */
-	private ClosePosResponseData parseClosePosResponse(String response) throws JSONException {
+	static ClosePosResponseData parseClosePosResponse(String response) throws JSONException {
 		JSONObject closed = new JSONObject(response);
 		closed = closed.getJSONObject("closed");
 		BigMoney closingBalance = parseBigMoney(closed, "closingBalance");
@@ -202,7 +202,7 @@ public class HttpServerCommunication implements ServerCommunication {
 		return new ClosePosResponseData(closingBalance, map);
 	}
 
-	private String buildPairingRequest(String pairingKey, PosDeviceSpec spec) throws JSONException {
+	static String buildPairingRequest(String pairingKey, PosDeviceSpec spec) throws JSONException {
 		JSONObject pairingRequestJson = new JSONObject();
 		pairingRequestJson.put("pairingKey", pairingKey);
 		pairingRequestJson.put("deviceId", spec.deviceId);
@@ -218,7 +218,7 @@ public class HttpServerCommunication implements ServerCommunication {
 		return pairingRequest.toString();
 	}
 
-	private String parsePairingAuthKey(String response) throws JSONException {
+	static String parsePairingAuthKey(String response) throws JSONException {
 		JSONObject pairResultJson = new JSONObject(response);
 		pairResultJson = pairResultJson.getJSONObject("pairResult");
 		return pairResultJson.getString("authKey");

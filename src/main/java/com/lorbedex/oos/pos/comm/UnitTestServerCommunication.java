@@ -1,5 +1,6 @@
 package com.lorbedex.oos.pos.comm;
 
+import com.lorbedex.oos.comm.common.DeviceConfigurationException;
 import com.lorbedex.oos.common.types.Country;
 import com.lorbedex.oos.pos.entity.SalesType;
 import com.lorbedex.oos.pos.entity.config.Cashier;
@@ -35,7 +36,7 @@ public class UnitTestServerCommunication extends LocalFileServerCommunication {
     }
 
     @Override
-    public DeviceConfiguration getDeviceConfiguration() {
+    public DeviceConfiguration getDeviceConfiguration() throws DeviceConfigurationException {
         // The system property must hold the exact name of a Role constant; valueOf throws on an
         // unknown name, and on a missing property because the name is then null.
         DeviceConfiguration.Role role = DeviceConfiguration.Role.valueOf(System.getProperty("oos.pos.device.role"));

@@ -22,7 +22,7 @@ public class AnyOrientationCaptureActivity extends CaptureActivity {
         // DecoratedBarcodeView under this id, or the cast or the call fails.
         if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             DecoratedBarcodeView view = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
-            view.h();
+            view.setTorchOff();
         }
     }
 
@@ -33,7 +33,7 @@ public class AnyOrientationCaptureActivity extends CaptureActivity {
         // Mirrors onPause, so both calls stay paired across a pause/resume cycle.
         if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             DecoratedBarcodeView view = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
-            view.i();
+            view.setTorchOn();
         }
     }
 }

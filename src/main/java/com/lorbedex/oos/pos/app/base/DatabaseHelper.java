@@ -40,6 +40,17 @@ abstract class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
+     * For a database without an ORMLite table config file: the tables are read from the entity
+     * annotations.
+     */
+    protected DatabaseHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, "posdb." + databaseName + ".db", factory, version);
+        this.databaseName = databaseName;
+        this.context = context;
+        this.version = version;
+    }
+
+    /**
      * Reads the sql commands from a ".sql" asset file and executes them one by one.
      */
     private void executeSqlFile(String fileName, SQLiteDatabase db) throws IOException {

@@ -295,6 +295,17 @@ public abstract class ExceptionHelper {
 
 
     /**
+     * Error dialog under the general error title, with the message getErrorMessageRes knows for
+     * the exception.
+     */
+    public static void showError(Exception exception, Context context) {
+
+        showErrorWithAutoTitle(exception, R.string.error_general_title, null, context);
+    }
+
+
+
+    /**
      * Uses the message from getErrorMessageRes when it knows the exception; titleRes is then the
      * dialog title.
      */

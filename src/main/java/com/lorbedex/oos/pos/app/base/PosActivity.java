@@ -47,6 +47,7 @@ import com.lorbedex.oos.pos.entity.config.PosMode;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -69,6 +70,9 @@ public abstract class PosActivity extends GuardedActivity {
 	@Inject protected PrintQueueService printQueueService;
 
 	public static boolean printQueueNotified;
+
+	// The activity that last declared itself the current one; weak, so it is not kept alive.
+	private static WeakReference<PosActivity> currentActivity = new WeakReference<>(null);
 	// -------------------------------------------------
 	// secondary displays
 	// -------------------------------------------------
@@ -293,6 +297,10 @@ public abstract class PosActivity extends GuardedActivity {
 		gotoPosActivityWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
 
+	public static void setCurrentActivity(final PosActivity activity) {
+		currentActivity = new WeakReference<>(activity);
+	}
+
 	public void gotoPayment() {
 		gotoPosActivity(PaymentActivity.class);
 	}
@@ -354,9 +362,9 @@ public abstract class PosActivity extends GuardedActivity {
 	protected boolean handleActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		if(IntentIntegrator.REQUEST_CODE == requestCode) {
 			final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-			if(scanResult != null && scanResult.a() != null) {
-				logger.info("ZXING scan detected '" + scanResult.a() + "'");
-				handleScanResult(scanResult.a());
+			if(scanResult != null && scanResult.getContents() != null) {
+				logger.info("ZXING scan detected '" + scanResult.getContents() + "'");
+				handleScanResult(scanResult.getContents());
 			}
 			// Returns true for the scan request code even when the scan produced no text, so
 			// callers treat the result as consumed.
@@ -476,10 +484,10 @@ public abstract class PosActivity extends GuardedActivity {
 	{
 		IntentIntegrator integrator = new IntentIntegrator(this);
 		integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
-		integrator.i(true);
-		integrator.k(false);
-		integrator.l(getResources().getString(R.string.scan_please_scan_barcode));
-		integrator.f();
+		integrator.setBeepEnabled(true);
+		integrator.setOrientationLocked(false);
+		integrator.setPrompt(getResources().getString(R.string.scan_please_scan_barcode));
+		integrator.initiateScan();
 	}
 
 	protected void stopInactivityVoidTimer() {
@@ -548,7 +556,7 @@ public abstract class PosActivity extends GuardedActivity {
 
 				// The action view of the scan item is expected to contain menu_button_scan_button.
 				final Button scanButton = (Button)scanMenuItem.getActionView().findViewById(R.id.menu_button_scan_button);
-				TypefaceHolder.apply(scanButton);
+				TypefaceHolder.applyTypeface(scanButton);
 				scanButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import org.acra.ACRA;
-import org.acra.ACRAConfiguration;
+import org.acra.config.ACRAConfiguration;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -170,6 +170,13 @@ public class PosApplication extends Application {
 			// timeout the background task keeps running.
 			throw new RuntimeException(e);
 		}
+	}
+
+	// Called once the POS has been opened. The initialization that onCreate skipped while the POS
+	// was closed runs now, blocking like in onCreate.
+	public void onPosOpened() {
+		log.info("onPosOpened()");
+		initializePosManager2();
 	}
 
 	@Override

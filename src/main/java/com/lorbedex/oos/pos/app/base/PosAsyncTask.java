@@ -23,7 +23,7 @@ public abstract class PosAsyncTask<Params, Progress, Result> extends AsyncTask<P
 
     protected Context     context;
 
-    protected TaskListener        listener;
+    protected TaskListener<Result> listener;
 
     private ProgressListener progressListener;
 
@@ -50,11 +50,11 @@ public abstract class PosAsyncTask<Params, Progress, Result> extends AsyncTask<P
         log.warn("fireFailure(" + e + "): listener=" + (listener != null ? listener.getClass().getSimpleName() : null));
 
         if (listener != null) {
-            listener.onFailure(e);
+            listener.onError(e);
         }
     }
 
-    public void fireSuccess(Object result) {
+    public void fireSuccess(Result result) {
         log.info("fireSuccess(): listener=" + (listener != null ? listener.getClass().getSimpleName() : null));
         if (listener != null) {
             listener.onSuccess(result);
@@ -65,7 +65,7 @@ public abstract class PosAsyncTask<Params, Progress, Result> extends AsyncTask<P
      * Final so subclasses put their work in runTask and cannot skip the injection.
      */
     @Override
-    protected final Object doInBackground(Object... params) {
+    protected final Result doInBackground(Params... params) {
 
         // inject dependencies from PosApplication
         PosApplication.getInstance().getObjectGraph().inject(this);
@@ -92,7 +92,7 @@ public abstract class PosAsyncTask<Params, Progress, Result> extends AsyncTask<P
     	this.fragmentManager = fm;
     }
     
-    protected abstract Object runTask();
+    protected abstract Result runTask();
 
     public FragmentManager getFragmentManager() {
         return this.fragmentManager;
@@ -106,7 +106,7 @@ public abstract class PosAsyncTask<Params, Progress, Result> extends AsyncTask<P
         this.progressListener = progressListener;
     }
 
-    public void setTaskListener(TaskListener listener) {
+    public void setTaskListener(TaskListener<Result> listener) {
         this.listener = listener;
     }
 
@@ -128,15 +128,15 @@ public abstract class PosAsyncTask<Params, Progress, Result> extends AsyncTask<P
      * Does not dismiss the progress dialog; subclasses that show one must dismiss it themselves.
      */
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Result result) {
         if (listener != null) {
             listener.onSuccess(result);
         }
     }
 
     @Override
-    protected void onProgressUpdate(Object... objects) {
-        super.onProgressUpdate((Progress[]) objects);
+    protected void onProgressUpdate(Progress... objects) {
+        super.onProgressUpdate(objects);
 
         // notify listener
         if (progressListener != null && objects != null && objects.length > 0) {

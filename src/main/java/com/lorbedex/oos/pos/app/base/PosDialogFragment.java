@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.lorbedex.oos.android.ui.DialogUtil;
+
 import butterknife.ButterKnife;
 
 import org.slf4j.Logger;
@@ -36,6 +38,18 @@ public abstract class PosDialogFragment extends DialogFragment {
         }
     }
     
+    /**
+     * Dismisses the PosDialogFragment currently shown, if any, and frees the slot for the next.
+     */
+    public static void dismissAll() {
+        PosDialogFragment dialog;
+        synchronized (PosDialogFragment.class) {
+            dialog = currentDialog;
+            currentDialog = null;
+        }
+        DialogUtil.dismissFragment(dialog);
+    }
+
     /**
      * Does nothing if the dialog does not exist yet or no view in it has focus.
      */

@@ -269,7 +269,7 @@ public abstract class BillPreviewFragment extends PosEngineListenerFragment
 				if (codeText != null)
 				{
 					codeText.setText(position.code);
-					TypefaceHolder.applyMutedTypeface(codeText);
+					TypefaceHolder.applyTypeface(codeText);
 					codeText.setVisibility(View.VISIBLE);
 				}
 			}
@@ -376,7 +376,7 @@ public abstract class BillPreviewFragment extends PosEngineListenerFragment
 							}
 						}
 					}
-					TypefaceHolder.applyDefaultTypeface(salesTypeText);
+					TypefaceHolder.applyTypeface(salesTypeText);
 				}
 
 				if (position.isCourseHeading)
@@ -418,22 +418,22 @@ public abstract class BillPreviewFragment extends PosEngineListenerFragment
 
 			if (position.refund)
 			{
-				TypefaceHolder.applyMutedEmphasisTypeface(amountText);
-				TypefaceHolder.applyMutedTypeface(nameText);
-				TypefaceHolder.applyMutedTypeface(priceText);
+				TypefaceHolder.applyEmphasisTypeface(amountText);
+				TypefaceHolder.applyTypeface(nameText);
+				TypefaceHolder.applyTypeface(priceText);
 			} else
 			{
 				TypefaceHolder.applyEmphasisTypeface(amountText);
-				TypefaceHolder.applyDefaultTypeface(nameText);
-				TypefaceHolder.applyDefaultTypeface(priceText);
+				TypefaceHolder.applyTypeface(nameText);
+				TypefaceHolder.applyTypeface(priceText);
 			}
 
 
 			TextView discountcalc = (TextView) lineView.findViewById(R.id.bill_pos_discountcalc);
 			if (discountcalc != null)
 			{
-				TypefaceHolder.applyDefaultTypeface(discountcalc);
-				if (this.clickable && StringHelper.hasText(this.configManager.getPosConfig()
+				TypefaceHolder.applyTypeface(discountcalc);
+				if (this.clickable && StringHelper.hasText(this.configManager.getDeviceConfiguration()
 					.specialParam("pos.lineDiscount.percentages")))
 				{
 					// INVISIBLE keeps the column aligned on rows that get no discount button. Only
@@ -472,11 +472,11 @@ public abstract class BillPreviewFragment extends PosEngineListenerFragment
 
 			TextView nameText = (TextView) v.findViewById(R.id.bill_pos_name_text);
 			nameText.setText(discount.name);
-			TypefaceHolder.applyDefaultTypeface(nameText);
+			TypefaceHolder.applyTypeface(nameText);
 
 			TextView priceText = (TextView) v.findViewById(R.id.bill_pos_price_text);
 			priceText.setText(mf.print(discount.discountAmount));
-			TypefaceHolder.applyDefaultTypeface(priceText);
+			TypefaceHolder.applyTypeface(priceText);
 
 			TextView salesTypeText = (TextView) v.findViewById(R.id.bill_pos_salestype);
 			salesTypeText.setVisibility(View.INVISIBLE);
@@ -504,11 +504,11 @@ public abstract class BillPreviewFragment extends PosEngineListenerFragment
 
 		TextView nameText = (TextView) v.findViewById(R.id.bill_pos_name_text);
 		nameText.setText(tipLine.name);
-		TypefaceHolder.applyDefaultTypeface(nameText);
+		TypefaceHolder.applyTypeface(nameText);
 
 		TextView priceText = (TextView) v.findViewById(R.id.bill_pos_price_text);
 		priceText.setText(mf.print(tipLine.tipAmount));
-		TypefaceHolder.applyDefaultTypeface(priceText);
+		TypefaceHolder.applyTypeface(priceText);
 
 		TextView salesTypeText = (TextView) v.findViewById(R.id.bill_pos_salestype);
 		salesTypeText.setVisibility(View.INVISIBLE);
@@ -560,8 +560,8 @@ public abstract class BillPreviewFragment extends PosEngineListenerFragment
 				courseHeading.course = bp.course;
 				// A zero price, not null, so the heading still takes the price-text branch that
 				// the heading styling later hides.
-				courseHeading.positionPrice = this.configManager.getMoneyFactory().zero();
-				courseHeading.individualPrice = this.configManager.getMoneyFactory().zero();
+				courseHeading.positionPrice = this.configManager.getPosEngineConfiguration().zero();
+				courseHeading.individualPrice = this.configManager.getPosEngineConfiguration().zero();
 				if (currentCourseKey == 0)
 					courseHeading.name = " " + this.getString(R.string.sale_call_course_none);
 				else if (currentCourseKey == 99)

@@ -197,7 +197,7 @@ public abstract class BillSearchFragment extends PosFragment {
 
 			TextView tvBillDate = (TextView) convertView.findViewById(R.id.bill_date);
 			tvBillDate.setText(configManager.getDateFormat().format(bill.lastModified));
-			TypefaceHolder.applyDetailTypeface(tvBillDate);
+			TypefaceHolder.applyTypeface(tvBillDate);
 
 			{
 				TextView tvTableParty = (TextView) convertView.findViewById(R.id.bill_tableparty);

@@ -40,7 +40,7 @@ public class PaymentPreviewFragment extends PosEngineListenerFragment {
 		View v = inflater.inflate(R.layout.fragment_payment_preview, container, false);
 		ButterKnife.inject(this, v);
 		TypefaceHolder.applyEmphasisTypeface(totalGrossLabel, receivedAmountLabel, changeAmountLabel);
-		TypefaceHolder.applyAmountTypeface(totalGross, receivedAmount, changeAmount);
+		TypefaceHolder.applyEmphasisTypeface(totalGross, receivedAmount, changeAmount);
 
 		moneyFormatter = configManager.getMoneyFormatter();
 		// The fields start blank with the default labels until the first event arrives.

@@ -118,7 +118,7 @@ public class DienstplanmacherClockingDialogFrament extends PosDialogFragment {
         DropshadowDynamicUtil.setButtonColor(inButton, getResources().getColor(R.color.eh2design_green_dimmed));
         DropshadowDynamicUtil.setButtonColor(outButton, getResources().getColor(R.color.eh2design_red_dimmed));
 
-        TypefaceHolder.applyTypefaceToAll(inButton, outButton);
+        TypefaceHolder.applyTypeface(inButton, outButton);
         TypefaceHolder.applyTypeface(closeButton);
 
         // Same starting state as setScannedTag(null): no tag, and both booking buttons disabled.

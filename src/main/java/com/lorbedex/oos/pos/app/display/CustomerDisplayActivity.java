@@ -217,7 +217,7 @@ public class CustomerDisplayActivity extends GuardedActivity implements View.OnL
         ButterKnife.inject(this);
 
 
-        TypefaceHolder.applyHeaderTypeface(headerTextView, footerTextView);
+        TypefaceHolder.applyEmphasisTypeface(headerTextView, footerTextView);
         String headerText = configManager.getDeviceConfiguration().customerDisplay.header;
         String footerText = configManager.getDeviceConfiguration().customerDisplay.footer;
         if (headerText==null || headerText.trim().isEmpty()) {
@@ -233,7 +233,7 @@ public class CustomerDisplayActivity extends GuardedActivity implements View.OnL
             footerTextView.setText(DropshadowDynamicUtil.unescapeNewlines(footerText));
         }
 
-        TypefaceHolder.applyDescriptionTypeface(ebillQrDesc);
+        TypefaceHolder.applyTypeface(ebillQrDesc);
         String qrDescText = configManager.getDeviceConfiguration().specialParam("cd.ebill.qrdesc");
         if (qrDescText!=null) {
             ebillQrDesc.setText(DropshadowDynamicUtil.unescapeNewlines(qrDescText));

@@ -116,7 +116,7 @@ public class LoyaltyPostVoidActivity extends PosActivity implements ActivityAwar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        posEngine.activityResumed();
+        posEngine.resume();
         setContentView(R.layout.activity_loyalty_post_void);
         ButterKnife.inject(this);
 
@@ -155,12 +155,12 @@ public class LoyaltyPostVoidActivity extends PosActivity implements ActivityAwar
         // Registered in onResume and removed here, so events reach this screen only while it is in
         // the foreground.
         eventDispatcher.unregisterListener(this);
-        posEngine.activityPaused();
+        posEngine.pause();
     }
 
     @Override
     protected void onResume() {
-        posEngine.activityResumed();
+        posEngine.resume();
         super.onResume();
         eventDispatcher.registerListener(this, PosEvent.LoyaltyVoidedEvent.class);
     }

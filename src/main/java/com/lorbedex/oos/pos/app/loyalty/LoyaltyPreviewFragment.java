@@ -77,7 +77,7 @@ public class LoyaltyPreviewFragment extends PosFragment {
         // Arguments are optional. Without them the views keep their layout text until setLoyalty
         // is called. If arguments lack "loyaltyId", getLong yields 0 and that id is looked up.
         if (getArguments() != null) {
-            bindLoyalty(engine.getLoyalty(getArguments().getLong("loyaltyId")));
+            bindLoyalty(engine.loadLoyaltyState(getArguments().getLong("loyaltyId")));
         }
         return view;
     }

@@ -124,7 +124,7 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
         super.onCreate(savedInstanceState);
         // When the POS is not open this returns before the layout is set and views are bound, so
         // every view field stays null for this instance.
-        if (!this.posManager.isPosOpen()) {
+        if (!this.posManager.isOpen()) {
             startActivity(new Intent(this, ClosePosActivity.class));
             return;
         }
@@ -141,30 +141,30 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
             searchIntent.putExtra(SearchManager.QUERY, intent.getStringExtra(SearchManager.QUERY));
             startActivityForResult(searchIntent, ActivityRequestCode.SEARCH.getRequestCode());
         }
-        int transactionSendIntervalInMinutes = this.configManager.getConfiguration().pos.transactionSendIntervalInMinutes;
-        Integer breakoverTimeInMinutesAfterMidnight = this.configManager.getConfiguration().pos.breakoverTimeInMinutesAfterMidnight;
+        int transactionSendIntervalInMinutes = this.configManager.getDeviceConfiguration().pos.transactionSendIntervalInMinutes;
+        Integer breakoverTimeInMinutesAfterMidnight = this.configManager.getDeviceConfiguration().pos.breakoverTimeInMinutesAfterMidnight;
         // Background transaction sending and automatic breakover are scheduled only while online.
         // A null breakover time in the configuration means no automatic breakover.
         if (this.serverCommunication.isOnline()) {
             TransactionSenderService.scheduleTransactionSending(this, transactionSendIntervalInMinutes);
             if (breakoverTimeInMinutesAfterMidnight != null) {
-                AutoBreakoverService.schedule(this, breakoverTimeInMinutesAfterMidnight, this.posManager.getLastBreakoverTime());
+                AutoBreakoverService.schedule(this, breakoverTimeInMinutesAfterMidnight, this.posManager.getBookingDate());
             }
         } else {
             this.logger.info("Transaction sender background job not started as mandated by server communication API.");
         }
         // The decimal places must come from the currency before the value is cleared, so the field
         // formats amounts with the currency's scale.
-        this.amountEdit.setDecimalPlaces(this.configManager.getCurrency().numberOfDecimalPlaces);
+        this.amountEdit.setDecimalPlaces(this.configManager.getPosEngineConfiguration().numberOfDecimalPlaces);
         this.amountEdit.setValue(null);
-        TypefaceHolder.applyPrimaryTypeface(this.amountLabel);
-        TypefaceHolder.applyPrimaryTypeface(this.extraLabel);
-        TypefaceHolder.applyPrimaryTypeface(this.cardNumberLabel);
-        TypefaceHolder.applyPrimaryTypeface(this.amountEdit);
-        TypefaceHolder.applySecondaryTypeface(this.amountCurrency);
-        this.amountCurrency.setText(this.configManager.getCurrency().currencyUnit.getSymbol());
-        TypefaceHolder.applyPrimaryTypeface(this.cardNumberEdit);
-        List<Discount> discounts = this.configManager.getDiscounts(EnumSet.of(DiscountType.LOYALTY_UNIT, DiscountType.LOYALTY_MULTIPLIER));
+        TypefaceHolder.applyEmphasisTypeface(this.amountLabel);
+        TypefaceHolder.applyEmphasisTypeface(this.extraLabel);
+        TypefaceHolder.applyEmphasisTypeface(this.cardNumberLabel);
+        TypefaceHolder.applyEmphasisTypeface(this.amountEdit);
+        TypefaceHolder.applyTypeface(this.amountCurrency);
+        this.amountCurrency.setText(this.configManager.getPosEngineConfiguration().currencyUnit.getSymbol());
+        TypefaceHolder.applyEmphasisTypeface(this.cardNumberEdit);
+        List<Discount> discounts = this.configManager.findDiscountsByType(EnumSet.of(DiscountType.LOYALTY_UNIT, DiscountType.LOYALTY_MULTIPLIER));
         // Only the first eight discounts get buttons, matching the eight toggles. The rest are
         // dropped with an error toast.
         if (discounts.size() > 8) {
@@ -186,8 +186,8 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
         }
         // No discount is preselected, so the form always starts with no extra chosen.
         uncheckExtraButtons();
-        TypefaceHolder.applyPrimaryTypeface(this.commitButton);
-        TypefaceHolder.applySecondaryTypeface(this.cancelButton);
+        TypefaceHolder.applyEmphasisTypeface(this.commitButton);
+        TypefaceHolder.applyTypeface(this.cancelButton);
         DropshadowDynamicUtil.setButtonColor(this.commitButton, this.getResources().getColor(R.color.payment_button_paycash_bg));
     }
 
@@ -197,7 +197,7 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
         getMenuInflater().inflate(R.menu.loyalty_registration, menu);
         // Print-related items are hidden when printing is disabled. Each lookup is null-checked so
         // a menu without that item still works.
-        if (!this.configManager.isPrintingEnabled()) {
+        if (!this.configManager.hasBillPrinter()) {
             MenuItem reprintMenuItem = menu.findItem(R.id.action_reprint);
             if (reprintMenuItem != null) {
                 reprintMenuItem.setVisible(false);
@@ -217,7 +217,7 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
                 startActivity(new Intent(this, AboutActivity.class));
                 return true;
             case R.id.action_errorreport:
-                UserErrorReportException.sendReport();
+                UserErrorReportException.report();
                 return true;
             case R.id.action_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
@@ -226,7 +226,7 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
                 startActivity(new Intent(this, BackOfficeActivity.class));
                 return true;
             case R.id.action_send_tx:
-                sendTransactions();
+                startTransactionSender();
                 return true;
             case R.id.action_print_sale_report:
                 PrinterHelper.printSaleReport();
@@ -284,7 +284,7 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
                 resetForm();
             } else if (event instanceof PosEvent.LoyaltyChangedEvent) {
                 PosEvent.LoyaltyChangedEvent change = (PosEvent.LoyaltyChangedEvent)event;
-                String changeCode = change.getLoyaltyState().getCardNumber();
+                String changeCode = change.getLoyaltyState().getCode();
                 String currentCode = "" + this.cardNumberEdit.getText();
                 // The field is only overwritten when the number differs. setText fires
                 // onCardNumberChanged, which books the code again, so writing an equal value would
@@ -370,7 +370,7 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
      */
     private BigMoney getEnteredAmount() {
         Number enteredValue = this.amountEdit.getValue();
-        BigMoney entered = this.configManager.getCurrency().zero();
+        BigMoney entered = this.configManager.getPosEngineConfiguration().zero();
         return (enteredValue != null) ? entered.plusRetainScale(enteredValue.doubleValue(), RoundingMode.HALF_UP) : entered;
     }
 
@@ -433,6 +433,6 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
         toggle.setTextOn(discount.name);
         toggle.setEnabled(true);
         DropshadowDynamicUtil.setButtonColor(toggle, this.getResources().getColor(R.color.payment_button_paycard_bg));
-        TypefaceHolder.applySecondaryTypeface(toggle);
+        TypefaceHolder.applyTypeface(toggle);
     }
 }

@@ -97,11 +97,11 @@ public class LoyaltySearchFragment extends PosFragment {
 			
 			TextView tv = (TextView) convertView.findViewById(R.id.loyalty_id);
 			tv.setText(item.getCustomerId() + "");
-			TypefaceHolder.applyValueTypeface(tv);
+			TypefaceHolder.applyTypeface(tv);
 			
 			tv = (TextView) convertView.findViewById(R.id.loyalty_date);
 			tv.setText(configManager.getDateTimeFormat().format(item.getValidDate()));
-			TypefaceHolder.applyDateTypeface(tv);
+			TypefaceHolder.applyTypeface(tv);
 
 			tv = (TextView) convertView.findViewById(R.id.loyalty_amount);
 			BigMoney creditAmount = item.getCredit();
@@ -110,7 +110,7 @@ public class LoyaltySearchFragment extends PosFragment {
 			} else {
 				tv.setText("");
 			}
-			TypefaceHolder.applyValueTypeface(tv);
+			TypefaceHolder.applyTypeface(tv);
 
 			// The checked row gets the highlight colour and every other row the default selector.
 			// This relies on parent being the ListView.

@@ -169,7 +169,7 @@ public class ScreenShowBitmapAdapter extends GenericBitmapAdapter<ScreenShowSlid
 	
 	private BitmapWithOptions downloadBitmap(ScreenShowSlide slide) {
 		// This only logs; the download is still attempted.
-		if (!NetworkUtils.isNetworkAvailable()) {
+		if (!NetworkUtils.isNetworkConnected()) {
 			logger.warn("no network connection, will skip download of {}", slide.url);
 		}
 		

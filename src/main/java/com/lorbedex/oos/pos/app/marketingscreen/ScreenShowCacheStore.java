@@ -63,7 +63,7 @@ public class ScreenShowCacheStore implements ScreenShowCache {
 			// seconds; 3600 gives an expiry one hour from now.
 			slide.cacheURI = cacheURI;
 			slide.expires = System.currentTimeMillis() + slideTtl * 1000; 
-			slideDao.updateScreenShowSlide(slide);
+			slideDao.update(slide);
 			logger.info("slide {} cached for {}secs at {}", slide.url, slideTtl, cachedFile.getAbsolutePath());
 		} catch (IOException e) {
 			// A partly written file is removed before rethrowing, and the slide metadata is left

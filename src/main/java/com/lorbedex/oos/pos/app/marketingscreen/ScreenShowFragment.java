@@ -94,7 +94,7 @@ public class ScreenShowFragment extends PosFragment
 				screenShow, imgMaxWidth, imgMaxHeight, screenShowCache, false);
 		slideShowView.setAdapter(adapter);
 		SequentialPlayList playlist = new ScreenShowPlaylist(adapter);
-		playlist.h(screenShow.slides.size() > 1);
+		playlist.setLooping(screenShow.slides.size() > 1);
 		slideShowView.setPlaylist(playlist);
 		slideShowView.setTransitionFactory(new ScreenShowTransitionFactory(adapter));
 		// Recorded last, so the show only becomes current after it is fully applied. Later
@@ -130,7 +130,7 @@ public class ScreenShowFragment extends PosFragment
 	}
 
 	private void resetSlideShow() {
-		slideShowView.x();
+		slideShowView.stop();
 		ScreenShowBitmapAdapter adapter = (ScreenShowBitmapAdapter) slideShowView.getAdapter();
 		if (adapter != null) {
 			adapter.clearCache();
@@ -161,7 +161,7 @@ public class ScreenShowFragment extends PosFragment
 			if (isScreenShowChanged(newShow)) {
 				log.info("Screen show has changed; will refresh slides...");
 				applyScreenShow(newShow);
-				slideShowView.q();
+				slideShowView.play();
 			}
 			refreshIn = newShow.configTTL;
 		} else {
@@ -190,13 +190,13 @@ public class ScreenShowFragment extends PosFragment
 	}
 
 	@Override public void onPause() {
-		slideShowView.p();
+		slideShowView.pause();
 		super.onPause();
 	}
 
 	@Override public void onResume() {
 		super.onResume();
-		slideShowView.q();
+		slideShowView.play();
 	}
 	
 	@Override public void onStart() {
@@ -242,9 +242,9 @@ public class ScreenShowFragment extends PosFragment
 
 		@Override protected void onPostExecute(DeviceConfiguration result) {
 			if (error == null) {
-				fireSuccess2(result);
+				fireSuccess(result);
 			} else {
-				fireFailure2(error);
+				fireFailure(error);
 			}
 		}
 	}

@@ -15,12 +15,12 @@ public class ScreenShowPlaylist extends SequentialPlayList {
 	 * Slide durations are in seconds and converted to milliseconds, so 8 becomes 8000. A missing
 	 * slide falls back to the superclass.
 	 */
-	@Override public long g(int clickedSlidePosition) {
+	@Override public long getSlideDuration(int clickedSlidePosition) {
 		ScreenShowSlide slide = (ScreenShowSlide) adapter.getItem(clickedSlidePosition);
 		if (slide != null) {
 			return slide.duration * 1000;
 		} else {
-			return super.g(clickedSlidePosition);
+			return super.getSlideDuration(clickedSlidePosition);
 		}
 	}
 }

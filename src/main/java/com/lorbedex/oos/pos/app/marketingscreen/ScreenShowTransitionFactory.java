@@ -1,6 +1,10 @@
 package com.lorbedex.oos.pos.app.marketingscreen;
 
+import android.animation.Animator;
+import android.view.View;
+
 import com.lorbedex.oos.pos.entity.ScreenShowSlide;
+import com.marvinlabs.widget.slideshow.SlideShowView;
 import com.marvinlabs.widget.slideshow.TransitionFactory;
 import com.marvinlabs.widget.slideshow.transition.FadeTransitionFactory;
 import com.marvinlabs.widget.slideshow.transition.FlipTransitionFactory;
@@ -36,5 +40,24 @@ public class ScreenShowTransitionFactory implements TransitionFactory {
 		this.transitionFactories.put(ScreenShowSlide.TransitionType.FLIP_HORIZONTAL, new FlipTransitionFactory(500, FlipTransitionFactory.FlipAxis.HORIZONTAL));
 		this.transitionFactories.put(ScreenShowSlide.TransitionType.FLIP_VERTICAL, new FlipTransitionFactory(500, FlipTransitionFactory.FlipAxis.VERTICAL));
 		this.transitionFactories.put(ScreenShowSlide.TransitionType.RANDOM, new RandomTransitionFactory());
+	}
+	/**
+	 * The transition into a slide is the one its own transition type names; a slide without a
+	 * registered type changes without animation.
+	 */
+	private TransitionFactory factoryFor(int slidePosition) {
+		ScreenShowSlide slide = adapter.getItem(slidePosition);
+		TransitionFactory factory = slide != null ? (TransitionFactory) this.transitionFactories.get(slide.transitionType) : null;
+		return factory != null ? factory : noTransitionFactory;
+	}
+
+	@Override
+	public Animator getInAnimator(View target, SlideShowView parent, int fromSlide, int toSlide) {
+		return factoryFor(toSlide).getInAnimator(target, parent, fromSlide, toSlide);
+	}
+
+	@Override
+	public Animator getOutAnimator(View target, SlideShowView parent, int fromSlide, int toSlide) {
+		return factoryFor(toSlide).getOutAnimator(target, parent, fromSlide, toSlide);
 	}
 }

@@ -123,8 +123,8 @@ public abstract class AbstractPayWithCustomerDialogFragment extends PosDialogFra
         dialog.setTitle(getString(R.string.payment_invoice) + ": " + configManager.getMoneyFormatter().print(totalGross) + " " + totalGross.getCurrencyUnit().getSymbol());
         setTitleTextSize(dialog, R.dimen.textsize_gen30sp);
 
-        TypefaceHolder.f(cancelButton);
-        TypefaceHolder.a(commitButton);
+        TypefaceHolder.applyTypeface(cancelButton);
+        TypefaceHolder.applyEmphasisTypeface(commitButton);
 
         // The window resizes when the soft keyboard opens, so the lower fields and buttons stay
         // reachable.
@@ -136,10 +136,10 @@ public abstract class AbstractPayWithCustomerDialogFragment extends PosDialogFra
         if (posEngine.getPaymentId() != null) {
             searchField.setText("" + posEngine.getPaymentId());
             onSearchCustomers();
-        } else if (posEngine.getPaymentReference() != null) {
+        } else if (posEngine.getPaymentNote() != null) {
             // Example: "Name, Street 1, 1010 Town" gives the name "Name" and the address "Street
             // 1\n1010 Town". Parts after the first are trimmed and joined with line breaks.
-            String[] customer = posEngine.getPaymentReference().split(",");
+            String[] customer = posEngine.getPaymentNote().split(",");
             if (customer.length > 0) customerNameField.setText(customer[0]);
             customerAddressField.setText("");
             for (int i = 1; i < customer.length; i++) {
@@ -304,7 +304,7 @@ public abstract class AbstractPayWithCustomerDialogFragment extends PosDialogFra
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 ExceptionHelper.showErrorMessage(e, R.string.error_general_title, getActivity());
             }
         });
@@ -396,7 +396,7 @@ public abstract class AbstractPayWithCustomerDialogFragment extends PosDialogFra
             // Closes the progress dialog from onPreExecute on both outcomes.
             dismissProgressDialog();
             if (error != null) {
-                super.fireFailure2(error);
+                super.fireFailure(error);
             } else {
                 super.onPostExecute(result);
             }
@@ -438,7 +438,7 @@ public abstract class AbstractPayWithCustomerDialogFragment extends PosDialogFra
         protected void onPostExecute(Customer result) {
             dismissProgressDialog();
             if (error != null) {
-                super.fireFailure2(error);
+                super.fireFailure(error);
             } else {
                 super.onPostExecute(result);
             }
@@ -462,7 +462,7 @@ public abstract class AbstractPayWithCustomerDialogFragment extends PosDialogFra
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 ExceptionHelper.showErrorMessage(e, R.string.error_portal_service_not_available, getActivity());
             }
         });

@@ -175,8 +175,8 @@ public class PayWithCardDialogFragment extends PosDialogFragment {
       }
     }
 
-    TypefaceHolder.setDefaultTypeface(totalGrossText, cancelButton);
-    TypefaceHolder.setButtonTypeface(commitButton);
+    TypefaceHolder.applyTypeface(totalGrossText, cancelButton);
+    TypefaceHolder.applyEmphasisTypeface(commitButton);
     // Both buttons start with the "[d]" prefix. The listener below moves "[e]" to whichever button
     // is checked.
     ccButton.setText(" [d] " + getResources().getText(R.string.paywithcard_cc));

@@ -213,10 +213,10 @@ public class PayWithILogsTask extends PosAsyncTask<PosPayOnlineRequestData, Void
 
         // Success is decided by lastException, not by whether the response is null.
         if (lastException == null) {
-            fireSuccess2(aResponseData);
+            fireSuccess(aResponseData);
         } else {
             logger.warn("PayWithOnlineAccountTask failure", lastException);
-            fireFailure2(lastException);
+            fireFailure(lastException);
         }
     }
 
@@ -225,7 +225,7 @@ public class PayWithILogsTask extends PosAsyncTask<PosPayOnlineRequestData, Void
         // Transaction number made of tenant/store/POS/bookingDate/shift/billId, for example
         // "t1/2/3/<date>/7/42".
         String billNumer = configManager.getDeviceConfiguration().tenantId + "/" + configManager.getDeviceConfiguration().pos.store.number + "/"
-                + configManager.getDeviceConfiguration().pos.posNumber + "/" + posManager.getBookingDate().format() + "/" + posManager.getShiftId() + "/"
+                + configManager.getDeviceConfiguration().pos.posNumber + "/" + posManager.getBookingDate().toCompactString() + "/" + posManager.getShiftId() + "/"
                 + aData.billId;
         Bill bill = posEngine.loadBill(aData.billId);
 

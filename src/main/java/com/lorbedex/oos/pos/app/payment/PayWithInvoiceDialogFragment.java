@@ -58,7 +58,7 @@ public class PayWithInvoiceDialogFragment extends AbstractPayWithCustomerDialogF
         request.shiftId = bill.shiftId;
         request.txId = bill.id;
         request.totalGrossAmount = bill.totalGross.toString();
-        request.bookingDate = bill.bookingDate.format();
+        request.bookingDate = bill.bookingDate.toIsoString();
         request.customer = readCustomer();
         request.description = invoiceNoteField.getText().toString();
 
@@ -85,7 +85,7 @@ public class PayWithInvoiceDialogFragment extends AbstractPayWithCustomerDialogF
                     posEngine.setPaymentId(request.customer.number);
                     // Builds a reference such as "Name, Address" from trimmed parts, leaving out a
                     // missing name or address.
-                    posEngine.setPaymentReference((request.customer.name != null ? (request.customer.name.trim() + ", ") : "")
+                    posEngine.setPaymentNote((request.customer.name != null ? (request.customer.name.trim() + ", ") : "")
                             + (request.customer.postalAddress != null ? request.customer.postalAddress.trim() : ""));
                     posEngine.setReceiptCode(result.invoiceNumber);
                 } catch (IllegalPosOperationException e) {

@@ -73,12 +73,12 @@ public class PayWithInvoiceTask extends PosAsyncTask<PosPayInvoiceRequestData, V
 
 		if (exception == null) {
 			// exception == null means task has been completed successfully
-			fireSuccess2( response );
+			fireSuccess( response );
 		}
 		else {
 			// task has "finished" but with an exception
 			logger.warn( "PayWithInvoiceTask failure", exception );
-			fireFailure2( exception );
+			fireFailure( exception );
 		}
 	}
 

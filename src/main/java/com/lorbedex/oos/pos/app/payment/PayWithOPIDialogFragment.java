@@ -201,7 +201,7 @@ public class PayWithOPIDialogFragment extends PosDialogFragment implements CardP
                 totalGrossText.setText(getResources().getText(R.string.payment_total_gross) + " " + configManager.getMoneyFormatter().print(totalGross.negated()));
             }
         }
-        TypefaceHolder.f(totalGrossText, cancelButton);
+        TypefaceHolder.applyTypeface(totalGrossText, cancelButton);
 
         // self checkout users can not cancel the payment
         if ( posEngine.isPosModeOneOf(PosMode.SelfCheckoutRetail) ) {

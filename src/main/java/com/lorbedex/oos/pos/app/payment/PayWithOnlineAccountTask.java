@@ -74,11 +74,11 @@ public class PayWithOnlineAccountTask extends PosAsyncTask<PosPayOnlineRequestDa
 		// The progress dialog is dismissed before either callback fires.
 		dismissProgressDialog();
 		if (exception == null) {
-			fireSuccess2(result);
+			fireSuccess(result);
 
 		} else {
 			logger.warn("PayWithOnlineAccountTask failure", exception);
-			fireFailure2(exception);
+			fireFailure(exception);
 		}
 	}
 

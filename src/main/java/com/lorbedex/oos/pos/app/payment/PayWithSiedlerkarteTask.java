@@ -138,7 +138,7 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
     public PayWithSiedlerkarteTask setBillContext(final Long billId, final String billTag, final boolean prsnalizedSelected, final boolean nonPrsnalizedBooked) {
         // Only the guthaben path uses these, and only on a non-client engine. A null billId means
         // no bill is touched. prsnalizedSelected and nonPrsnalizedBooked are passed on to
-        // addPaymentToBill as bookingFlag and settleFlag.
+        // voidBill as bookingFlag and settleFlag.
         this.billId = billId;
         this.billTag = billTag;
         this.bookingFlag = prsnalizedSelected;
@@ -182,30 +182,30 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
                         PosEngineClientPaymentTask task;
                         // On a client the payment goes out as a payment request and the method
                         // returns. Neither addTipPayment nor fireSuccess2 runs on this path.
-                        ClientPaymentRequestFacade f = posEngine.asPosEngineClient().createPaymentRequest(PaymentType.ONLINE, requestData.loyaltyCardNumber, "SK-GH:"+requestData.loyaltyCardNumber, null, null);
+                        ClientPaymentRequestFacade f = posEngine.asPosEngineClient().buildPaymentRequest(PaymentType.ONLINE, requestData.loyaltyCardNumber, "SK-GH:"+requestData.loyaltyCardNumber, null, null);
                         f.oldBalance = old.toString();
                         f.newBalance = cur.toString();
                         task = new PosEngineClientPaymentTask(context, getFragmentManager(), configManager, f);
                         task.execute();
                         return;
                     } else if (billId!=null) {
-                        posEngine.addPaymentToBill(billId, billTag, PaymentType.ONLINE, "SK-GH:"+requestData.loyaltyCardNumber, old, cur, bookingFlag, settleFlag, null, null);
+                        posEngine.voidBill(billId, billTag, PaymentType.ONLINE, "SK-GH:"+requestData.loyaltyCardNumber, old, cur, bookingFlag, settleFlag, null, null);
                     }
                     // Runs on every non-client path, whether or not a bill was given.
                     posEngine.addTipPayment(old, cur, "SK-GH:"+requestData.loyaltyCardNumber);
                 } catch (IllegalPosOperationException | VoidFailedException t1) {
                     DialogHelper.showMessageText(R.string.siedler_fail,"("+t1+")",null,getContext());
                     log.warn("PayWithSiedlerkarteTask failure", lastException);
-                    fireFailure2(lastException);
+                    fireFailure(lastException);
                 }
             }
-            fireSuccess2(result);
+            fireSuccess(result);
         } else {
             // Shows the exception if there is one, otherwise the server message, otherwise "no
             // response".
             DialogHelper.showMessageText(R.string.siedler_fail,"("+((lastException != null) ? lastException : (result != null) ? result.message : "no response")+")",null,getContext());
             log.warn("PayWithSiedlerkarteTask failure", lastException);
-            fireFailure2(lastException);
+            fireFailure(lastException);
         }
     }
 

@@ -49,7 +49,7 @@ public class PaymentChooseCustomerDialogFragment extends AbstractPayWithCustomer
             posEngine.setPaymentId(customer.number);
             // The reference is built as "name, address", with each part trimmed. For example, name
             // " Ann " and address "Main St 1" give "Ann, Main St 1". A null name drops the comma.
-            posEngine.setPaymentReference(((customer.name != null) ? customer.name.trim() + ", " : "") +
+            posEngine.setPaymentNote(((customer.name != null) ? customer.name.trim() + ", " : "") +
                     ((customer.postalAddress != null) ? customer.postalAddress.trim() : ""));
         }
         else
@@ -57,10 +57,10 @@ public class PaymentChooseCustomerDialogFragment extends AbstractPayWithCustomer
             // With no customer, both values are cleared so an earlier choice is not carried into
             // this payment.
             posEngine.setPaymentId(null);
-            posEngine.setPaymentReference(null);
+            posEngine.setPaymentNote(null);
         }
 
-        log.info("Customer chosen: #" + posEngine.getPaymentId() + ":" + posEngine.getPaymentReference());
+        log.info("Customer chosen: #" + posEngine.getPaymentId() + ":" + posEngine.getPaymentNote());
         // The dialog is dismissed before the callback runs. The callback is optional.
         DialogUtil.dismissFragment(PaymentChooseCustomerDialogFragment.this);
         if (callback != null)

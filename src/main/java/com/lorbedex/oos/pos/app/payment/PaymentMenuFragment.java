@@ -209,20 +209,20 @@ public class PaymentMenuFragment extends PosEngineListenerFragment
         payInvoiceButton.setEnabled(invoiceEnabled);
         payInvoiceButton.setVisibility(invoiceEnabled ? View.VISIBLE : View.GONE);
 
-        TypefaceHolder.applyDefaultTypeface(payInhouseButton, payTakeawayButton, payDiscountButton);
+        TypefaceHolder.applyTypeface(payInhouseButton, payTakeawayButton, payDiscountButton);
         TypefaceHolder.setTypeface(payCardButton, TypefaceHolder.Typefaces.Bold);
         TypefaceHolder.setTypeface(payCashButton, TypefaceHolder.Typefaces.Bold);
-        TypefaceHolder.applyAccentTypeface(payDiscountButton, payInvoiceButton);
-        TypefaceHolder.applyDefaultTypeface(totalGrossLabel, receivedAmountLabel);
-        TypefaceHolder.applyAccentTypeface(totalGross, receivedAmount);
+        TypefaceHolder.applyEmphasisTypeface(payDiscountButton, payInvoiceButton);
+        TypefaceHolder.applyTypeface(totalGrossLabel, receivedAmountLabel);
+        TypefaceHolder.applyEmphasisTypeface(totalGross, receivedAmount);
 
         DropshadowDynamicUtil.setButtonColor(payInvoiceButton, getResources().getColor(R.color.payment_button_paycash_bg));
         DropshadowDynamicUtil.setButtonColor(payDiscountButton, getResources().getColor(R.color.payment_button_discount_bg));
         DropshadowDynamicUtil.setButtonColor(payCardButton, getResources().getColor(R.color.payment_button_paycard_bg));
         DropshadowDynamicUtil.setButtonColor(payCashButton, getResources().getColor(R.color.payment_button_paycash_bg));
 
-        TypefaceHolder.applyDefaultTypeface(numpad0, numpad00, numpad1, numpad2, numpad3, numpad4, numpad5, numpad6, numpad7, numpad8, numpad9, numpadDel);
-        TypefaceHolder.applyDefaultTypeface(pay5, pay10, pay50, payExact);
+        TypefaceHolder.applyTypeface(numpad0, numpad00, numpad1, numpad2, numpad3, numpad4, numpad5, numpad6, numpad7, numpad8, numpad9, numpadDel);
+        TypefaceHolder.applyTypeface(pay5, pay10, pay50, payExact);
 
         final Bill bill = getBill();
         // Without a bill, no handlers are created. On a first start the activity is closed. When
@@ -268,7 +268,7 @@ public class PaymentMenuFragment extends PosEngineListenerFragment
         if (triggerHandler != null && bill != null && bill.totalGross.isNegative())
         {
             setNumpadEnabled(false);
-            if (!(configManager.getConfig().pos.mayBookReturns &&
+            if (!(configManager.getDeviceConfiguration().pos.mayBookReturns &&
                     engine.getActiveCashierOrRestaurant().may(Cashier.CashierPermission.BookReturns)))
                 payDiscountButton.setEnabled(false);
         }
@@ -291,7 +291,7 @@ public class PaymentMenuFragment extends PosEngineListenerFragment
                     new PosEngineClientPaymentTask(getActivity(),
                             getActivity().getFragmentManager(),
                             configManager,
-                            engine.asPosEngineClient().createPayment(
+                            engine.asPosEngineClient().createPaymentRequest(
                                     (PaymentType.CASH))).execute();
                     return;
                 }

@@ -68,7 +68,7 @@ public class PaymentSettledDialogFragment extends DialogFragment {
 	final void setupEbillButton(Dialog dialog, long billId) {
 		String ebillCode = null;
 		if (posEngine.isClient()) {
-			ebillCode = posEngine.asPosEngineClient().getEBillCode(billId);
+			ebillCode = posEngine.asPosEngineClient().getEBillUrl(billId);
 		} else if (configManager.isEBillEnabled()) {
 			ebillCode = eBillService.generateEBillCode(getActivity(), billId);
 		}
@@ -85,7 +85,7 @@ public class PaymentSettledDialogFragment extends DialogFragment {
 					LayoutInflater inflater = getActivity().getLayoutInflater();
 					View dialoglayout = inflater.inflate(R.layout.dialog_payment_ebillqr, null);
 					TextView desc = (TextView) dialoglayout.findViewById(R.id.dialog_display_ebill_desc);
-					TypefaceHolder.applyDefaultFont(desc);
+					TypefaceHolder.applyTypeface(desc);
 
 					// If the parameter is absent, the layout's own description text stays.
 					String descFromDb = configManager.getDeviceConfiguration().specialParam("pos.ebill.qrdesc");
@@ -209,11 +209,11 @@ public class PaymentSettledDialogFragment extends DialogFragment {
 			}
 		});
 		DropshadowDynamicUtil.setButtonColor(complete, getResources().getColor(R.color.payment_button_paycard_bg));
-		TypefaceHolder.applyDefaultFont(complete);
+		TypefaceHolder.applyTypeface(complete);
 
 		final Button printReceiptButton = (Button) dialog.findViewById(R.id.paymentfinish_print_receipt_button);
 		DropshadowDynamicUtil.setButtonColor(printReceiptButton, getResources().getColor(R.color.payment_button_discount_bg));
-		TypefaceHolder.applySecondaryFont(printReceiptButton);
+		TypefaceHolder.applyTypeface(printReceiptButton);
 
 		final long billId = args.getLong("billId");
 		final Integer forBillSlot = (Integer) args.getSerializable("forBillSlot");
@@ -265,7 +265,7 @@ public class PaymentSettledDialogFragment extends DialogFragment {
 			task.setTaskListener(new TaskListener<Long>() {
 
 				@Override
-				public void q(Long result) {
+				public void onSuccess(Long result) {
 					complete.setEnabled(true);
 					dialog.setCanceledOnTouchOutside(true); // finally make it
 															// possible to
@@ -318,7 +318,7 @@ public class PaymentSettledDialogFragment extends DialogFragment {
 				}
 
 				@Override
-				public void c(Exception e) {
+				public void onError(Exception e) {
 				}
 			});
 			task.execute();

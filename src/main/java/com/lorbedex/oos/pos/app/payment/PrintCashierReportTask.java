@@ -58,14 +58,14 @@ public class PrintCashierReportTask extends PosAsyncTask<Void, Void, Void> {
         if (error != null) {
             log.warn("print cashier report failure", error);
             if (listener != null) {
-                listener.onTaskFailed(error);
+                listener.onError(error);
             } else {
                 DialogHelper.makeToastFromResource(context, R.string.cashier_report_print_failed, Toast.LENGTH_LONG)
                         .show();
             }
         } else {
             if (listener != null) {
-                listener.onTaskSucceeded(result);
+                listener.onSuccess(result);
             } else {
                 DialogHelper.makeToastFromResource(context, R.string.cashier_report_print_finished, Toast.LENGTH_SHORT)
                         .show();

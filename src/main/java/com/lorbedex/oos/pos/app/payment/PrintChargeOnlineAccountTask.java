@@ -51,11 +51,11 @@ public class PrintChargeOnlineAccountTask extends PosAsyncTask<Void,Void,Void> {
         if (error != null) {
             log.warn("print charge online account receipt failure", error);
             if (listener != null) {
-                listener.onTaskFailed(error);
+                listener.onError(error);
             } else {
                 DialogHelper.makeToastFromResource(context, R.string.onlinepayment_printfailed, Toast.LENGTH_LONG)
                         .show();
             }
-        } else fireSuccess2(result);
+        } else fireSuccess(result);
     }
 }

@@ -64,7 +64,7 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
         TextView descView = (TextView) dialogView.findViewById(R.id.dialog_display_ebill_desc);
         TypefaceHolder.applyTypeface(descView);
         // Without this setting the description keeps its layout text.
-        String specialParam = configManager.getSettings().specialParam("pos.ebill.qrdesc");
+        String specialParam = configManager.getDeviceConfiguration().specialParam("pos.ebill.qrdesc");
         if (specialParam != null) {
             descView.setText(DropshadowDynamicUtil.unescapeNewlines(specialParam));
         }
@@ -72,13 +72,13 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
         imgView.setImageBitmap(qrCode);
         // The e-bill is marked as displayed only while the dialog is up. Dismissing it clears both
         // values.
-        posEngine.setDisplayedEBill(billId, ebillString);
+        posEngine.fireEBillCreated(billId, ebillString);
         AlertDialog.Builder bld = new AlertDialog.Builder(this)
                 .setView(dialogView)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        posEngine.setDisplayedEBill(null, null);
+                        posEngine.fireEBillCreated(null, null);
                     }
                 });
         AlertDialog dialog = bld.create();
@@ -122,7 +122,7 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
             PrinterHelper.printBill(billId, false);
             this.finish();
         } else {
-            log.warn("Trying to re-print without a bill!");
+            logger.warn("Trying to re-print without a bill!");
         }
     }
 
@@ -133,7 +133,7 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
             PrinterHelper.printBill(billId, true);
             finish();
         } else {
-            log.warn("Trying to re-print without a bill!");
+            logger.warn("Trying to re-print without a bill!");
         }
     }
 
@@ -141,7 +141,7 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        posEngine.startReprintSession();
+        posEngine.resume();
 
         setContentView(R.layout.activity_reprint_bill);
         ButterKnife.inject(this);
@@ -154,7 +154,7 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
             commitButton.setVisibility(fragment.getSelectedBillId() != null ? View.VISIBLE : View.GONE);
             expensesreceiptButton.setVisibility(fragment.getSelectedBillId() != null ? View.VISIBLE : View.GONE);
         } else {
-            log.warn("Ended up in re-print bill activity without having a printer configured!");
+            logger.warn("Ended up in re-print bill activity without having a printer configured!");
             commitButton.setVisibility(View.GONE);
             expensesreceiptButton.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
@@ -175,14 +175,14 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
 
         // Ends the session opened in onResume, so none stays open while another screen is in
         // front.
-        posEngine.endReprintSession();
+        posEngine.pause();
     }
 
     @Override
     protected void onResume() {
         // Opened before super.onResume, so the session exists before any resume work in the base
         // class.
-        posEngine.startReprintSession();
+        posEngine.resume();
 
         super.onResume();
     }

@@ -136,7 +136,7 @@ public class ChangeAmountDialogFragment extends PosDialogFragment {
 
     dialog.setContentView(R.layout.fragment_change_amount);
     ButterKnife.inject(this, dialog);
-    TypefaceHolder.applyHighlightTypeface(commitButton);
+    TypefaceHolder.applyEmphasisTypeface(commitButton);
     TypefaceHolder.applyTypeface(cancelButton);
     TypefaceHolder.applyTypeface(voidButton);
     dialog.setCanceledOnTouchOutside(false);

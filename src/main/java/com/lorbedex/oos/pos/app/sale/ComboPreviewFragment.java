@@ -130,7 +130,7 @@ public class ComboPreviewFragment extends PosEngineListenerFragment {
             // Counts equal chosen products the same way, in the order they were chosen. For
             // example, [X, X, Y] gives X 2 and Y 1.
             Map<Product,Long> multiplyRegisters = new LinkedHashMap<Product, Long>();
-            for (Product product: engine.getChosenProducts()) {
+            for (Product product: engine.getNonAssortmentProductList()) {
                 if (multiplyRegisters.containsKey(product)) {
                     multiplyRegisters.put(product, multiplyRegisters.get(product) + 1);
                 } else {

@@ -140,8 +140,8 @@ public class InputFractionDialogFragment extends PosDialogFragment {
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.setTitle(getResources().getText(R.string.fraction_title));
 		setTitleTextSize(dlg, R.dimen.textsize_gen30sp);
-		TypefaceHolder.applyCancelTypeface(cancelButton);
-		TypefaceHolder.applyCommitTypeface(commitButton);
+		TypefaceHolder.applyTypeface(cancelButton);
+		TypefaceHolder.applyEmphasisTypeface(commitButton);
 
 		headingText.setText(plu.number + ": " + plu.name);
 

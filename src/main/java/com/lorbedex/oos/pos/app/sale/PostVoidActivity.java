@@ -119,10 +119,10 @@ public class PostVoidActivity extends PosActivity implements
         // Converts the SPayment result into the OPI wrapper so both terminal routes book the void
         // through onPaymentSuccess. Only these four fields are carried over.
         PayWithOPIDialogFragment.OpiPaymentResultWrapper legacyResult = new PayWithOPIDialogFragment.OpiPaymentResultWrapper();
-        legacyResult.authInfo = result.authInfo;
-        legacyResult.terminalInfo = result.terminalInfo;
-        legacyResult.receiptInfo = result.receiptInfo;
-        legacyResult.paymentInfo = result.paymentInfo;
+        legacyResult.amount = result.amount;
+        legacyResult.customerReceipt = result.reference;
+        legacyResult.sellerReceipt = result.receiptText;
+        legacyResult.token = result.successMessage;
         onPaymentSuccess(billAmount, billReference, legacyResult, billData);
     }
 
@@ -171,8 +171,8 @@ public class PostVoidActivity extends PosActivity implements
         // touched here.
         if (hasAllTablesAccess) {
             if (billNotNull) {
-                Cashier billCashier = configManager.getCashier(bill.cashierEmpNo);
-                Cashier currentCashier = posEngine.getCurrentCashier();
+                Cashier billCashier = configManager.findCashierByEmpNo(bill.cashierEmpNo);
+                Cashier currentCashier = posEngine.getActiveCashierOrRestaurant();
                 // The choice is shown only when both cashiers are known and differ. The original
                 // cashier's button is marked selected.
                 if ((null != billCashier) && (null != currentCashier) && !billCashier.empNo.equals(currentCashier.empNo)) {
@@ -215,7 +215,7 @@ public class PostVoidActivity extends PosActivity implements
             logger.warn("Trying to post-void without a bill!");
             return;
         }
-        Bill bill = posEngine.getBill(billId);
+        Bill bill = posEngine.loadBill(billId);
         if (bill == null) {
             logger.warn("Trying to post-void with invalid bill id!");
             return;
@@ -233,7 +233,7 @@ public class PostVoidActivity extends PosActivity implements
 
         // With SumUp configured, every void takes this cash path regardless of the radios;
         // onCreate also disables the card radio.
-        if (cashButton.isChecked() || configManager.getConfig().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.SumUp) {
+        if (cashButton.isChecked() || configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.SumUp) {
             try {
                 // Cashlogy takes precedence over Cashmatic. Their dialogs report back through the
                 // listener callbacks. With neither configured, the cash refund is booked directly.
@@ -261,18 +261,18 @@ public class PostVoidActivity extends PosActivity implements
                         break;
                 }
             }
-        } else if (cardButton.isChecked() && configManager.getConfig().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.OPI) {
+        } else if (cardButton.isChecked() && configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.OPI) {
             PayWithOPIDialogFragment.newPostVoidInstance(bill.id, bill.totalGross, voidReason)
                     .show(getFragmentManager(), "payWithOpiDialog");
-        } else if (cardButton.isChecked() && configManager.getConfig().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.SPayment) {
+        } else if (cardButton.isChecked() && configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.SPayment) {
             PayWithSPaymentDialogFragment.createPostVoid(bill.id, bill.totalGross, voidReason)
                     .show(getFragmentManager(), "payWithSPaymentDialog");
-        } else if (cardButton.isChecked() && (configManager.getConfig().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.Manual)) {
+        } else if (cardButton.isChecked() && (configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.Manual)) {
             PayWithCardDialogFragment.newPostVoid(bill.id, bill.totalGross, voidReason).show(getFragmentManager(), "payWithCardDialog");
         } else if (onlineButton.isChecked() && bill.paymentType == PaymentType.ONLINE) {
             // A configured Siedlerkarte token selects the loyalty-card refund instead of the
             // online-account route.
-            if (configManager.getConfig().specialParam("pos.siedlerkarte.jwt") != null) {
+            if (configManager.getDeviceConfiguration().specialParam("pos.siedlerkarte.jwt") != null) {
                 // The card number is the text after "SK-GH:" in paymentInfo; for example,
                 // "SK-GH:12345" gives "12345".
                 Matcher m = Pattern.compile("SK-GH:(.*)").matcher(bill.paymentInfo);
@@ -280,7 +280,7 @@ public class PostVoidActivity extends PosActivity implements
                 String skcn = m.group(1);
                 final PayWithSiedlerkarteTask.SiedlerkarteRequestData data = new PayWithSiedlerkarteTask.SiedlerkarteRequestData();
                 data.loyaltyCardNumber = skcn;
-                data.posTxId = bill.globalBillId(configManager.getConfig().tenantId);
+                data.posTxId = bill.globalBillId(configManager.getDeviceConfiguration().tenantId);
                 // The negated gross is sent as text; for example, a total of 12.50 is sent as
                 // "-12.50".
                 data.grossValue = bill.totalGross.negated().getAmount().toString();
@@ -325,8 +325,8 @@ public class PostVoidActivity extends PosActivity implements
 
 
                     @Override
-                    public void onFailure(Exception error) {
-                        posEngine.refreshSession();
+                    public void onError(Exception error) {
+                        posEngine.resume();
                         String toastMessage = getResources().getString(R.string.online_payment_generalfailure);
                         logger.error("online payment for void failed", error);
                         DialogHelper.makeToast(PostVoidActivity.this, toastMessage, Toast.LENGTH_LONG).show();
@@ -349,14 +349,14 @@ public class PostVoidActivity extends PosActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The engine session is held from here and from onResume, and released in onPause.
-        posEngine.refreshSession();
+        posEngine.resume();
         setContentView(R.layout.activity_post_void);
 
         ButterKnife.inject(this);
         BillSearchFragment billSearchFragment = getBillSearchFragment();
         billSearchFragment.setListener(this);
 
-        TypefaceHolder.applyDefaultTypeface(new TextView[] {title});
+        TypefaceHolder.applyTypeface(new TextView[] {title});
         TypefaceHolder.setTypeface(cashButton, TypefaceHolder.Typefaces.Regular);
         TypefaceHolder.setTypeface(cardButton, TypefaceHolder.Typefaces.Regular);
         TypefaceHolder.setTypeface(onlineButton, TypefaceHolder.Typefaces.Regular);
@@ -364,15 +364,15 @@ public class PostVoidActivity extends PosActivity implements
 
         // hasAllTablesAccess stays false outside these modes, even for cashiers with the
         // permission.
-        if (posEngine.isPosModeActive(PosMode.RestaurantMaster, PosMode.MultiCashierRestaurant, PosMode.MultiCashierBistro)) {
-            if (posEngine.getCurrentCashier().may(Cashier.CashierPermission.TablesAllAccess)) {
+        if (posEngine.isPosModeOneOf(PosMode.RestaurantMaster, PosMode.MultiCashierRestaurant, PosMode.MultiCashierBistro)) {
+            if (posEngine.getActiveCashierOrRestaurant().may(Cashier.CashierPermission.TablesAllAccess)) {
                 hasAllTablesAccess = true;
             }
         }
         ButterKnife.findById(this, R.id.post_void_forcashier).setVisibility(hasAllTablesAccess ? View.VISIBLE : View.INVISIBLE);
         // Only None, SumUp, Manual and OPI are handled. Any other type, SPayment included, leaves
         // the card radio at its layout default.
-        switch (configManager.getConfig().pos.posEngineConfiguration.cardPaymentType) {
+        switch (configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType) {
             case None:
                 cardButton.setEnabled(false);
                 break;
@@ -413,7 +413,7 @@ public class PostVoidActivity extends PosActivity implements
         });
 
         if (billSearchFragment.getSelectedBillId() != null) {
-            onBillSelected(posEngine.getBill(billSearchFragment.getSelectedBillId()));
+            onBillSelected(posEngine.loadBill(billSearchFragment.getSelectedBillId()));
         }
     }
 
@@ -447,14 +447,14 @@ public class PostVoidActivity extends PosActivity implements
         super.onPause();
         // Voids completed while paused show no summary dialog here.
         eventDispatcher.unregisterListener(this);
-        posEngine.releaseSession();
+        posEngine.pause();
     }
 
     @Override
     protected void onResume() {
         // The session is taken back before the base class resumes, paired with releaseSession in
         // onPause.
-        posEngine.refreshSession();
+        posEngine.resume();
         super.onResume();
 
         final PosEngineEventDispatcher dispatcher = eventDispatcher;
@@ -485,8 +485,8 @@ public class PostVoidActivity extends PosActivity implements
                 context.getLong("billId"),
                 context.getString("voidReason"),
                 PaymentType.PAYTERMINAL,
-                result.paymentInfo,
-                null, null, forOriginalCashier, bookAnew, result.terminalInfo, result.receiptInfo);
+                result.token,
+                null, null, forOriginalCashier, bookAnew, result.customerReceipt, result.sellerReceipt);
         } catch (VoidFailedException e) {
             final PosActivity activity = this;
             ExceptionHelper.handleIllegalOperation(e, activity);

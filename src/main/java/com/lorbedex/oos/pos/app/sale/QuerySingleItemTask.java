@@ -49,10 +49,10 @@ public class QuerySingleItemTask extends PosAsyncTask<Void, Void, List<PLU>> {
         dismissProgressDialog();
 
         if (failure == null) {
-            fireSuccess2(responses);
+            fireSuccess(responses);
         } else {
             log.warn("QuerySingleItemTask failure", failure);
-            fireFailure2(failure);
+            fireFailure(failure);
         }
     }
 

@@ -252,7 +252,7 @@ public class SaleActivity extends PosActivity
 	 * built-in fallback when the key is absent. A wrong entry is ignored without feedback.
 	 */
 	private void showMenuPassDialog() {
-		String expectedPass = configManager.getConfiguration().specialParam("pos.selfCheckout.menuPass");
+		String expectedPass = configManager.getDeviceConfiguration().specialParam("pos.selfCheckout.menuPass");
 		if (expectedPass == null) {
 			expectedPass = "MENU_PASS_PLACEHOLDER";
 		}
@@ -307,7 +307,7 @@ public class SaleActivity extends PosActivity
 
 		// Runs even when the switch above failed. Example: if slot 5 is in pos.sale.stickySlots,
 		// selecting slot 5 sets the current course to 5.
-		final List<Long> stickySaleSlots = configManager.getConfiguration()
+		final List<Long> stickySaleSlots = configManager.getDeviceConfiguration()
 				.specialParamLongs("pos.sale.stickySlots");
 		if (!(stickySaleSlots.isEmpty()) && stickySaleSlots.contains((long) slotIndex)) {
 			logger.info("sticky sale slot#" + slotIndex + " activated");
@@ -332,7 +332,7 @@ public class SaleActivity extends PosActivity
 		if (!(posEngine.isPosModeOneOf(PosMode.SelfCheckoutRetail)))
 			return;
 
-		String welcomeUrl = configManager.getConfiguration().specialParam("pos.selfCheckout.welcomeUrl");
+		String welcomeUrl = configManager.getDeviceConfiguration().specialParam("pos.selfCheckout.welcomeUrl");
 
 		// The welcome page shows only while a URL is configured and no bill is active. Otherwise
 		// any open dialog is dismissed.
@@ -361,7 +361,7 @@ public class SaleActivity extends PosActivity
 	 * Asks for confirmation only when the client has unsent changes. Otherwise it resyncs at once.
 	 */
 	private void confirmResync() {
-		if (posEngine.asPosEngineClient().hasPendingChanges()) {
+		if (posEngine.asPosEngineClient().hasLocalLines()) {
 			DialogHelper.showAlert(R.string.action_clientresync,
 					getString(R.string.clientresync_areyousure),
 					new DialogInterface.OnClickListener() {
@@ -379,7 +379,7 @@ public class SaleActivity extends PosActivity
 	// --- PosEngine event handling
 	@Override
 	public void onEvent(final PosEvent event) {
-		sunmiConnectionService.refresh();
+		sunmiConnectionService.sendBillAmountToLcd();
 
 		if (event instanceof PosEvent.AssortmentClarificationEvent) {
 			final Intent intent = new Intent(getActivity().getApplicationContext(),
@@ -411,10 +411,10 @@ public class SaleActivity extends PosActivity
 			// A scan sells only with a selected slot and an active cashier. Lookup order:
 			// master-data PLU, press article, custom EAN-13, online query, then an error beep.
 			if (posEngine.hasSelectedSlot() && posEngine.getActiveCashier() != null) {
-				final List<PLU> plusFoundByScan = configManager.findPlusByScanCode(scanData);
+				final List<PLU> plusFoundByScan = configManager.findProductsByGroup(scanData);
 
 				if (plusFoundByScan != null && !plusFoundByScan.isEmpty()) {
-					final boolean scanIsReturn = configManager.getConfiguration()
+					final boolean scanIsReturn = configManager.getDeviceConfiguration()
 							.specialParamBool("pos.sale.scanIsReturn");
 
 					// A single match is sold at once. Several matches let the user choose.
@@ -459,14 +459,14 @@ public class SaleActivity extends PosActivity
 					}
 					if (!handled) {
 
-						if (customFunctionService.isOnlineItemQueryEnabled()) {
+						if (customFunctionService.isTenant14()) {
 							logger.info("scancode '" + scanData
 									+ "' not found in masterdata. performing onliny query");
 							// Runs on the thread pool so it is not queued behind other AsyncTasks
 							// on the default serial executor. An empty result shows nothing.
 							final QuerySingleItemTask task = new QuerySingleItemTask(this,
 									getFragmentManager(), scanData);
-							task.setListener(new TaskListener<List<PLU>>() {
+							task.setTaskListener(new TaskListener<List<PLU>>() {
 								@Override
 								public void onSuccess(List<PLU> plus) {
 									logger.info("scancode '" + scanData + "' onliny query found "
@@ -541,7 +541,7 @@ public class SaleActivity extends PosActivity
 								PosMode.MultiCashierBistro, PosMode.SingleCashierRestaurant,
 								PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster))
 				&& posEngine.getActiveCashierOrRestaurant() != null) {
-			String slotIdFromExternalId = configManager.getConfiguration()
+			String slotIdFromExternalId = configManager.getDeviceConfiguration()
 					.specialParam("pos.slotById." + scannedExternalId);
 			if (slotIdFromExternalId != null) {
 				Integer slotId = StringHelper.parseIntegerAuto(slotIdFromExternalId);
@@ -565,7 +565,7 @@ public class SaleActivity extends PosActivity
 			if (posEngine.isPosModeOneOf(PosMode.MultiCashierBistro, //
 					PosMode.SingleCashierSingleBill)) {
 				if (!fragment.isHidden()) {
-					final Cashier cashier = configManager.findCashierByExternalId(scannedExternalId);
+					final Cashier cashier = configManager.findCashierByIdCode(scannedExternalId);
 					if (cashier != null) {
 						int courseIndex = fragment.getSelectedSlotIndex();
 						if (posEngine.isPosModeOneOf(PosMode.SingleCashierSingleBill)) {
@@ -612,7 +612,7 @@ public class SaleActivity extends PosActivity
 				if (posEngine.getActiveCashier() != null) {
 					return; // no more input possible
 				}
-				final Cashier cashier = configManager.findCashierByExternalId(scannedExternalId);
+				final Cashier cashier = configManager.findCashierByIdCode(scannedExternalId);
 				if (cashier != null) {
 					try {
 						posEngine.resume();
@@ -675,7 +675,7 @@ public class SaleActivity extends PosActivity
 			req.slot = slot;
 			final PosEngineClientSyncTask syncTask = new PosEngineClientSyncTask(SaleActivity.this,
 					getFragmentManager(), configManager, req);
-			syncTask.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			syncTask.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 
 				@Override
 				public void onSuccess(MasterSyncResponseFacade data) {
@@ -713,7 +713,7 @@ public class SaleActivity extends PosActivity
 	// -- InputFractionDialogFragment.Listener:
 	@Override
 	public void onFractionEntered(long pluId, BigDecimal quantity) {
-		final PLU plu = configManager.getPlu(pluId);
+		final PLU plu = configManager.findPlu(pluId);
 		if (SalesTypeSetting.PROMPT.equals(plu.salesTypeSetting)) {
 			final SelectSalesTypeDialogFragment fragment = SelectSalesTypeDialogFragment
 					.newPluInstance(plu.id, quantity);
@@ -774,7 +774,7 @@ public class SaleActivity extends PosActivity
 					// -1 marks a missing PLU id and is ignored.
 					final long pluId = data.getLongExtra("pluId", -1);
 					if (pluId != -1) {
-						final PLU plu = configManager.getPlu(pluId);
+						final PLU plu = configManager.findPlu(pluId);
 						// PLUs not sold in pieces first ask for a fractional quantity.
 						if (!plu.isMeasuredInPieces()) {
 							final InputFractionDialogFragment fragment = InputFractionDialogFragment
@@ -825,7 +825,7 @@ public class SaleActivity extends PosActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!posManager.isPosOpen()) {
+		if (!posManager.isOpen()) {
 			startActivity(new Intent(this, ClosePosActivity.class));
 			return;
 		}
@@ -859,7 +859,7 @@ public class SaleActivity extends PosActivity
 			startActivityForResult(searchIntent, ActivityRequestCode.SEARCH.getRequestCode());
 		}
 
-		int transactionSendIntervalInMinutes = configManager.getConfiguration().pos.transactionSendIntervalInMinutes;
+		int transactionSendIntervalInMinutes = configManager.getDeviceConfiguration().pos.transactionSendIntervalInMinutes;
 		// Background transaction sending is scheduled only while the server communication reports
 		// online.
 		if (serverCommunication.isOnline()) {
@@ -872,7 +872,7 @@ public class SaleActivity extends PosActivity
 		PosEngine engine = posEngine;
 		if (engine.isPosModeOneOf(PosMode.SelfCheckoutRetail)) {
 			int breakoverInterval = 1;
-			AutoBreakoverService.schedule(this, breakoverInterval, posManager.getAutoBreakoverAt6Am());
+			AutoBreakoverService.schedule(this, breakoverInterval, posManager.getBookingDate());
 		}
 
 		PosDialogFragment.dismissAll();
@@ -927,11 +927,11 @@ public class SaleActivity extends PosActivity
 		tvButton.setOnLongClickListener(this);
 		TypefaceHolder.applyTypeface(tvButton);
 
-		if (configManager.getConfiguration().specialParamBool("pos.sale.hideTotalVoid")) {
+		if (configManager.getDeviceConfiguration().specialParamBool("pos.sale.hideTotalVoid")) {
 			tvButton.setVisibility(View.GONE);
 		}
 
-		if (!(configManager.isPrintingEnabled())) {
+		if (!(configManager.hasBillPrinter())) {
 			MenuItem reprint = menu.findItem(R.id.action_reprint);
 			if (reprint != null) {
 				reprint.setVisible(false);
@@ -943,7 +943,7 @@ public class SaleActivity extends PosActivity
 			}
 		} else {
 			MenuItem printPositions = menu.findItem(R.id.action_print_open_positions);
-			if (printPositions != null && configManager.getConfiguration().isPosRestaurant()) {
+			if (printPositions != null && configManager.getDeviceConfiguration().isPosRestaurant()) {
 				printPositions.setVisible(true);
 			}
 		}
@@ -1060,7 +1060,7 @@ public class SaleActivity extends PosActivity
 				ClientSyncRequestFacade req = posEngine.asPosEngineClient().createSyncRequest();
 				final PosEngineClientSyncTask syncTask = new PosEngineClientSyncTask(
 						SaleActivity.this, getFragmentManager(), configManager, req);
-				syncTask.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+				syncTask.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 
 					@Override
 					public void onSuccess(MasterSyncResponseFacade data) {
@@ -1090,7 +1090,7 @@ public class SaleActivity extends PosActivity
 			startActivity(new Intent(this, RePrintBillActivity.class));
 			return true;
 		case R.id.action_send_tx:
-			sendTransactions();
+			startTransactionSender();
 			return true;
 		case R.id.action_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
@@ -1104,7 +1104,7 @@ public class SaleActivity extends PosActivity
 				final ClientSyncRequestFacade req = posEngine.asPosEngineClient().createSyncRequest();
 				final PosEngineClientSyncTask syncTask = new PosEngineClientSyncTask(
 						SaleActivity.this, getFragmentManager(), configManager, req);
-				syncTask.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+				syncTask.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 
 					@Override
 					public void onSuccess(MasterSyncResponseFacade data) {
@@ -1161,7 +1161,7 @@ public class SaleActivity extends PosActivity
 			return prepareSelfCheckoutMenu(menu);
 		}else {
 			// In emergency mode only recovery is offered, and closing the POS is hidden.
-			boolean posOpen = posManager.isEmergencyMode();
+			boolean posOpen = posManager.needsRecovery();
 			MenuItem closePos = menu.findItem(R.id.action_close_pos);
 			closePos.setVisible(!posOpen);
 			MenuItem recoverFromEmergency = menu.findItem(R.id.action_recover_from_emergency);
@@ -1185,7 +1185,7 @@ public class SaleActivity extends PosActivity
 			final MenuItem totalVoid = menu.findItem(R.id.action_total_void);
 			totalVoid.setEnabled(activeCashier != null);
 
-			if (configManager.getConfiguration().specialParamBool("pos.sale.hideTotalVoid")) {
+			if (configManager.getDeviceConfiguration().specialParamBool("pos.sale.hideTotalVoid")) {
 				totalVoid.setVisible(false);
 			}
 			final MenuItem printOpenPositions = menu.findItem(R.id.action_print_open_positions);
@@ -1321,7 +1321,7 @@ public class SaleActivity extends PosActivity
 			req.slot = slotIndex;
 			final PosEngineClientSyncTask syncTask = new PosEngineClientSyncTask(
 					SaleActivity.this, getFragmentManager(), configManager, req);
-			syncTask.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			syncTask.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 
 				@Override
 				public void onSuccess(MasterSyncResponseFacade data) {
@@ -1368,7 +1368,7 @@ public class SaleActivity extends PosActivity
 			req.slot = index;
 			final PosEngineClientSyncTask syncTask = new PosEngineClientSyncTask(SaleActivity.this,
 					getFragmentManager(), configManager, req);
-			syncTask.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			syncTask.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 
 				@Override
 				public void onSuccess(MasterSyncResponseFacade data) {

@@ -96,7 +96,7 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
         if (currentBill != null) {
             totalGross = currentBill.totalGross;
         } else {
-            totalGross = configManager.getCurrency().zero();
+            totalGross = configManager.getPosEngineConfiguration().zero();
         }
 
         payButton.setEnabled(currentBill != null && !currentBill.positions.isEmpty());
@@ -306,7 +306,7 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
 
         // With this special parameter, immediate payment is offered only on a sticky slot (current
         // course set). This overrides the mode switch above.
-        if (configManager.getConfig().specialParamBool("pos.sale.stickySlots.immediateOnly") &&
+        if (configManager.getDeviceConfiguration().specialParamBool("pos.sale.stickySlots.immediateOnly") &&
                 engine.getCurrentCourse() == null) {
             log.info("disabled immediate payment on nonsticky slot");
 
@@ -334,11 +334,11 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
                 break;
         }
 
-        TypefaceHolder.setDefaultTypeface(totalGross);
-        TypefaceHolder.setLabelTypeface(totalLabel);
+        TypefaceHolder.applyTypeface(totalGross);
+        TypefaceHolder.applyTypeface(totalLabel);
         TypefaceHolder.setTypeface(payButton, TypefaceHolder.Typefaces.Bold);
-        TypefaceHolder.setDefaultTypeface(payImmediateButton);
-        TypefaceHolder.setDefaultTypeface(okButton);
+        TypefaceHolder.applyTypeface(payImmediateButton);
+        TypefaceHolder.applyTypeface(okButton);
 
         DropshadowDynamicUtil.setButtonColor(payButton, getResources().getColor(R.color.sale_payment_button_bg));
         DropshadowDynamicUtil.setButtonColor(payImmediateButton, getResources().getColor(R.color.payment_button_paycash_bg));
@@ -363,7 +363,7 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
     /**
      * Ends the sale without payment. Kitchen tickets print only when not a client. The bill is
      * then closed, unassigned cashiers dropped and the slot left before the main screen opens.
-     * Inside SaleActivity the customer chooser is shown instead of finishing the activity.
+     * SaleActivity closes itself through closeSale, which stops its events before it finishes.
      */
     public void completeSale() {
         try {
@@ -375,7 +375,7 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
 
             Activity activity = getActivity();
             if (activity != null && activity instanceof SaleActivity) {
-                ((SaleActivity) getActivity()).showCustomerChooser();
+                ((SaleActivity) getActivity()).closeSale();
             } else if (activity != null) {
                 getActivity().finish();
             }
@@ -507,7 +507,7 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
                     // With one, they wait for the bill's signature.
                     if (!tseService.isConnected()) {
                         PrinterHelper.openDrawer();
-                        if (configManager.isPrintBill()) {
+                        if (configManager.isAutoPrintReceipt()) {
                             PrinterHelper.printBill(currentBill.id, false);
                         }
 
@@ -565,7 +565,7 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
                                     showingDialog[0].dismiss();
                                 }
                                 PrinterHelper.openDrawer();
-                                if (configManager.isPrintBill()) {
+                                if (configManager.isAutoPrintReceipt()) {
                                     PrinterHelper.printBill(currentBill.id, false);
                                 }
 

@@ -49,7 +49,7 @@ public class SaleBillPreviewFragment extends BillPreviewFragment {
      * that comparison.
      */
     private void showCourseCallDialog(int slotNumber, final Integer course, Date date) {
-        DialogHelper.showConfirmDialog(
+        DialogHelper.showAlert(
             R.string.sale_call_course,
             date == null 
                 ? getString(
@@ -61,7 +61,7 @@ public class SaleBillPreviewFragment extends BillPreviewFragment {
                     R.string.sale_call_course_again_text, 
                     Bill.slotNumberToTableParty(slotNumber), 
                     course < 99 ? course : getString(R.string.sale_takeaway), 
-                    DateUtil.formatTime(date)),
+                    DateUtil.formatHourMinute(date)),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -83,8 +83,8 @@ public class SaleBillPreviewFragment extends BillPreviewFragment {
                             return;
                         }
                         int slotId = engine.getCurrentSlotIndex();
-                        PrinterHelper.printPendingOrders(billId, slotId);
-                        PrinterHelper.printCourseCall(billId, slotId, course);                        
+                        PrinterHelper.printKitchenTickets(billId, slotId);
+                        PrinterHelper.printCourseCalledTicket(billId, slotId, course);                        
                     }
                 }
             },
@@ -96,7 +96,7 @@ public class SaleBillPreviewFragment extends BillPreviewFragment {
 		// A void event carries the bill that was just voided, so the engine's current bill is
 		// shown instead.
 		if (event instanceof PosEvent.EventWithBill) {
-			showBill(event instanceof PosEvent.BillVoidedEvent ? engine.getCurrentBill() : ((PosEvent.EventWithBill)event).a());
+			showBill(event instanceof PosEvent.BillVoidedEvent ? engine.getCurrentBill() : ((PosEvent.EventWithBill)event).getBill());
 		}		
 		// This runs for every event, whether or not it carries a bill.
 		updateSlotBackground();
@@ -187,7 +187,7 @@ public class SaleBillPreviewFragment extends BillPreviewFragment {
 	    }
 
 	    // Refund lines cannot be changed on a locked self-checkout.
-	    if (billPosition.refund && engine.isInMode(PosMode.SelfCheckoutRetail) && !SaleActivity.isSelfCheckoutUnlocked()) {
+	    if (billPosition.refund && engine.isPosModeOneOf(PosMode.SelfCheckoutRetail) && !SaleActivity.isMenuUnlocked()) {
 	        log.info("rejecting deposit amount change on locked self-checkout");
 	        return;
 	    }
@@ -240,7 +240,7 @@ public class SaleBillPreviewFragment extends BillPreviewFragment {
             Double pct = StringHelper.parseDouble(pctStr);
             if (pct != null) {
                 percentValues.add(pct);
-                texts.add(StringHelper.formatNumber(pct) + "%");
+                texts.add(StringHelper.doubleToString(pct) + "%");
             }
         }
         
@@ -253,9 +253,9 @@ public class SaleBillPreviewFragment extends BillPreviewFragment {
                             // The label is the formatted percentage, the discount text, a space
                             // and the position name. Engine rejections are shown as an error
                             // dialog.
-                            engine.changeBillPosition(position, percentValues.get(idx), StringHelper.formatNumber(percentValues.get(idx)) + getResources().getString(R.string.payment_discount) + " " + position.name);
+                            engine.changeBillPosition(position, percentValues.get(idx), StringHelper.doubleToString(percentValues.get(idx)) + getResources().getString(R.string.payment_discount) + " " + position.name);
                         } catch (IllegalPosOperationException e) {
-                            ExceptionHelper.showError(e, e.getMessage(), getActivity());
+                            ExceptionHelper.showIllegalOperationDialog(e, e.getMessage(), getActivity());
                         }
                     }
                 })

@@ -76,7 +76,7 @@ public class SalesNoteDialogFragment extends PosDialogFragment {
 		// id equals the amount. On refusal a message is shown and this dialog stays open.
 		if ((!voidPosition && posId > 0) || (voidPosition && posId == position.amount)) {
 			String msg = getString(R.string.change_amount_cannotvoidktprintedNote, posId);
-			DialogHelper.showMessageDialog(
+			DialogHelper.showMessageText(
 				R.string.voidktprinted_title,
 				msg,
 				null,
@@ -88,7 +88,7 @@ public class SalesNoteDialogFragment extends PosDialogFragment {
 			    Listener listener = (Listener)getActivity();
 			    listener.onNoteSaved(position, voidPosition, noteEditor.getText().toString());
 			}
-			DialogUtil.dismissDialog(this);
+			DialogUtil.dismissFragment(this);
 		}
 	}
 			
@@ -119,10 +119,10 @@ public class SalesNoteDialogFragment extends PosDialogFragment {
 		
 		dialog.setContentView(R.layout.fragment_sales_note);
 		ButterKnife.inject(this, dialog);
-		TypefaceHolder.applyPrimaryTypeface(commitButton);
+		TypefaceHolder.applyEmphasisTypeface(commitButton);
         // Committing a single unit only makes sense when the amount is above 1.
         commitOneButton.setVisibility(position.amount > 1 ? View.VISIBLE : View.GONE);
-		TypefaceHolder.applySecondaryTypeface(cancelButton);
+		TypefaceHolder.applyTypeface(cancelButton);
 		
 		// Keeps a half-typed note from being lost to a stray touch.
 		dialog.setCanceledOnTouchOutside(false);

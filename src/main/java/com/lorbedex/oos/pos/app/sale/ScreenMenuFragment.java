@@ -59,7 +59,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 	// =========================================================================
 
 	public interface Listener {
-		void onProductSelected(long pluId);
+		void onCandidateSelected(long pluId);
 	}
 
 	// =========================================================================
@@ -97,7 +97,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 
 	private void addButtons(ScreenMenu menu, GridLayout rootLayout, ViewButtonFactory factory) {
 		// When this check fails the grid stays empty and no bounds error is shown.
-		if (!featureFlags.isEnabled()) {
+		if (!configManager.isConfigured()) {
 			return;
 		}
 
@@ -172,7 +172,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 							return true;
 						}
 					});
-					if (configManager.isPrintingEnabled()) {
+					if (configManager.hasBillPrinter()) {
 						menu.add(0, 0, 2, R.string.sale_button_context_allergen_print).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 							@Override
 							public boolean onMenuItemClick(MenuItem item) {
@@ -193,7 +193,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 							return true;
 						}
 					});
-					if (configManager.isPrintingEnabled()) {
+					if (configManager.hasBillPrinter()) {
 						menu.add(0, 0, 4, R.string.sale_button_context_ingredients_print).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 							@Override
 							public boolean onMenuItemClick(MenuItem item) {
@@ -308,7 +308,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 				boolean applies = fromDate.before(now) && toDate.after(now);
 				log.info("FORMULA FROM " + fromDate + " TO " + toDate + " (now=" + now + ") applies=" + applies);
 				if (applies) {
-					menu = this.configManager.getScreenMenu(Integer.parseInt(elems[3]));
+					menu = this.configManager.findScreenMenu(Integer.parseInt(elems[3]));
 					formulaToDate = toDate;
 					break;
 				} else if (fromDate.after(new Date())) {
@@ -394,10 +394,10 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 		// ignore it.
 		if (rootMenuId != 0) {
 			// load root menu by id
-			rootMenu = configManager.getScreenMenu(rootMenuId);
+			rootMenu = configManager.findScreenMenu(rootMenuId);
 		} else {
 			// evaluate formulaNextScreen; if set
-			String formulaScreenMenu = this.configManager.getConfig().specialParam("pos.screenMenuFormula");
+			String formulaScreenMenu = this.configManager.getDeviceConfiguration().specialParam("pos.screenMenuFormula");
 			if (StringHelper.hasText(formulaScreenMenu)) {
 				rootMenu = parseFormulaMenu(formulaScreenMenu);
 			}
@@ -486,7 +486,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 
 				// gross price
 				if (button.menu.displayPluPrice && button.plu != null) {
-					subLabelRight.setText(configManager.getFormatter().print(button.plu.getPriceGross()));
+					subLabelRight.setText(configManager.getMoneyFormatter().print(button.plu.getPriceGross()));
 					subLabelRight.setVisibility(View.VISIBLE);
 				} else {
 					subLabelRight.setText("");
@@ -509,7 +509,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 								DialogFragment newFragment = InputFractionDialogFragment.newInstance(button.plu.id);
 								newFragment.show(getFragmentManager(), "inputFractionDialog");
 							} else {
-								listener.onProductSelected(button.plu.id);
+								listener.onCandidateSelected(button.plu.id);
 							}
 						}
 
@@ -524,9 +524,9 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 					addProductContextMenu(buttonView, button.plu.product);
 				}
 
-				TypefaceHolder.applyLabelFont(labelView);
-				TypefaceHolder.applySubLabelFont(subLabelLeft);
-				TypefaceHolder.applyPriceFont(subLabelRight);
+				TypefaceHolder.applyTypeface(labelView);
+				TypefaceHolder.applyTypeface(subLabelLeft);
+				TypefaceHolder.applyTypeface(subLabelRight);
 
 				return buttonView;
 			}
@@ -564,7 +564,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 			formulaRefreshHandler = new Handler();
 			formulaRefreshHandler.postDelayed(new Runnable() {
 				public void run() {
-					refreshFormula();
+					showRootMenu();
 				}
 			}, millis);
 			log.info("formulaRefreshHandler started for in " + millis + "ms");

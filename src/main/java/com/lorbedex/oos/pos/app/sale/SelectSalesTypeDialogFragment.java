@@ -42,7 +42,7 @@ public class SelectSalesTypeDialogFragment extends PosDialogFragment {
 
     public interface Listener {
         void onPluSalesTypeSelected(long currentPluOid, BigDecimal currentFraction, SalesType selectedSalesType, Integer selectedCourse);
-        void onBillPositionSalesTypeSelected(Bill.BillPosition position, boolean splitOne, SalesType selectedSalesType, Integer selectedCourse);
+        void onPluSalesTypeSelectedFromBill(Bill.BillPosition position, boolean splitOne, SalesType selectedSalesType, Integer selectedCourse);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SelectSalesTypeDialogFragment extends PosDialogFragment {
         // leaves the dialog open behind the info dialog.
         if ((!splitOne && alreadyVoided > 0) || (splitOne && alreadyVoided == position.amount)) {
             String message = getString(R.string.change_amount_cannotvoidktprintedCourse, alreadyVoided);
-            DialogHelper.showInfoDialog(R.string.voidktprinted_title,
+            DialogHelper.showMessageText(R.string.voidktprinted_title,
                     message, null, getActivity());
             return;
         }
@@ -181,7 +181,7 @@ public class SelectSalesTypeDialogFragment extends PosDialogFragment {
             Integer course = getSelectedCourse();
             if (salesType != null) {
                 if (position != null) {
-                    listener.onBillPositionSalesTypeSelected(position, splitOne, salesType, course);
+                    listener.onPluSalesTypeSelectedFromBill(position, splitOne, salesType, course);
                 } else {
                     listener.onPluSalesTypeSelected(pluId, fraction, salesType, course);
                 }
@@ -207,8 +207,8 @@ public class SelectSalesTypeDialogFragment extends PosDialogFragment {
         dialog.setTitle(getResources().getText(R.string.select_title));
         setTitleTextSize(dialog, R.dimen.textsize_gen30sp);
 
-        TypefaceHolder.styleCancelButton(cancelButton);
-        TypefaceHolder.styleCommitButton(commitButton);
+        TypefaceHolder.applyTypeface(cancelButton);
+        TypefaceHolder.applyEmphasisTypeface(commitButton);
 
         // Split-one is offered only for an existing position holding more than one unit.
         commitOneButton.setVisibility((position == null || position.amount <= 1) ? View.GONE : View.VISIBLE);

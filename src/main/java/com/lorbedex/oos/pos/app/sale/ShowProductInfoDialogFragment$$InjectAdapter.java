@@ -29,10 +29,10 @@ public final class ShowProductInfoDialogFragment$$InjectAdapter
 
   @Override
   public void attach(Linker linker) {
-    configManager = linker.requestBinding("com.lorbedex.oos.pos.business.config.ConfigManager", ShowProductInfoDialogFragment.class, ShowProductInfoDialogFragment$$InjectAdapter.class.getClassLoader());
+    configManager = (Binding<ConfigManager>) linker.requestBinding("com.lorbedex.oos.pos.business.config.ConfigManager", ShowProductInfoDialogFragment.class, ShowProductInfoDialogFragment$$InjectAdapter.class.getClassLoader());
     // Members-only binding for the superclass, requested so that PosDialogFragment's own fields
     // get injected too; it need not have any injections.
-    supertype = linker.requestBinding("members/com.lorbedex.oos.pos.app.base.PosDialogFragment", ShowProductInfoDialogFragment.class, ShowProductInfoDialogFragment$$InjectAdapter.class.getClassLoader(), false, true);
+    supertype = (Binding<PosDialogFragment>) linker.requestBinding("members/com.lorbedex.oos.pos.app.base.PosDialogFragment", ShowProductInfoDialogFragment.class, ShowProductInfoDialogFragment$$InjectAdapter.class.getClassLoader(), false, true);
   }
 
   @Override

@@ -91,8 +91,8 @@ public class ShowProductInfoDialogFragment extends PosDialogFragment {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setTitle(String.format(resources.getString(R.string.sale_button_context_title), productReport.productName));
 
-		TypefaceHolder.styleSecondaryButton(printButton);
-		TypefaceHolder.stylePrimaryButton(commitButton);
+		TypefaceHolder.applyTypeface(printButton);
+		TypefaceHolder.applyEmphasisTypeface(commitButton);
 		
 		// Only the first spec is shown, so specs must hold at least one entry.
 		ProductReport.ProductSpec productSpec = productReport.specs.get(0);

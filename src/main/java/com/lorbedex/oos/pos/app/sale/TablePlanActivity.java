@@ -70,6 +70,7 @@ import com.lorbedex.oos.pos.business.engine.IllegalPosOperationException;
 import com.lorbedex.oos.pos.business.engine.PosEngine;
 import com.lorbedex.oos.pos.business.engine.PosEngineListener;
 import com.lorbedex.oos.pos.business.engine.PosEvent;
+import com.lorbedex.oos.pos.business.engine.VoidFailedException;
 import com.lorbedex.oos.pos.business.engine.masterclient.ClientSyncRequestFacade;
 import com.lorbedex.oos.pos.business.engine.masterclient.MasterSyncResponseFacade;
 import com.lorbedex.oos.pos.entity.TablePlan;
@@ -128,7 +129,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			super.onResume();
 			// The cashier may have logged on while the dialog was paused, for example by a scan.
 			// Without this check the dialog would stay open until the next logon event.
-			if (posEngine.getSelectedCashier() != null) {
+			if (posEngine.getRestaurantCashier() != null) {
 				// early rescue in case we already have a cashier
 				dismiss();
 			}
@@ -147,7 +148,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			// A cashier without a PIN logs on at once. Otherwise the entered text must match the
 			// PIN exactly, and a partial or wrong entry does nothing.
 			if (!cashier.hasPin() || enteredPin.equals(cashier.pin)) {
-				posEngine.logonCashier(cashier);
+				posEngine.logonRestaurantCashier(cashier);
 			}
 		}
 
@@ -165,13 +166,13 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 
 			View myScanButton = dialog.findViewById(R.id.tableplan_logon_scan);
 			// The scan button only shows when a device config exists and names the ZXING scanner.
-			myScanButton.setVisibility(configManager.isConfigured() && configManager.getDeviceConfig().pos != null
-				&& "ZXING".equals(configManager.getDeviceConfig().pos.scannerDeviceName)
+			myScanButton.setVisibility(configManager.isConfigured() && configManager.getDeviceConfiguration().pos != null
+				&& "ZXING".equals(configManager.getDeviceConfiguration().pos.scannerDeviceName)
 				? View.VISIBLE : View.GONE);
 
 			// Copied into a new list, so the placeholder inserted at index 0 does not change the
 			// configured cashier list.
-			cashiers = new ArrayList(configManager.getDeviceConfig().pos.cashiers);
+			cashiers = new ArrayList(configManager.getDeviceConfiguration().pos.cashiers);
 			cashiers.add(0, new Cashier("- - -", null, ""));
 			final ArrayAdapter<Cashier> adapter = new ArrayAdapter<Cashier>(
 				getActivity(),
@@ -231,7 +232,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 
 		public void onConfigReload() {
 			UpdateDeviceConfigurationAsyncTask cfgReloadTask = new UpdateDeviceConfigurationAsyncTask(getActivity(), getFragmentManager(), false, true);
-			cfgReloadTask.addListener(new TaskListener<Void>() {
+			cfgReloadTask.setTaskListener(new TaskListener<Void>() {
 				@Override
 				public void onSuccess(Void result) {
 					// The activity is recreated, so the plans and the cashier list are rebuilt
@@ -310,7 +311,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 		// also asks for a new logon.
 		if (event instanceof PosEvent.ScanReceivedEvent) {
 			PosEvent.ScanReceivedEvent sevent = (PosEvent.ScanReceivedEvent) event;
-			handleScannedCode(sevent.getCode());
+			handleScannedCode(sevent.getScanData());
 		} else if (event instanceof PosEvent.RestaurantCahierLogonOffEvent) {
 			Cashier newLogon = ((PosEvent.RestaurantCahierLogonOffEvent) event).getCashier();
 			if (newLogon == null) {
@@ -322,29 +323,29 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			redrawTablePlan();
 		} else {
 			// all other posengine events
-			log.info("onEvent: refreshOpenBillList()");
+			logger.info("onEvent: refreshOpenBillList()");
 			redrawTablePlan();
 		}
 	}
 
 	@Override
 	protected void handleScannedCode(String code) {
-		log.info("onExternalIdentification(" + code + ")");
+		logger.info("onExternalIdentification(" + code + ")");
 
 		// A cashier code wins over everything else. While a bill is current, other codes are
 		// ignored.
-		Cashier cashier = configManager.findCashierByCode(code);
+		Cashier cashier = configManager.findCashierByIdCode(code);
 		if (cashier != null) {
-			posEngine.logonCashier(cashier);
+			posEngine.logonRestaurantCashier(cashier);
 		} else if (posEngine.getCurrentBill() != null) {
 			// nothing to do
-		} else if (posEngine.isClient() || posEngine.isInMode(PosMode.SingleCashierBistro, PosMode.MultiCashierBistro,
+		} else if (posEngine.isClient() || posEngine.isPosModeOneOf(PosMode.SingleCashierBistro, PosMode.MultiCashierBistro,
 			PosMode.SingleCashierRestaurant, PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)) {
 			// find slot mapped to the scanned id and select it
-			if (posEngine.getCashier() != null) {
+			if (posEngine.getActiveCashierOrRestaurant() != null) {
 				// The device config maps a scanned code to a slot through the special parameter
 				// "pos.slotById.<code>". A missing or non-numeric value is ignored.
-				String Id = configManager.getDeviceConfig().specialParam("pos.slotById." + code);
+				String Id = configManager.getDeviceConfiguration().specialParam("pos.slotById." + code);
 				if (Id != null) {
 					Integer slot = StringHelper.parseIntSafe(Id);
 					if (slot != null) {
@@ -356,16 +357,16 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 	}
 
 	public void cashierLogoff() {
-		log.info("LOGOFF");
-		posEngine.logoffCashier();
+		logger.info("LOGOFF");
+		posEngine.logoffRestaurantCashier();
 	}
 
 	/**
 	 * Only the multi-cashier restaurant modes need a cashier selected before tables can be used.
 	 */
 	public void showLogonDialogIfNeeded() {
-		if (posEngine.isInMode(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)
-			&& posEngine.getSelectedCashier() == null) {
+		if (posEngine.isPosModeOneOf(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)
+			&& posEngine.getRestaurantCashier() == null) {
 			new TablePlanLogonDialog().show(getFragmentManager(), "tablePlanLogon");
 		}
 	}
@@ -376,9 +377,9 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 
 		// Fallback is a single "no table plan" item, so computePlanSize and findItemAt always have
 		// a plan with at least one item.
-		if (configManager == null || configManager.getDeviceConfig() == null || configManager.getDeviceConfig().pos == null || configManager.getDeviceConfig().pos.tablePlans == null || configManager.getDeviceConfig().pos.tablePlans.size() == 0) {
+		if (configManager == null || configManager.getDeviceConfiguration() == null || configManager.getDeviceConfiguration().pos == null || configManager.getDeviceConfiguration().pos.tablePlans == null || configManager.getDeviceConfiguration().pos.tablePlans.size() == 0) {
 			// fallback plan while the device config is missing
-			log.warn("pos device config not available yet");
+			logger.warn("pos device config not available yet");
 			TablePlanItem tpi = new TablePlanItem(TablePlanItem.Shape.Rounded, 50, 50, 550, 550, null, "no table plan", null, null, null, "crimson", null);
 			TablePlan tp = new TablePlan();
 			tp.setName("N/A");
@@ -386,14 +387,14 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			tp.setItems(new TablePlanItem[] {tpi});
 			tablePlans = Collections.singletonList(tp);
 		} else {
-			tablePlans = configManager.getDeviceConfig().pos.tablePlans;
+			tablePlans = configManager.getDeviceConfiguration().pos.tablePlans;
 		}
 
 		// Returns before setContentView, so none of the injected views or listeners exist in this
 		// case.
 		if (!posManager.isOpen()) {
 			// cannot do anything while the pos is not open
-			log.info("onCreate() but posManager is not open");
+			logger.info("onCreate() but posManager is not open");
 			startActivity(new Intent(this, ClosePosActivity.class));
 			return;
 		}
@@ -404,8 +405,8 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 		setContentView(R.layout.activity_table_plan);
 		ButterKnife.inject(this);
 
-		ButterKnife.findById(this,R.id.tableplan_logoff).setVisibility(posEngine.isInMode(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster) ? View.VISIBLE : View.GONE);
-		ButterKnife.findById(this,R.id.tableplan_cashier_name).setVisibility(posEngine.isInMode(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster) ? View.VISIBLE : View.GONE);
+		ButterKnife.findById(this,R.id.tableplan_logoff).setVisibility(posEngine.isPosModeOneOf(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster) ? View.VISIBLE : View.GONE);
+		ButterKnife.findById(this,R.id.tableplan_cashier_name).setVisibility(posEngine.isPosModeOneOf(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster) ? View.VISIBLE : View.GONE);
 
 		tablePlanImageView.setImageBitmap(createPlanBitmap());
 
@@ -421,16 +422,16 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 
 			// select active plan
 			if (i == selectedPlanIndex) {
-				TypefaceHolder.applySelected(planBtn);
+				TypefaceHolder.applyEmphasisTypeface(planBtn);
 			} else {
-				TypefaceHolder.applyUnselected(planBtn);
+				TypefaceHolder.applyTypeface(planBtn);
 			}
 			DropshadowDynamicUtil.setButtonColor(planBtn, getResources().getColor(R.color.eh2design_green_bright));
 
 			planBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					log.info("clicked " + v.getId());
+					logger.info("clicked " + v.getId());
 					for (int i = 0; i < tablePlans.size(); i++) {
 						final TablePlan tp = (TablePlan) tablePlans.get(i);
 						if (v.getTag().equals(tp.getId())) {
@@ -442,9 +443,9 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 					// update selections
 					for (int i = 0; i < tablePlanList.getChildCount(); i++) {
 						if (i == selectedPlanIndex) {
-							TypefaceHolder.applySelected(((TextView) tablePlanList.getChildAt(i)));
+							TypefaceHolder.applyEmphasisTypeface(((TextView) tablePlanList.getChildAt(i)));
 						} else {
-							TypefaceHolder.applyUnselected(((TextView) tablePlanList.getChildAt(i)));
+							TypefaceHolder.applyTypeface(((TextView) tablePlanList.getChildAt(i)));
 						}
 					}
 				}
@@ -452,15 +453,15 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			tablePlanList.addView(planBtnView);
 		}
 
-		waiterLockService.attach(this);
+		waiterLockService.connectWaiterLock(this);
 
 		// The send interval comes from the device config and is only used when the server API
 		// allows background sending.
-		int sleepMinutes = configManager.getDeviceConfig().pos.transactionSendIntervalInMinutes;
-		if (serverCommunication.allowsBackgroundTransactionSending()) {
-			TransactionSenderService.schedule(this, sleepMinutes);
+		int sleepMinutes = configManager.getDeviceConfiguration().pos.transactionSendIntervalInMinutes;
+		if (serverCommunication.isOnline()) {
+			TransactionSenderService.scheduleTransactionSending(this, sleepMinutes);
 		} else {
-			log.info("Transaction sender background job not started as mandated by server communication API.");
+			logger.info("Transaction sender background job not started as mandated by server communication API.");
 		}
 	}
 
@@ -485,7 +486,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			}
 		}
 
-		if (bessaConnectionService.getConfiguration() != null) {
+		if (bessaConnectionService.getToken() != null) {
 			menu.findItem(R.id.action_bessa).setVisible(true);
 		}
 
@@ -520,16 +521,16 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 				new DienstplanmacherClockingDialogFrament().show(getFragmentManager(), "clockingDialogFrament");
 				break;
 			case R.id.action_close_client:
-				DialogHelper.confirm(R.string.action_close_client, getString(R.string.action_close_client) + "?", new DialogInterface.OnClickListener() {
+				DialogHelper.showAlert(R.string.action_close_client, getString(R.string.action_close_client) + "?", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						try {
 							posManager.closeClient();
 							// The app only shuts down after closeClient succeeded. A failure shows
 							// the error and leaves the app running.
-							PosApplication.shutdown();
+							PosApplication.restartApplicationHard();
 						} catch (PosClosingException e) {
-							ExceptionHelper.showError(e, "client close failed", TablePlanActivity.this);
+							ExceptionHelper.showIllegalOperationDialog(e, "client close failed", TablePlanActivity.this);
 						}
 					}
 				}, this);
@@ -538,7 +539,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 				startActivity(new Intent(this, ClosePosActivity.class));
 				break;
 			case R.id.action_errorreport:
-				UserErrorReportException.show();
+				UserErrorReportException.report();
 				break;
 			case R.id.action_lock_pos:
 				lockPos();
@@ -550,10 +551,10 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 				startActivity(new Intent(this, PostVoidActivity.class));
 				break;
 			case R.id.action_print_preliminary_report:
-				PrinterHelper.printPreliminaryReport(null);
+				PrinterHelper.printEmptyCashierReport(null);
 				break;
 			case R.id.action_print_sale_report:
-				PrinterHelper.printSalesReport();
+				PrinterHelper.printSaleReport();
 				break;
 			case R.id.action_recover_from_emergency:
 				startActivity(new Intent(this, RecoverFromEmergencyActivity.class));
@@ -562,7 +563,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 				startActivity(new Intent(this, RePrintBillActivity.class));
 				break;
 			case R.id.action_send_tx:
-				sendTransactions();
+				startTransactionSender();
 				break;
 			case R.id.action_settings:
 				startActivity(new Intent(this, SettingsActivity.class));
@@ -595,17 +596,17 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 		}
 		// not a client
 		menu.findItem(R.id.action_send_tx).setVisible(false);
-		boolean hasEmergencyShift = posManager.hasEmergencyShift();
+		boolean hasEmergencyShift = posManager.needsRecovery();
 		menu.findItem(R.id.action_close_pos).setVisible(!hasEmergencyShift);
 		menu.findItem(R.id.action_recover_from_emergency).setVisible(hasEmergencyShift);
-		menu.findItem(R.id.action_slot_change).setVisible(posEngine.isInMode(PosMode.MultiCashierBistro, PosMode.SingleCashierBistro,
+		menu.findItem(R.id.action_slot_change).setVisible(posEngine.isPosModeOneOf(PosMode.MultiCashierBistro, PosMode.SingleCashierBistro,
 			PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster, PosMode.SingleCashierRestaurant));
-		menu.findItem(R.id.action_bill_split).setVisible(posEngine.isInMode(PosMode.MultiCashierBistro, PosMode.SingleCashierBistro,
+		menu.findItem(R.id.action_bill_split).setVisible(posEngine.isPosModeOneOf(PosMode.MultiCashierBistro, PosMode.SingleCashierBistro,
 			PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster, PosMode.SingleCashierRestaurant));
-		Cashier cashier = posEngine.getCashier();
+		Cashier cashier = posEngine.getActiveCashierOrRestaurant();
 		// Locking is only offered in the single-cashier restaurant mode, to a cashier who has a
 		// PIN.
-		menu.findItem(R.id.action_lock_pos).setEnabled(cashier != null && cashier.hasPin() && posEngine.isInMode(PosMode.SingleCashierRestaurant));
+		menu.findItem(R.id.action_lock_pos).setEnabled(cashier != null && cashier.hasPin() && posEngine.isPosModeOneOf(PosMode.SingleCashierRestaurant));
 		menu.findItem(R.id.action_total_void).setVisible(false);
 		// With no cashier logged on, every permission-based entry is disabled.
 		menu.findItem(R.id.action_print_sale_report).setEnabled(cashier != null && cashier.may(Cashier.CashierPermission.PrintSalesReport));
@@ -618,7 +619,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 		menu.findItem(R.id.action_recover_from_emergency).setEnabled(cashier != null);
 		menu.findItem(R.id.action_slot_change).setVisible(false);
 		menu.findItem(R.id.action_bill_split).setVisible(false);
-		menu.findItem(R.id.action_clocking_dienstplanmacher).setEnabled(DienstplanmacherClockingDialogFrament.isCustomFunctionEnabled(appSettings));
+		menu.findItem(R.id.action_clocking_dienstplanmacher).setEnabled(DienstplanmacherClockingDialogFrament.isCustomFunctionEnabled(customFunctionService));
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -643,7 +644,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 
 		// Reading the cashier after registering means a logon during resume is still shown, either
 		// here or by the event.
-		Cashier selectedCashier = posEngine.getSelectedCashier();
+		Cashier selectedCashier = posEngine.getRestaurantCashier();
 		tablePlanCashierName.setText(selectedCashier == null ? "- - -" : selectedCashier.name);
 
 		// A client that is not up to date syncs on resume and redraws when the sync succeeds.
@@ -651,7 +652,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			// auto invoke client sync
 			ClientSyncRequestFacade request = new ClientSyncRequestFacade();
 			PosEngineClientSyncTask task = new PosEngineClientSyncTask(this, getFragmentManager(), configManager, request);
-			task.addListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 				@Override
 				public void onSuccess(MasterSyncResponseFacade clientSyncResponse) {
 					redrawTablePlan();
@@ -684,9 +685,9 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 	protected void onStart() {
 		super.onStart();
 		// Start Bessa server as requested by config
-		if (bessaConnectionService.getConfiguration() != null) {
+		if (bessaConnectionService.getToken() != null) {
 			bessaConnectionService.startServer();
-			BessaActivity.createBessaView(getApplicationContext(), bessaConnectionService.getConfiguration());
+			BessaActivity.createBessaView(getApplicationContext(), bessaConnectionService.getToken());
 		}
 	}
 
@@ -720,13 +721,13 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 	}
 
 	private boolean confirmSlotAccess(int slot) {
-		return TablePlanPartyChooserDialogFragment.maySelectSlot(slot, posEngine, getActivity());
+		return TablePlanPartyChooserDialogFragment.checkCashierAccess(slot, posEngine, getActivity());
 	}
 
 	private void openTableSlots(TablePlanItem item, boolean alwaysCreateNewGroup) {
 		// A client must have synced with the master before slot numbers can be trusted.
 		if (posEngine.isClient() && !posEngine.getClientSyncState().isSynced()) {
-			DialogHelper.makeToast(this, R.string.table_client_notsynced, Toast.LENGTH_LONG).show();
+			DialogHelper.makeToastFromResource(this, R.string.table_client_notsynced, Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -758,7 +759,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			onSlotSelected(sl);
 		} else {
 			// show overview of all active slots belonging to this table group together values
-			List<PosEngine.SlotNumberWithBillOverview> list = posEngine.getOpenBillOverviews();
+			List<PosEngine.SlotNumberWithBillOverview> list = posEngine.getOpenBills();
 			// Keeps only the open bills of this table, for example slots 70 to 79 for table 7.
 			List<PosEngine.SlotNumberWithBillOverview> buflist = new ArrayList<PosEngine.SlotNumberWithBillOverview>();
 			for (PosEngine.SlotNumberWithBillOverview snbo : list) {
@@ -781,7 +782,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 
 			final TablePlanPartyChooserDialogFragment dialogFragment = new TablePlanPartyChooserDialogFragment();
 			dialogFragment.setCallback(this);
-			dialogFragment.setSlots(buflist);
+			dialogFragment.setOpenBills(buflist);
 			// open dialog to choose among the slots
 			dialogFragment.show(getFragmentManager(), "tablePlanChooser");
 		}
@@ -958,7 +959,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 	}
 
 	public void redrawTablePlan() {
-		log.info("redrawTablePlan");
+		logger.info("redrawTablePlan");
 		tablePlanImageView.setImageBitmap(createPlanBitmap());
 	}
 
@@ -974,7 +975,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			// invoke client sync
 			ClientSyncRequestFacade request = new ClientSyncRequestFacade();
 			PosEngineClientSyncTask task = new PosEngineClientSyncTask(this, getFragmentManager(), configManager, request);
-			task.addListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 				@Override
 				public void onSuccess(MasterSyncResponseFacade clientSyncResponse) {
 					redrawTablePlan();
@@ -985,7 +986,6 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 		}
 	}
 
-	@Override
 	public void onVoidRequestedSlot(final int slot) {
 		if (posEngine.isClient()) {
 			if (PosEngineClientSyncTask.isRunning()) {
@@ -995,7 +995,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			ClientSyncRequestFacade request = new ClientSyncRequestFacade();
 			request.slot = slot;
 			PosEngineClientSyncTask task = new PosEngineClientSyncTask(this, getFragmentManager(), configManager, request);
-			task.addListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 				@Override
 				public void onSuccess(MasterSyncResponseFacade clientSyncResponse) {
 					try {
@@ -1003,15 +1003,15 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 						selectSlot(slot);
 						// Selection may fail with an error or be refused, so the void only starts
 						// when the slot is actually current.
-						if (posEngine.getCurrentSlotNumber() != slot) {
+						if (posEngine.getCurrentSlotIndex() != slot) {
 							return;
 						}
-						if (!posEngine.isBillOpen()) {
+						if (!posEngine.hasActiveBill()) {
 							posEngine.openBill();
 						}
 						startTotalVoid();
 					} catch (IllegalPosOperationException iex) {
-						ExceptionHelper.showError(iex, iex.getMessage(), getActivity());
+						ExceptionHelper.showIllegalOperationDialog(iex, iex.getMessage(), getActivity());
 					}
 				}
 			});
@@ -1021,15 +1021,15 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			try {
 				// select the slot, then void it if it became the current one
 				onSlotSelected(slot);
-				if (posEngine.getCurrentSlotNumber() != slot) {
+				if (posEngine.getCurrentSlotIndex() != slot) {
 					return;
 				}
-				if (!posEngine.isBillOpen()) {
+				if (!posEngine.hasActiveBill()) {
 					posEngine.openBill();
 				}
 				startTotalVoid();
 			} catch (IllegalPosOperationException iex) {
-				ExceptionHelper.showError(iex, iex.getMessage(), getActivity());
+				ExceptionHelper.showIllegalOperationDialog(iex, iex.getMessage(), getActivity());
 			}
 		}
 	}
@@ -1044,7 +1044,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			ClientSyncRequestFacade request = new ClientSyncRequestFacade();
 			request.slot = slot;
 			PosEngineClientSyncTask task = new PosEngineClientSyncTask(this, getFragmentManager(), configManager, request);
-			task.addListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 				@Override
 				public void onSuccess(MasterSyncResponseFacade clientSyncResponse) {
 					selectSlot(slot);
@@ -1067,34 +1067,34 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 	}
 
 	/**
-	 * activateSlot registers a slot that does not exist yet. In the multi-cashier restaurant modes
+	 * switchToSlot registers a slot that does not exist yet. In the multi-cashier restaurant modes
 	 * a new slot also gets a bill for the selected cashier.
 	 */
 	private void selectSlot(int slot) {
 		try {
 			if (posEngine.getSlot(slot) != null) {
 				// open selected slot if it exists
-				posEngine.activateSlot(slot);
+				posEngine.switchToSlot(slot);
 			} else {
 				// register a new slot if it doesn't exist
-				posEngine.activateSlot(slot);
-				if (posEngine.isInMode(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)) {
+				posEngine.switchToSlot(slot);
+				if (posEngine.isPosModeOneOf(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)) {
 					// create bill
-					posEngine.createBill(posEngine.getSelectedCashier());
+					posEngine.logonCashierToSlot(posEngine.getRestaurantCashier());
 				}
 			}
 		} catch (IllegalPosOperationException iex) {
-			ExceptionHelper.showError(iex, iex.getMessage(), this);
+			ExceptionHelper.showIllegalOperationDialog(iex, iex.getMessage(), this);
 		}
 		// Sticky slots are parsed as Longs, so the int slot is boxed to Long; an Integer would
 		// never equal a Long.
-		List stickySlots = configManager.getDeviceConfig().specialParamLongs("pos.sale.stickySlots");
+		List stickySlots = configManager.getDeviceConfiguration().specialParamLongs("pos.sale.stickySlots");
 		if (!stickySlots.isEmpty() && stickySlots.contains(Long.valueOf(slot))) {
-			log.info("sticky sale slot#" + slot + " activated");
+			logger.info("sticky sale slot#" + slot + " activated");
 			posEngine.setStickySlot(slot);
 		}
 		// The activity switches to the sale screen even when activation raised an error.
-		switchToActivity(SaleActivity.class);
+		gotoPosActivity(SaleActivity.class);
 	}
 
 	@Override
@@ -1108,30 +1108,83 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			ClientSyncRequestFacade request = new ClientSyncRequestFacade();
 			request.slot = slot;
 			PosEngineClientSyncTask task = new PosEngineClientSyncTask(this, getFragmentManager(), configManager, request);
-			task.addListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+			task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
 				@Override
 				public void onSuccess(MasterSyncResponseFacade clientSyncResponse) {
 					// select the slot and open the split dialog
 					try {
-						posEngine.activateSlot(slot);
+						posEngine.switchToSlot(slot);
 						new BillSplitFragment().show(getFragmentManager(), "billSplitdialog");
 					} catch (IllegalPosOperationException iex) {
-						ExceptionHelper.handle(iex, getActivity());
+						ExceptionHelper.handleIllegalOperation(iex, getActivity());
 					}
 				}
 			});
 			task.execute();
 		} else {
 			try {
-				posEngine.activateSlot(slot);
+				posEngine.switchToSlot(slot);
 			} catch (IllegalPosOperationException iex) {
-				ExceptionHelper.showError(iex, iex.getMessage(), this);
+				ExceptionHelper.showIllegalOperationDialog(iex, iex.getMessage(), this);
 				return;
 			}
 			PosDialogFragment dialogFragment = new BillSplitFragment();
 			// Clears any current dialog before the split dialog opens.
 			PosDialogFragment.clearCurrentDialog();
 			dialogFragment.show(getActivity().getFragmentManager(), "billSplitdialog");
+		}
+	}
+
+	/**
+	 * A client must sync with the master first, and only one sync may run. A tap made during a
+	 * running sync is dropped.
+	 */
+	@Override
+	public void onPay(final int slot) {
+		if (posEngine.isClient()) {
+			if (PosEngineClientSyncTask.isRunning()) {
+				return;
+			}
+
+			ClientSyncRequestFacade request = new ClientSyncRequestFacade();
+			request.slot = slot;
+			PosEngineClientSyncTask task = new PosEngineClientSyncTask(this, getFragmentManager(), configManager, request);
+			task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+				@Override
+				public void onSuccess(MasterSyncResponseFacade clientSyncResponse) {
+					paySlot(slot);
+				}
+			});
+			task.execute();
+		} else {
+			paySlot(slot);
+		}
+	}
+
+	/**
+	 * Activates the slot and opens the payment screen for its bill. Payment may already be active
+	 * on this slot; startPayment() is called only when it is not.
+	 */
+	private void paySlot(int slot) {
+		try {
+			posEngine.switchToSlot(slot);
+			if (!posEngine.isPaymentActive()) {
+				posEngine.startPayment();
+			}
+			gotoPayment();
+		} catch (IllegalPosOperationException iex) {
+			ExceptionHelper.showIllegalOperationDialog(iex, iex.getMessage(), this);
+		}
+	}
+
+	/**
+	 * Voids the bill of the current slot. A failed void only shows an error.
+	 */
+	private void startTotalVoid() {
+		try {
+			posEngine.voidBill();
+		} catch (VoidFailedException e) {
+			ExceptionHelper.showErrorMessage(e, R.string.total_void_failed, this);
 		}
 	}
 
@@ -1152,10 +1205,10 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 		textPaint.setTextSize(20);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 
-		List<PosEngine.SlotNumberWithBillOverview> allBills = posEngine.getOpenBillOverviews();
+		List<PosEngine.SlotNumberWithBillOverview> allBills = posEngine.getOpenBills();
 
 		// a client uses its own cashier, otherwise the selected cashier
-		Cashier myCashier = posEngine.isClient() ? posEngine.getClientCashier() : posEngine.getSelectedCashier();
+		Cashier myCashier = posEngine.isClient() ? posEngine.getActiveCashierOrRestaurant() : posEngine.getRestaurantCashier();
 
 		TablePlanItem[] activePlanItems = ((TablePlan) tablePlans.get(selectedPlanIndex)).getItems();
 		for (TablePlanItem item : activePlanItems) {
@@ -1164,7 +1217,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 
 		// optionally draw coordinates
 		textPaint.setTextSize(20);
-		String optionalCoordinatesFlag = configManager.getDeviceConfig().specialParam("pos.tablePlan.drawCoordinates");
+		String optionalCoordinatesFlag = configManager.getDeviceConfiguration().specialParam("pos.tablePlan.drawCoordinates");
 		if (optionalCoordinatesFlag != null && optionalCoordinatesFlag.equalsIgnoreCase("true")) {
 			// a tick every tenth of the plan size
 			for (int i = 0; i < actualPlanSize[0]; i += actualPlanSize[0] / 10) {
@@ -1236,7 +1289,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 	}
 
 	public void openBillsPopup() {
-		switchToActivity(SaleActivity.class);
+		gotoPosActivity(SaleActivity.class);
 	}
 
 	public boolean configureClientMenu(Menu menu) {
@@ -1253,8 +1306,8 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 		menu.findItem(R.id.action_onlinepayment).setVisible(false);
 		menu.findItem(R.id.action_close_pos).setVisible(false);
 		// A client can only close while it has a client cashier.
-		menu.findItem(R.id.action_close_client).setVisible(true).setEnabled(posEngine.getClientCashier() != null);
-		menu.findItem(R.id.action_clocking_dienstplanmacher).setEnabled(DienstplanmacherClockingDialogFrament.isCustomFunctionEnabled(appSettings));
+		menu.findItem(R.id.action_close_client).setVisible(true).setEnabled(posEngine.getActiveCashierOrRestaurant() != null);
+		menu.findItem(R.id.action_clocking_dienstplanmacher).setEnabled(DienstplanmacherClockingDialogFrament.isCustomFunctionEnabled(customFunctionService));
 
 		return true;
 	}

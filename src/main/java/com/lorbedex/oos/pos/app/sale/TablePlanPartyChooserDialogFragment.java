@@ -328,16 +328,16 @@ public class TablePlanPartyChooserDialogFragment extends PosDialogFragment imple
 						// colour and typeface because the view may be recycled.
 						if (kpTimestamp != null && kpTimestamp.before(new Date(System.currentTimeMillis() - 20*60*1000))) {
 							((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)).setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-							TypefaceHolder.applyHighlightTypeface(((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)));
+							TypefaceHolder.applyEmphasisTypeface(((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)));
 						}
 						else if (kpTimestamp != null && kpTimestamp.before(new Date(System.currentTimeMillis() - 10*60*1000))) {
 							((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)).setTextColor(getResources().getColor(android.R.color.holo_orange_dark));
-							TypefaceHolder.applyHighlightTypeface(((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)));
+							TypefaceHolder.applyEmphasisTypeface(((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)));
 						}
 						else
 						{
 							((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)).setTextColor(getResources().getColor(android.R.color.black));
-							TypefaceHolder.applyDefaultTypeface(((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)));
+							TypefaceHolder.applyTypeface(((TextView) v.findViewById(R.id.list_openbill_item_kitchenprint)));
 						}
 					}
 				}

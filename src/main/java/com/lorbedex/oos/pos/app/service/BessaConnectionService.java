@@ -534,7 +534,7 @@ public class BessaConnectionService {
                 eBillCode = eBillService.generateEBillCode(PosApplication.getInstance(), bill.id);
             }
 
-            final String pseudoReceiptNumber = String.format("%d/%d/%d/%s/%d/%d", configManager.getDeviceConfiguration().tenantId, configManager.getDeviceConfiguration().pos.store.number, configManager.getDeviceConfiguration().pos.posNumber, bill.bookingDate.toDisplayString(), bill.shiftId, bill.id);
+            final String pseudoReceiptNumber = String.format("%d/%d/%d/%s/%d/%d", configManager.getDeviceConfiguration().tenantId, configManager.getDeviceConfiguration().pos.store.number, configManager.getDeviceConfiguration().pos.posNumber, bill.bookingDate.toCompactString(), bill.shiftId, bill.id);
 
             NewOrderResponseFacade newOrderResponse = new NewOrderResponseFacade();
             newOrderResponse.receipt = eBillCode;

@@ -201,7 +201,7 @@ public class CashmaticService {
 
 
     /** cancels the running payment if there is one. returns null if no payment is running */
-    public GeneralRspF cancelPayment(){
+    public GeneralRspF cancelPayment() throws PaymentFailedException {
         TxRspF tx = getActiveTransaction();
         if (tx.data != null && "payment".equals(tx.data.operation)){
             return sendRequest("transaction/CancelPayment", "", GeneralRspF.class);

@@ -78,7 +78,7 @@ public class EBillService extends PosIntentService {
     /** create an ebill for the given transaction id and render bill text into it */
     private EBill createEBill(long transactionId){
         boolean createExpenseReceipt = configManager.getDeviceConfiguration().specialParamBool("pos.ebill.alwaysExpenceReceipt");
-        TransactionHeader transaction = transactionHeaderDao.findTransactionHeaderById(transactionId);
+        TransactionHeader transaction = transactionHeaderDao.findById(transactionId);
         log.info("THX#" + transactionId + ": " + transaction);
         EscPosBillPrinter.BillPrintStyle style = createExpenseReceipt ? EscPosBillPrinter.BillPrintStyle.ExpencesReceipt : EscPosBillPrinter.BillPrintStyle.Bill;
 

@@ -153,7 +153,7 @@ public class PosEngineMasterServer {
 										@Override
 										public Bill run() throws IllegalPosOperationException {
 											final PosEngineMaster master = (PosEngineMaster) engine;
-											TransactionHeader localHeader = transactionHeaderDao.findTransactionHeaderById(master.getActiveBillId());
+											TransactionHeader localHeader = transactionHeaderDao.findById(master.getActiveBillId());
 											final ArrayList<TransactionLine> nbl = new ArrayList<>();
 											final HashMap<Long,TransactionLine> tlMap = new HashMap<>();
 											for (TransactionLineTransferFacade tl : bookLines) {
@@ -167,11 +167,11 @@ public class PosEngineMasterServer {
 												// negative ids refer to lines created earlier in this same request
 												TransactionLine parentLine = null;
 												if (tl.parentId != null) {
-													parentLine = tl.parentId >= 0 ? transactionLineDao.findTransactionLineById(tl.parentId) : tlMap.get(tl.parentId);
+													parentLine = tl.parentId >= 0 ? transactionLineDao.findById(tl.parentId) : tlMap.get(tl.parentId);
 												}
 												TransactionLine referenceLine = null;
 												if (tl.referenceId != null) {
-													referenceLine = tl.referenceId >= 0 ? transactionLineDao.findTransactionLineById(tl.referenceId) : tlMap.get(tl.referenceId);
+													referenceLine = tl.referenceId >= 0 ? transactionLineDao.findById(tl.referenceId) : tlMap.get(tl.referenceId);
 												}
 												TransactionLine newTxLine = tl.toTxLine(localHeader, parentLine, referenceLine);
 												newTxLine.createTime = new Date();
@@ -181,7 +181,7 @@ public class PosEngineMasterServer {
 											logger.info("writing " + nbl);
 											TransactionLineDaoImpl.linkTransactionLines(nbl);
 
-											master.saveNewBillLines(false, localHeader, nbl);
+											master.writeTransactionLines(false, localHeader, nbl);
 											return master.loadBill(localHeader.id);
 										}
 									}, cli.empNo);
@@ -305,8 +305,8 @@ public class PosEngineMasterServer {
 										}
 									}, cli.empNo);
 
-									final TransactionHeader localHeader = transactionHeaderDao.findTransactionHeaderById(cli.billId);
-									final TransactionFooter localFooter = transactionFooterDao.findTransactionFooterById(cli.billId);
+									final TransactionHeader localHeader = transactionHeaderDao.findById(cli.billId);
+									final TransactionFooter localFooter = transactionFooterDao.findById(cli.billId);
 									resp.bookedHeader = TransactionHeaderTransferFacade.of(localHeader);
 									resp.bookedLines = new ArrayList<>();
 									List<TransactionLine> allLines = transactionLineDao.findTransactionLinesByTxId(localHeader.id);
@@ -359,7 +359,7 @@ public class PosEngineMasterServer {
 											throw ex;
 										}
 										engine.setPaymentId(cli.customerNumber);
-										engine.setPaymentReference(cli.customerNameAddress);
+										engine.setPaymentNote(cli.customerNameAddress);
 										PaymentType pt = cli.paymentType;
 										if (pt == PaymentType.CASH) {
 											engine.finishPayment();
@@ -638,8 +638,8 @@ public class PosEngineMasterServer {
 	}
 
 	private void fillPaymentResponse(ClientPaymentRequestFacade cli, MasterPaymentResponseFacade resp) {
-		final TransactionHeader localHeader = transactionHeaderDao.findTransactionHeaderById(cli.billId);
-		final TransactionFooter localFooter = transactionFooterDao.findTransactionFooterById(cli.billId);
+		final TransactionHeader localHeader = transactionHeaderDao.findById(cli.billId);
+		final TransactionFooter localFooter = transactionFooterDao.findById(cli.billId);
 		resp.bookedHeader = TransactionHeaderTransferFacade.of(localHeader);
 		resp.bookedLines = new ArrayList<>();
 		List<TransactionLine> allLines = transactionLineDao.findTransactionLinesByTxId(localHeader.id);
@@ -668,7 +668,7 @@ public class PosEngineMasterServer {
 		if (clientSlot != null && clientSlot != -1) {
 			Long billId = resp.billSlots.get(clientSlot).getBillId();
 			if (billId != null) {
-				final TransactionHeader localHeader = transactionHeaderDao.findTransactionHeaderById(billId);
+				final TransactionHeader localHeader = transactionHeaderDao.findById(billId);
 				resp.bookedHeader = TransactionHeaderTransferFacade.of(localHeader);
 				resp.bookedLines = new ArrayList<>();
 				List<TransactionLine> allLines = transactionLineDao.findTransactionLinesByTxId(localHeader.id);

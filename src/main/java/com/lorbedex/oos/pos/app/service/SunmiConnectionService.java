@@ -90,9 +90,9 @@ public class SunmiConnectionService {
                 Bill bill = posEngine.getCurrentBill();
                 BigMoney cur = bill != null ? bill.totalGross : null;
                 if (cur!=null && !cur.isZero()) {
-                    woyouService.a(cur.getAmount().toString(), null);
+                    woyouService.sendLcdString(cur.getAmount().toString(), null);
                 } else {
-                    woyouService.a("", null);
+                    woyouService.sendLcdString("", null);
                 }
             } catch (Exception e) {
                 logger.error("failed sending bill amount to sunmi lcd", e);

@@ -104,7 +104,7 @@ public class WaiterLockService implements UsbService.PermissionListener {
         logger.info("onPermissionSuccess(" + flags + "/" + otherMessage + ")");
 
         // start receiving
-        UsbDevice device = usbService.getDevice(flags);
+        UsbDevice device = usbService.findDeviceById(flags);
         startReceiving(device);
     }
 

@@ -67,18 +67,18 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 			final String url = hostConfiguration.toWsUri("/posConnectSocket");
 			final String tenantId = credentialsDao.getUsername();
 			final String authKey = credentialsDao.getPassword();
-			ws = new WebSocketFactory().m(70000).d(url
+			ws = new WebSocketFactory().setConnectionTimeout(70000).createSocket(url
 					+ "?X-EH2POS-TenantId=" + tenantId
 					+ "&X-EH2POS-AuthKey=" + authKey);
-			ws.a(this);
+			ws.addListener(this);
 
-			ws.d();
+			ws.connectAsynchronously();
 			logger.info("startup(): connectAsynchronously requested.");
 		} catch (Exception e) {
 			logger.error("Websocket Factory creation Error. retry in 5000ms", e);
 
 			if (ws != null) {
-				ws.D(this); // removes this listener
+				ws.removeListener(this); // removes this listener
 			}
 			scheduleReconnect();
 		}
@@ -99,7 +99,7 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 			instantMessageResponseBody.put("status", "RECEIVED");
 
 			logger.info("sending response " + response.toString());
-			ws.F(response.toString());
+			ws.sendText(response.toString());
 
 			InstantMessageActivity.start(PosApplication.getInstance(), senderName, message);
 		} catch (Exception e) {
@@ -176,7 +176,7 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 			}
 
 			logger.info("sending response " + response.toString());
-			ws.F(response.toString());
+			ws.sendText(response.toString());
 		} catch (Exception e) {
 			logger.error("failed", e);
 		}
@@ -255,7 +255,7 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 			}
 
 			logger.info("sending response " + response.toString());
-			ws.F(response.toString());
+			ws.sendText(response.toString());
 		} catch (Exception e) {
 			logger.error("failed", e);
 		}
@@ -275,13 +275,13 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 
 	@Override
 	public void onConnected(WebSocket ws, Map<String, List<String>> headers) {
-		logger.info("Websocket onConnected "+ws.n());
-		ws.I(300000L);
+		logger.info("Websocket onConnected "+ws.getState());
+		ws.setPingInterval(300000L);
 	}
 
 	@Override
-	public void j(WebSocket ws, WebSocketException cause) {
-		logger.error("websocket error "+ws.n(), cause);
+	public void onError(WebSocket ws, WebSocketException cause) {
+		logger.error("websocket error "+ws.getState(), cause);
 	}
 
 	@Override
@@ -307,8 +307,8 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 
 	@Override
 	public void onDisconnected(WebSocket ws, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
-		logger.info("Websocket onDisconnected "+ws.n());
-		ws.D(this); // removes this listener
+		logger.info("Websocket onDisconnected "+ws.getState());
+		ws.removeListener(this); // removes this listener
 		scheduleReconnect();
 	}
 
@@ -411,7 +411,7 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 
 
 			logger.info("sending response " + response.toString());
-			ws.F(response.toString());
+			ws.sendText(response.toString());
 
 		} catch (Exception e) {
 			logger.error("failed", e);

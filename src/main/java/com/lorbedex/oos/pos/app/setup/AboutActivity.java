@@ -96,9 +96,9 @@ public class AboutActivity extends GuardedActivity implements View.OnClickListen
 
         version.setText(versionStr);
 
-        TypefaceHolder.applyHeadingTypeface(name);
-        TypefaceHolder.applyBodyTypeface(version);
-        TypefaceHolder.applyBodyTypeface(toPortal);
+        TypefaceHolder.applyEmphasisTypeface(name);
+        TypefaceHolder.applyTypeface(version);
+        TypefaceHolder.applyTypeface(toPortal);
 
         String manifestVersion = "?";
 
@@ -171,7 +171,7 @@ public class AboutActivity extends GuardedActivity implements View.OnClickListen
         // Both menu items must have action views that contain these buttons, or the lookups throw
         // NullPointerException.
         Button button = (Button) menu.findItem(R.id.action_privacypolicy).getActionView().findViewById(R.id.menu_button_privacypolicy);
-        TypefaceHolder.applyHeadingTypeface(button);
+        TypefaceHolder.applyEmphasisTypeface(button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AboutUtil.showAboutDialog(AboutActivity.this);
@@ -179,7 +179,7 @@ public class AboutActivity extends GuardedActivity implements View.OnClickListen
         });
 
         Button backtoPos = (Button) menu.findItem(R.id.action_back_to_pos).getActionView().findViewById(R.id.menu_button_backToPOS_button);
-        TypefaceHolder.applyHeadingTypeface(backtoPos);
+        TypefaceHolder.applyEmphasisTypeface(backtoPos);
         // The back button reuses onClick, which finishes this activity.
         backtoPos.setOnClickListener(this);
 

@@ -92,9 +92,9 @@ public class AfterClosePosActivity extends PosActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The OPI terminal takes precedence when both kinds of terminal are present.
-                if (posEngine.hasOpiTerminal()) {
+                if (posEngine.isOpiCardPayment()) {
                     new OpiTerminalReconciliationAsyncTask(AfterClosePosActivity.this, getFragmentManager()).execute();
-                } else if (posEngine.hasPaymentAppTerminal()) {
+                } else if (posEngine.isSPaymentCardPayment()) {
                     paymentService.startReconciliation(AfterClosePosActivity.this);
                 }
             }
@@ -125,11 +125,11 @@ public class AfterClosePosActivity extends PosActivity {
         }
 
         // The reconciliation button shows only when a reconcilable terminal exists.
-        ButterKnife.findById(this, R.id.afterclose_pos_opi_reconciliation).setVisibility(posEngine.hasOpiTerminal() || posEngine.hasPaymentAppTerminal() ? View.VISIBLE : View.GONE);
+        ButterKnife.findById(this, R.id.afterclose_pos_opi_reconciliation).setVisibility(posEngine.isOpiCardPayment() || posEngine.isSPaymentCardPayment() ? View.VISIBLE : View.GONE);
 
         // set values
-        TypefaceHolder.applyHeadingTypeface(title);
-        TypefaceHolder.applyBodyTypeface(subtitle);
+        TypefaceHolder.applyEmphasisTypeface(title);
+        TypefaceHolder.applyTypeface(subtitle);
 
         DropshadowDynamicUtil.setButtonColor(commitButton, getResources().getColor(R.color.open_pos_commit_button_bg));
     }
@@ -161,7 +161,7 @@ public class AfterClosePosActivity extends PosActivity {
             return true;
         } else if (itemId == R.id.action_errorreport) // Fehler melden
         {
-            UserErrorReportException.reportError();
+            UserErrorReportException.report();
 
             return true;
         } else if (itemId == R.id.action_clocking_dienstplanmacher) // Dienstplanmacher

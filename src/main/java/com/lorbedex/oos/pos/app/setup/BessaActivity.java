@@ -148,7 +148,7 @@ public class BessaActivity extends PosActivity implements View.OnClickListener {
         Button btnBack = (Button) menu.findItem(R.id.action_back_to_pos).getActionView().findViewById(
                 R.id.menu_button_backToPOS_button
         );
-        TypefaceHolder.a(btnBack);
+        TypefaceHolder.applyEmphasisTypeface(btnBack);
         btnBack.setOnClickListener(this);
         return true;
     }

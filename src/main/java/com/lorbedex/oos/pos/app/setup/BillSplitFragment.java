@@ -95,7 +95,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
         // If no free slot is available, the error is shown and dismissal requested, but the rest
         // of the setup still runs, because this method must return a view.
         try {
-            toSlot = posEngine.getFreeSlot();
+            toSlot = posEngine.findFreeSlot();
         } catch (IllegalPosOperationException e) {
             ExceptionHelper.handleIllegalOperation(e, getActivity());
             DialogUtil.dismissFragment(this);
@@ -106,8 +106,8 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
         // initialize texts and styles
         setTitleTextSize(getDialog(), R.dimen.textsize_gen30sp);
 
-        TypefaceHolder.applyCancelStyle(cancelButton);
-        TypefaceHolder.applyCommitStyle(commitButton);
+        TypefaceHolder.applyTypeface(cancelButton);
+        TypefaceHolder.applyEmphasisTypeface(commitButton);
         TypefaceHolder.applyTypeface(payLeft, TypefaceHolder.Typefaces.Bold);
         TypefaceHolder.applyTypeface(payRight, TypefaceHolder.Typefaces.Bold);
 
@@ -141,9 +141,9 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
         // another employee. A target slot with no employee shows no warning. The same check runs
         // again in onSlotSelected.
         ButterKnife.findById(root, R.id.bill_split_warning_othercashier).setVisibility(
-                (posEngine.isInMode(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)
-                        && posEngine.getSlotEmployee(toSlot) != null
-                        && !posEngine.getCurrentEmployee().equals(posEngine.getSlotEmployee(toSlot)))
+                (posEngine.isPosModeOneOf(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)
+                        && posEngine.getSlotCashier(toSlot) != null
+                        && !posEngine.getActiveCashier().equals(posEngine.getSlotCashier(toSlot)))
                         ? View.VISIBLE : View.GONE);
 
         // set list line adapter
@@ -235,7 +235,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
     private void updateTitle() {
         getDialog().setTitle(
                 getResources().getString(R.string.action_bill_split)
-                        + ": " + Bill.slotNumberToTableParty(posEngine.getCurrentSlot())
+                        + ": " + Bill.slotNumberToTableParty(posEngine.getCurrentSlotIndex())
                         + " " + "→" + " " + Bill.slotNumberToTableParty(toSlot)
                         + (tablePartySelector.getVisibility() == View.GONE ? "  ✎" : "   "));
     }
@@ -272,9 +272,9 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
         updateTitle();
         hideKeyboard();
         ButterKnife.findById(getView(), R.id.bill_split_warning_othercashier).setVisibility(
-                (posEngine.isInMode(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)
-                        && posEngine.getSlotEmployee(toSlot) != null
-                        && !posEngine.getCurrentEmployee().equals(posEngine.getSlotEmployee(toSlot)))
+                (posEngine.isPosModeOneOf(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)
+                        && posEngine.getSlotCashier(toSlot) != null
+                        && !posEngine.getActiveCashier().equals(posEngine.getSlotCashier(toSlot)))
                         ? View.VISIBLE : View.GONE);
     }
 
@@ -290,7 +290,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
      * print failure shows an error and leaves the bill unsplit.
      */
     public void onCommit() {
-        List<Long> stickySlots = configManager.getPosConfiguration().specialParamLongs(
+        List<Long> stickySlots = configManager.getDeviceConfiguration().specialParamLongs(
                 "pos.sale.stickySlots");
         // Slots listed under "pos.sale.stickySlots" may not be split targets. toSlot is widened to
         // long to match the list's element type for contains().
@@ -303,14 +303,14 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
 
         // In client mode the master performs the split. A null pay slot makes the source slot the
         // one preloaded afterwards.
-        if (posEngine.isClientMode()) {
+        if (posEngine.isClient()) {
             requestSplit(null);
             return;
         }
 
         // print tickets
         try {
-            AsyncTask<Void, Void, Void> printtask = new PrintKitchenTicketsTask(posEngine.getCurrentBill().id, posEngine.getCurrentSlot(), PosApplication.getInstance());
+            AsyncTask<Void, Void, Void> printtask = new PrintKitchenTicketsTask(posEngine.getCurrentBill().id, posEngine.getCurrentSlotIndex(), PosApplication.getInstance());
             printtask.execute();
             printtask.get();
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
                 i++;
             }
 
-            posEngine.splitBill(toSlot, positions.toArray(new Bill.BillPosition[0]),
+            posEngine.updatePositions(toSlot, positions.toArray(new Bill.BillPosition[0]),
                     amounts);
 
         } catch (IllegalPosOperationException e) {
@@ -342,13 +342,13 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
         if (!posEngine.hasCurrentBillPositions()) {
             try {
                 if (posEngine.getFixedSlot() != null) {
-                    posEngine.selectSlot(posEngine.getFixedSlot());
-                    if ( posEngine.getCurrentEmployee() == null) {
-                        posEngine.setCurrentEmployee(posEngine.getDefaultEmployee());
+                    posEngine.switchToSlot(posEngine.getFixedSlot());
+                    if ( posEngine.getActiveCashier() == null) {
+                        posEngine.logonCashierToSlot(posEngine.getDefaultEmployee());
                     }
                 } else {
-                    posEngine.deselectSlot();
-                    ( (PosActivity) getActivity()).showSlotSelection();
+                    posEngine.switchToNoSlot();
+                    ( (PosActivity) getActivity()).gotoSaleOrTablePlan();
                 }
             } catch (IllegalPosOperationException e) {
                 ExceptionHelper.showIllegalOperationDialog(e, e.getMessage(), getActivity());
@@ -363,20 +363,20 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
      * which can deselect or change the current slot. Payment info is cleared first.
      */
     public void onPayLeft() {
-        if (posEngine.isClientMode()) {
-            requestSplit(posEngine.getCurrentSlot());
+        if (posEngine.isClient()) {
+            requestSplit(posEngine.getCurrentSlotIndex());
             return;
         }
 
-        posEngine.setPaymentInfo(null);
+        posEngine.setPaymentNote(null);
 
-        int targetSlot = posEngine.getCurrentSlot();
+        int targetSlot = posEngine.getCurrentSlotIndex();
         onCommit();
         try {
-            posEngine.selectSlot(targetSlot);
-            posEngine.preparePayment();
+            posEngine.switchToSlot(targetSlot);
+            posEngine.startPayment();
             // open the payment
-            ( (PosActivity) getActivity()).showPayment();
+            ( (PosActivity) getActivity()).gotoPayment();
         } catch (IllegalPosOperationException e) {
             ExceptionHelper.showIllegalOperationDialog(e, e.getMessage(), getActivity());
         }
@@ -388,13 +388,13 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
      * opened.
      */
     public void onPayRight() {
-        if (posEngine.isClientMode()) {
+        if (posEngine.isClient()) {
             requestSplit(toSlot);
             return;
         }
 
         int targetSlot = toSlot;
-        posEngine.setPaymentInfo(null);
+        posEngine.setPaymentNote(null);
 
         onCommit();
         try {
@@ -405,9 +405,9 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
             }
 
             // open the payment
-            posEngine.selectSlot(targetSlot);
-            posEngine.preparePayment();
-            ( (PosActivity) getActivity()).showPayment();
+            posEngine.switchToSlot(targetSlot);
+            posEngine.startPayment();
+            ( (PosActivity) getActivity()).gotoPayment();
         } catch (IllegalPosOperationException e) {
             ExceptionHelper.showIllegalOperationDialog(e, e.getMessage(), getActivity());
         }
@@ -419,15 +419,15 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
      * the slot to pay, or the source slot when openPaySlot is null.
      */
     private void requestSplit(final Integer openPaySlot) {
-        if (posEngine.isClientMode()) {
+        if (posEngine.isClient()) {
             if (PosEngineClientSyncTask.isSyncRunning()) {
                 return;
             }
 
             ClientSplitRequestFacade facade = new ClientSplitRequestFacade();
-            facade.empNo = posEngine.getCurrentEmployee().empNo;
-            facade.fromSlot = posEngine.getCurrentSlot();
-            facade.fromBillId = posEngine.getCurrentBillId();
+            facade.empNo = posEngine.getActiveCashier().empNo;
+            facade.fromSlot = posEngine.getCurrentSlotIndex();
+            facade.fromBillId = posEngine.getActiveBillId();
             facade.toSlot = toSlot;
             List<Bill.BillPosition> positions = new ArrayList<Bill.BillPosition>();
             int[] amounts = new int[splitLines.size()];
@@ -445,25 +445,25 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
                 @Override
                 public void onSuccess(MasterSyncResponseFacade payload) {
                     // Uses the same empty-bill fallback as onCommit. The activity is checked
-                    // before showPayment because this callback can arrive after the dialog is
+                    // before gotoPayment because this callback can arrive after the dialog is
                     // detached. The dialog is dismissed in every case, even after an engine error.
                     try {
                         if (posEngine.hasCurrentBillPositions()) {
                             if (openPaySlot != null) {
-                                posEngine.selectSlot(openPaySlot);
-                                posEngine.preparePayment();
+                                posEngine.switchToSlot(openPaySlot);
+                                posEngine.startPayment();
                                 if (getActivity() != null) {
-                                    ((PosActivity) getActivity()).showPayment();
+                                    ((PosActivity) getActivity()).gotoPayment();
                                 }
                             }
                         } else if (posEngine.getFixedSlot() != null) {
-                            posEngine.selectSlot(posEngine.getFixedSlot());
-                            if ( posEngine.getCurrentEmployee() == null) {
-                                posEngine.setCurrentEmployee(posEngine.getDefaultEmployee());
+                            posEngine.switchToSlot(posEngine.getFixedSlot());
+                            if ( posEngine.getActiveCashier() == null) {
+                                posEngine.logonCashierToSlot(posEngine.getDefaultEmployee());
                             }
                         } else {
-                            posEngine.deselectSlot();
-                            ( (PosActivity) getActivity()).showSlotSelection();
+                            posEngine.switchToNoSlot();
+                            ( (PosActivity) getActivity()).gotoSaleOrTablePlan();
                         }
                     } catch (IllegalPosOperationException e) {
                         ExceptionHelper.showIllegalOperationDialog(e, e.getMessage(), getActivity());

@@ -60,11 +60,11 @@ public class ChargeOnlineAccountTask extends PosAsyncTask<Void, Void, ChargeOnli
         // The progress dialog closes before either callback fires.
         dismissProgressDialog();
         if (exception == null) {
-            fireSuccess2(payload);
+            fireSuccess(payload);
 
         } else {
             log.warn("ChargeOnlineAccount failure", exception);
-            fireFailure2(exception);
+            fireFailure(exception);
         }
     }
 }

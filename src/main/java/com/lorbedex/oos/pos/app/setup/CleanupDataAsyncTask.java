@@ -54,21 +54,21 @@ public class CleanupDataAsyncTask extends PosAsyncTask<Void, Void, Void> {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								fireSuccess2(v);
+								fireSuccess(v);
 							}
 						}, context);
 			} else {
-				fireSuccess2(result);
+				fireSuccess(result);
 			}
 		} else {
-			logger.warn("data cleanup failure", exception);
+			log.warn("data cleanup failure", exception);
 
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Failure listeners are notified only after the user dismisses the error
 					// dialog, not when the dialog appears.
-					fireFailure2(exception);
+					fireFailure(exception);
 				}
 			};
 			ExceptionHelper.showErrorWithAutoTitle(exception, R.string.cleanup_data_failed, listener, context);

@@ -148,10 +148,10 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 	 * stays disabled while this is null.
 	 */
 	private Denomination denomination;
-	private TaskExecutionFragment<ClosePosTask, ClosePosResponseData> taskFragment;
+	private TaskExecutionFragment<ClosePosResponseData> taskFragment;
 
 	private boolean isLocalCloseAllowed() {
-		return configManager.getDeviceConfig().pos.mayCloseLocal;
+		return configManager.getDeviceConfiguration().pos.mayCloseLocal;
 	}
 
 	private void disableViews(View... views) {
@@ -233,7 +233,7 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 		hideKeyboard(ClosePosActivity.this);
 		// Signing and sending are restarted before closing. Unsigned and unsent transactions are
 		// both reasons checked for blocking the close.
-		tseService.signPendingTransactions();
+		tseService.wakeWorker();
 		startService(new Intent(this, TransactionSenderService.class));
 
 		ClosePosTask task;
@@ -253,7 +253,7 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 				}
 				// The entered number is added to the currency's zero. Example: 123.45 becomes
 				// 123.45 in the configured currency.
-				BigMoney closingBalance = configManager.getCurrencyConfig().zero().plus(n.doubleValue());
+				BigMoney closingBalance = configManager.getPosEngineConfiguration().zero().plus(n.doubleValue());
 				data = new ClosePosData(closingBalance, null, null);
 			}
 
@@ -262,7 +262,7 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 			task = new ClosePosTask(this);
 		}
 
-		taskFragment.executeTask(task);
+		taskFragment.execute(task);
 	}
 
 	void enterChange() {
@@ -309,7 +309,7 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 		// With no POS config, or a remote-only close while the POS is already closed, the activity
 		// goes straight to the after-close screen. It returns before setContentView, so no views
 		// are bound; finish() here means onResume is not reached.
-		if (configManager.getDeviceConfig().pos == null || (!isLocalCloseAllowed() && !posManager.isOpen())) {
+		if (configManager.getDeviceConfiguration().pos == null || (!isLocalCloseAllowed() && !posManager.isOpen())) {
 			logger.warn("ended up in {} but POS is not open anymore, can't close locally...", getClass().getSimpleName());
 			finish();
 			openAfterClose(null);
@@ -382,34 +382,34 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 		super.onResume();
 		try {
 			// The failure is only logged, so the rest of the screen setup still runs.
-			posEngine.clearEmptyCashierSlots();
+			posEngine.clearUnassignedCashiers();
 		} catch (Exception e) {
 			logger.error("onResume(): clearEmptyCashierSlots failed", e) ;
 		}
 
-		tseService.signPendingTransactions();
+		tseService.wakeWorker();
 		startService(new Intent(this, TransactionSenderService.class));
 		logger.info("started tx sender");
 
 		// Looked up by tag so a recreated activity reuses the existing fragment instead of adding
 		// a second one.
-		taskFragment = (TaskExecutionFragment<ClosePosTask, ClosePosResponseData>)
+		taskFragment = (TaskExecutionFragment<ClosePosResponseData>)
 				getFragmentManager().findFragmentByTag("taskExecution");
 		if (taskFragment == null) {
-			taskFragment = new TaskExecutionFragment<ClosePosTask, ClosePosResponseData>();
+			taskFragment = new TaskExecutionFragment<ClosePosResponseData>();
 			getFragmentManager().beginTransaction().add(taskFragment, "taskExecution").commit();
 		}
 
 		if (isLocalCloseAllowed()) {
 			showViews(closingBalanceCurrency);
-			CurrencyUnit currencyUnit = configManager.getCurrencyConfig().currencyUnit;
+			CurrencyUnit currencyUnit = configManager.getPosEngineConfiguration().currencyUnit;
 			// EUR uses the breakdown button. Other currencies use a plain amount field.
 			if (currencyUnit.equals(CurrencyUnit.EUR)) {
 				// The cash prefill is cash turnover + opening balance + online-account cash
 				// charges. It is stored as a count of SMALLEST_COIN equal to the total in minor
 				// units (123.45 gives 12345). On every resume with this flag, it replaces any
 				// breakdown entered or restored earlier.
-				if (configManager.getDeviceConfig().specialParamBool("pos.close.prefillCash")) {
+				if (configManager.getDeviceConfiguration().specialParamBool("pos.close.prefillCash")) {
 					CashierReport report = reportGenerator.createCashierReport(null);
 					BigMoney totals = report.turnoverCash;
 
@@ -417,7 +417,7 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 					BigMoney onAcc = report.amountOnlineAccountChargeCash;
 
 					totals = totals.plus(onAcc);
-					denomination = new Denomination(configManager.getCurrencyConfig().zero(), EnterCashEURFragment.SMALLEST_COIN);
+					denomination = new Denomination(configManager.getPosEngineConfiguration().zero(), EnterCashEURFragment.SMALLEST_COIN);
 					denomination.putCash(EnterCashEURFragment.SMALLEST_COIN, totals.abs().getAmountMinorInt());
 					
 					BigMoney bm = report.turnoverCard;
@@ -433,7 +433,7 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 			} else {
 				PrinterHelper.openDrawer();
 				showViews(closingBalanceEdit);
-				closingBalanceEdit.setDecimalPlaces(configManager.getCurrencyConfig().numberOfDecimalPlaces);
+				closingBalanceEdit.setDecimalPlaces(configManager.getPosEngineConfiguration().numberOfDecimalPlaces);
 				closingBalanceEdit.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void afterTextChanged(Editable s) {
@@ -464,11 +464,11 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 		}
 
 		// sales report
-		if (!configManager.isSalesReportEnabled())
+		if (!configManager.hasBillPrinter())
 			salesReportButton.setVisibility(View.GONE);
 
 		{
-			Cashier cashier = posEngine.getCurrentCashier();
+			Cashier cashier = posEngine.getActiveCashierOrRestaurant();
 			salesReportButton.setEnabled(cashier != null && cashier.may(Cashier.CashierPermission.PrintSalesReport));
 		}
 
@@ -484,12 +484,12 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 		if (PosClosingException.Reason.PENDING_TX.equals(closingBlockReason))
 			showNotReadyMessage(R.string.error_pos_closing_pending_tx);
 		else if (PosClosingException.Reason.TSE_UNSIGNED_TRANSACTIONS.equals(closingBlockReason))
-			tseService.signPendingTransactions();
+			tseService.wakeWorker();
 		else if (PosClosingException.Reason.UNSENT_TRANSACTIONS.equals(closingBlockReason))
 			startService(new Intent(this, TransactionSenderService.class));
 
-		TypefaceHolder.applyTitleTypeface(title);
-		TypefaceHolder.applySubtitleTypeface(subtitle, subtitleIfNotReady);
+		TypefaceHolder.applyEmphasisTypeface(title);
+		TypefaceHolder.applyTypeface(subtitle, subtitleIfNotReady);
 
 		DropshadowDynamicUtil.setButtonColor(commitButton, getResources().getColor(R.color.close_pos_commit_button_bg));
 

@@ -57,10 +57,10 @@ public class ClosePosTask extends PosAsyncTask<Void, Void, ClosePosResponseData>
 	protected void onPostExecute(ClosePosResponseData result) {
 		// A successful close reports its result even when that result is null.
 		if (closingException == null) {
-			fireSuccess2(result);
+			fireSuccess(result);
 		} else {
 			log.warn("close pos failure", closingException);
-			fireFailure2(closingException);
+			fireFailure(closingException);
 		}
 	}
 	

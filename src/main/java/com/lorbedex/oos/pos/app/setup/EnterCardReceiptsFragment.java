@@ -80,8 +80,8 @@ public class EnterCardReceiptsFragment extends PosFragment {
 
         // All three fields use the currency's decimal places and symbol and accept negative
         // amounts through the sign toggle.
-        int decimalPlaces = configManager.getCurrencyConfig().numberOfDecimalPlaces;
-        CurrencyUnit currencyUnit = configManager.getCurrencyConfig().currencyUnit;
+        int decimalPlaces = configManager.getPosEngineConfiguration().numberOfDecimalPlaces;
+        CurrencyUnit currencyUnit = configManager.getPosEngineConfiguration().currencyUnit;
 
         ccEdit.enableSignToggle();
         ccEdit.setDecimalPlaces(decimalPlaces);

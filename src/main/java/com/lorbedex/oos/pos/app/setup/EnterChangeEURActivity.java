@@ -59,7 +59,7 @@ public class EnterChangeEURActivity extends PosActivity
         if (count != null) {
             setCountText(count, countViewId);
         }
-        setSumText(denomination.getSum(value), sumViewId, R.string.enter_change_sum);
+        setSumText(denomination.amountFor(value), sumViewId, R.string.enter_change_sum);
     }
     
     private void setSumText(BigMoneyProvider amount, int sumFieldId, int stringResId) {
@@ -74,7 +74,7 @@ public class EnterChangeEURActivity extends PosActivity
     }
     
     private void updateTotal() {
-        setSumText(denomination.getTotal(), R.id.enter_change_eur_total, R.string.enter_change_total);
+        setSumText(denomination.total(), R.id.enter_change_eur_total, R.string.enter_change_total);
     }
 
     /**
@@ -109,9 +109,9 @@ public class EnterChangeEURActivity extends PosActivity
 	@Override
 	public void onDenominationChanged(BigMoney value, Integer count, int sumFieldId) {
         if (!this.updating) {
-            // putCount returns the new sum for this denomination, which is then shown in the given
+            // putCash returns the new sum for this denomination, which is then shown in the given
             // field.
-            setSumText(denomination.putCount(value, count), sumFieldId, R.string.enter_change_sum);
+            setSumText(denomination.putCash(value, count), sumFieldId, R.string.enter_change_sum);
             updateTotal();
         }
 	}
@@ -140,7 +140,7 @@ public class EnterChangeEURActivity extends PosActivity
         	if (getIntent() != null && getIntent().hasExtra("denomination")) {
         		this.denomination = (ClosePosActivity.Denomination)getIntent().getSerializableExtra("denomination");
         	} else {
-        		this.denomination = new ClosePosActivity.Denomination(configManager.getCurrencyConfig().zero(), EnterCashEURFragment.ONE_CENT, EnterCashEURFragment.TWO_CENTS, EnterCashEURFragment.FIVE_CENTS,
+        		this.denomination = new ClosePosActivity.Denomination(configManager.getPosEngineConfiguration().zero(), EnterCashEURFragment.ONE_CENT, EnterCashEURFragment.TWO_CENTS, EnterCashEURFragment.FIVE_CENTS,
         				EnterCashEURFragment.TEN_CENTS, EnterCashEURFragment.TWENTY_CENTS, EnterCashEURFragment.FIFTY_CENTS, EnterCashEURFragment.ONE_EURO, EnterCashEURFragment.TWO_EUROS,
         				EnterCashEURFragment.FIVE_EUROS, EnterCashEURFragment.TEN_EUROS, EnterCashEURFragment.TWENTY_EUROS, EnterCashEURFragment.FIFTY_EUROS, EnterCashEURFragment.HUNDRED_EUROS,
         				EnterCashEURFragment.TWO_HUNDRED_EUROS, EnterCashEURFragment.FIVE_HUNDRED_EUROS);

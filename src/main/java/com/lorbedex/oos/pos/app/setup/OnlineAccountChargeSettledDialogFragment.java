@@ -140,7 +140,7 @@ public class OnlineAccountChargeSettledDialogFragment extends DialogFragment {
 
     final String pubKey = tseService.getTimeFormat();
 		/* Get TSE Data for Header */
-    final TransactionHeader header = transactionHeaderDao.findTransactionHeaderById(chargeData.chargeTxId);
+    final TransactionHeader header = transactionHeaderDao.findById(chargeData.chargeTxId);
     // The begin signature is found by header id and the end signature by transaction id, both
     // using chargeTxId.
     final TseSignature tseBegin = tseSignatureDao.findTseSignatureByHeaderId(chargeData.chargeTxId);
@@ -202,7 +202,7 @@ public class OnlineAccountChargeSettledDialogFragment extends DialogFragment {
 
     final Button ok = (Button) dialog.findViewById(R.id.onlineaccountcharge_ok_button);
     DropshadowDynamicUtil.setButtonColor(ok, getResources().getColor(R.color.payment_button_paycard_bg));
-    TypefaceHolder.applyOkButtonTypeface(ok);
+    TypefaceHolder.applyEmphasisTypeface(ok);
     ok.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -215,7 +215,7 @@ public class OnlineAccountChargeSettledDialogFragment extends DialogFragment {
     final Button printReceipt = (Button) dialog.findViewById(R.id.onlineaccountcharge_print_receipt_button);
     DropshadowDynamicUtil.setButtonColor(printReceipt,
         getResources().getColor(R.color.payment_button_discount_bg));
-    TypefaceHolder.applyPrintButtonTypeface(printReceipt);
+    TypefaceHolder.applyTypeface(printReceipt);
 
     // Without a connected TSE there is nothing to wait for. The signature line is hidden, the
     // drawer opens, and the receipt is printed at once if auto print is on.
@@ -292,7 +292,7 @@ public class OnlineAccountChargeSettledDialogFragment extends DialogFragment {
       });
       task.setTaskListener(new TaskListener<Long>() {
         @Override
-        public void onTaskFinished(Long o) {
+        public void onSuccess(Long o) {
           // OK is enabled whatever the result, so the user can leave even after failed signing.
           ok.setEnabled(true);
           disableTseButton.setVisibility(View.INVISIBLE);
@@ -324,7 +324,7 @@ public class OnlineAccountChargeSettledDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onTaskFailed(Exception e) {
+        public void onError(Exception e) {
         }
 
       });

@@ -119,10 +119,10 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 
 		ButterKnife.inject(this);
 
-		chargeamount.setDecimalPlaces(configManager.getCurrencyConfig().numberOfDecimalPlaces);
-		chargeCurrency.setText(configManager.getCurrencyConfig().currencyUnit.getSymbol());
+		chargeamount.setDecimalPlaces(configManager.getPosEngineConfiguration().numberOfDecimalPlaces);
+		chargeCurrency.setText(configManager.getPosEngineConfiguration().currencyUnit.getSymbol());
 
-		TypefaceHolder.applyDefaultTypeface(title, chargenow);
+		TypefaceHolder.applyTypeface(title, chargenow);
 		TypefaceHolder.applyTypeface(chargeCash, TypefaceHolder.Typefaces.Regular);
 		TypefaceHolder.applyTypeface(chargeCard, TypefaceHolder.Typefaces.Regular);
 
@@ -130,7 +130,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 
 		// None and SumUp disable card charging and Manual and OPI enable it. Any other type leaves
 		// the radio button as the layout defines it.
-		switch (configManager.getConfiguration().pos.posEngineConfiguration.cardPaymentType)
+		switch (configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType)
 		{
 			case None:
 			case SumUp:
@@ -145,7 +145,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 
 		}
 		// With CardOnly, card is preselected so that startPayment takes a card branch.
-		switch (posEngine.getAllowedPaymentMethods())
+		switch (posEngine.getPaymentMode())
 		{
 			case CardOnly:
 				chargeCash.setEnabled(false);
@@ -165,7 +165,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 		getMenuInflater().inflate(R.menu.only_back_menu, menu);
 		Button btBack = (Button) menu.findItem(R.id.action_back_to_pos).getActionView()
 			.findViewById(R.id.menu_button_backToPOS_button);
-		TypefaceHolder.applyDefaultTypeface(btBack);
+		TypefaceHolder.applyTypeface(btBack);
 		btBack.setOnClickListener(this);
 
 		setupScanMenuItem(menu);
@@ -225,7 +225,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 			{
 				// For a balance of 20, evenOutAmount is -20 and this is -20 in the configured
 				// currency.
-				final BigMoney dischargeAmount = configManager.getCurrencyConfig().zero().plus(evenOutAmount.doubleValue());
+				final BigMoney dischargeAmount = configManager.getPosEngineConfiguration().zero().plus(evenOutAmount.doubleValue());
 				final String paymentType = chargeCash.isChecked() ? getString(R.string.payment_type_cash_plain)
 					: getString(R.string.payment_type_card_plain);
 
@@ -253,7 +253,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 		final Number chargeValue = chargeamount.getValue();
 
 		if (chargeValue != null && chargeValue.doubleValue() != 0)
-			startPayment(configManager.getCurrencyConfig().zero().plus(chargeValue.doubleValue()));
+			startPayment(configManager.getPosEngineConfiguration().zero().plus(chargeValue.doubleValue()));
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 	@Override
 	public void onBackPressed()
 	{
-		navigateBack();
+		superBackPressed();
 	}
 
 	/**
@@ -322,17 +322,17 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 	 * query.
 	 */
 	@Override
-	public void onScanCodeEntered(String scanData)
+	public void handleScanResult(String scanData)
 	{
 		eventDispatcher.registerListener(this, PosEvent.ScanReceivedEvent.class);
-		posEngine.processScanCode(scanData);
+		posEngine.fireScanReceived(scanData);
 	}
 
 	@Override
 	protected void handleScannedCode(String scanData)
 	{
 		eventDispatcher.registerListener(this, PosEvent.ScanReceivedEvent.class);
-		posEngine.processScanCode(scanData);
+		posEngine.fireScanReceived(scanData);
 	}
 
 	private void queryOnlineAccount(final String cardNo)
@@ -462,20 +462,20 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 			}
 		}
 		else if (chargeCard.isChecked()
-			&& configManager.getConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.OPI)
+			&& configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.OPI)
 		{
 			PayWithOPIDialogFragment fragment = PayWithOPIDialogFragment.newCardInstance(currentCardNo, amount);
 			fragment.show(getFragmentManager(), "payWithOpiDialog");
 		}
 		else if (chargeCard.isChecked()
-			&& configManager.getConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.SPayment)
+			&& configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.SPayment)
 		{
 			PayWithSPaymentDialogFragment fragment = PayWithSPaymentDialogFragment.createOnlineCharge(currentCardNo,
 				amount);
 			fragment.show(getFragmentManager(), "payWithSpaymentDialog");
 		}
 		else if (chargeCard.isChecked()
-			&& configManager.getConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.Manual)
+			&& configManager.getDeviceConfiguration().pos.posEngineConfiguration.cardPaymentType == PosCardPaymentType.Manual)
 		{
 			PayWithCardDialogFragment fragment = PayWithCardDialogFragment.newOnlineCharge(amount, currentCardNo);
 			fragment.show(getFragmentManager(), "payWithCardDialog");
@@ -505,8 +505,8 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 	public void onPaymentSuccess(BigMoney amount, String cardReference,
 		PayWithOPIDialogFragment.OpiPaymentResultWrapper opiResult, Bundle receiptData)
 	{
-		chargeOnlineAccount(amount, cardReference, PaymentType.PAYTERMINAL, opiResult.paymentSerial,
-			opiResult.cardMagstripe, opiResult.cardName);
+		chargeOnlineAccount(amount, cardReference, PaymentType.PAYTERMINAL, opiResult.token,
+			opiResult.customerReceipt, opiResult.sellerReceipt);
 	}
 
 	@Override
@@ -515,10 +515,10 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 	{
 		// SPayment results are booked the same way as OPI terminal payments
 		PayWithOPIDialogFragment.OpiPaymentResultWrapper opiResult = new PayWithOPIDialogFragment.OpiPaymentResultWrapper();
-		opiResult.paymentReference = sPaymentResult.paymentReference;
-		opiResult.cardMagstripe = sPaymentResult.cardMagstripe;
-		opiResult.cardName = sPaymentResult.cardName;
-		opiResult.paymentSerial = sPaymentResult.paymentSerial;
+		opiResult.amount = sPaymentResult.amount;
+		opiResult.customerReceipt = sPaymentResult.reference;
+		opiResult.sellerReceipt = sPaymentResult.receiptText;
+		opiResult.token = sPaymentResult.successMessage;
 
 		onPaymentSuccess(amount, cardReference, opiResult, receiptData);
 	}
@@ -589,7 +589,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 				@Override
 				public void onError(Exception e)
 				{
-					ExceptionHelper.signalError();
+					ExceptionHelper.reportErrorToUi();
 					ExceptionHelper.showErrorMessage(e, R.string.paymentOPISuccessPosFail,
 						OnlinePaymentActivity.this);
 				}
@@ -598,7 +598,7 @@ public class OnlinePaymentActivity extends PosActivity implements ActivityAwareP
 		}
 		catch (Exception e)
 		{
-			ExceptionHelper.signalError();
+			ExceptionHelper.reportErrorToUi();
 			ExceptionHelper.showErrorMessage(e, R.string.paymentOPISuccessPosFail, OnlinePaymentActivity.this);
 		}
 	}

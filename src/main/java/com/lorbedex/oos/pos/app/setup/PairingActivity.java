@@ -78,7 +78,7 @@ public class PairingActivity extends PosActivity implements TaskListener<Void> {
         ButterKnife.inject(this);
 
         DropshadowDynamicUtil
-                .applyDropshadow(commitButton, getResources().getColor(R.color.menu_button_bg));
+                .setButtonColor(commitButton, getResources().getColor(R.color.menu_button_bg));
 
         TypefaceHolder.applyTypeface(pairingAppName);
         TypefaceHolder.applyTypeface(versionLabel, commitButton);
@@ -224,17 +224,17 @@ public class PairingActivity extends PosActivity implements TaskListener<Void> {
     public void startBarcodeScan() {
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
-        integrator.i(true);
-        integrator.k(false);
+        integrator.setBeepEnabled(true);
+        integrator.setOrientationLocked(false);
         integrator.setPrompt(getResources().getString(R.string.scan_please_scan_barcode));
-        integrator.f();
+        integrator.initiateScan();
     }
 
     @Override
-    public void fireFailure2(Exception e) {
+    public void onError(Exception e) {
         // IllegalArgumentException and rejected authentication both show the auth-rejected
         // message; any other exception without a known message falls back to send_tx_failed.
-        Integer msgResId = ExceptionHelper.getMessageResourceId(e);
+        Integer msgResId = ExceptionHelper.getErrorMessageRes(e);
 
         if (e instanceof IllegalArgumentException) {
             msgResId = R.string.pairing_failed_auth_rejected;
@@ -281,7 +281,7 @@ public class PairingActivity extends PosActivity implements TaskListener<Void> {
     }
 
     @Override
-    public void fireSuccess2(Void result) {
+    public void onSuccess(Void result) {
         progressBar.setVisibility(View.INVISIBLE);
         // No re-enable is needed because the activity closes.
         finish();
@@ -290,14 +290,14 @@ public class PairingActivity extends PosActivity implements TaskListener<Void> {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code are dropped and do not reach the superclass.
-        if (IntentIntegrator.f == requestCode) {
+        if (IntentIntegrator.REQUEST_CODE == requestCode) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(
                     requestCode, resultCode, data);
             // Nothing is filled in unless both the parse result and the value read from it are
             // non-null.
-            if (scanResult != null && scanResult.a() != null) {
-                logger.info("ZXING scan detected '" + scanResult.a() + "'");
-                handleScanResult(scanResult.a());
+            if (scanResult != null && scanResult.getContents() != null) {
+                logger.info("ZXING scan detected '" + scanResult.getContents() + "'");
+                handleScanResult(scanResult.getContents());
             }
         }
     }

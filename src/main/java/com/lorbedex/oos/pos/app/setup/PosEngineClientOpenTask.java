@@ -34,8 +34,18 @@ public class PosEngineClientOpenTask extends OpenPosTask {
         } catch (PosOpeningException ex) {
             log.error("client open failed", ex);
             // A PosOpeningException is logged and kept in openError instead of being thrown; any
-            // other exception propagates.
+            // other exception propagates. onPostExecute hands it to the listener.
             openError = ex;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        dismissProgressDialog();
+        if (openError != null) {
+            fireFailure(openError);
+        } else {
+            super.onPostExecute(result);
         }
     }
 

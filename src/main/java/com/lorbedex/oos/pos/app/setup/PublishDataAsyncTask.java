@@ -38,7 +38,7 @@ public class PublishDataAsyncTask extends PosAsyncTask<Void, Void, Void> {
 	@Override
 	protected Void runTask() {
 		try {
-			posManager.disconnectTxSource();
+			posManager.commitTxSource();
 		} catch (Exception e) {
 			// Any failure is stored rather than thrown, so onPostExecute can report it.
 			publishException = e;
@@ -72,7 +72,7 @@ public class PublishDataAsyncTask extends PosAsyncTask<Void, Void, Void> {
 				public void onClick(DialogInterface dialog, int which) {
 					// The listener hears of the error only after the user acknowledges the error
 					// dialog.
-					listener.onTaskError(publishException);
+					listener.onError(publishException);
 				}
 			};
 

@@ -47,7 +47,7 @@ public class RecoverFromEmergencyActivity extends PosActivity implements TaskLis
 	 * The task runs through a fragment looked up by tag, so a recreated activity reuses the
 	 * existing one instead of adding another.
 	 */
-	private TaskExecutionFragment<RecoverFromEmergencyTask> taskFragment;
+	private TaskExecutionFragment<Void> taskFragment;
 
 	private void disableViews(View... views) {
 		for (View view : views) {
@@ -74,7 +74,7 @@ public class RecoverFromEmergencyActivity extends PosActivity implements TaskLis
 	}
 
 	@Override
-	public void onTaskError(Exception exception) {
+	public void onError(Exception exception) {
 		// Falls back to the generic error title when the exception maps to no message.
 		Integer taskErrorRes = ExceptionHelper.getErrorMessageRes(exception);
 		if (taskErrorRes == null) {
@@ -108,7 +108,7 @@ public class RecoverFromEmergencyActivity extends PosActivity implements TaskLis
 	}
 
 	@Override
-	public void onTaskSuccess(ClosePosResponseData response) {
+	public void onSuccess(ClosePosResponseData response) {
 		// After success commit stays disabled, and the success text reuses the error text view.
 		hideViews(progressSpinner, progressText);
 		showViews(progressErrorText);
@@ -128,7 +128,7 @@ public class RecoverFromEmergencyActivity extends PosActivity implements TaskLis
 		// Task handling
 		FragmentManager fm = getFragmentManager();
 		// The cast assumes whatever is stored under "taskExecution" is this fragment type.
-		taskFragment = (TaskExecutionFragment<RecoverFromEmergencyTask>) fm.findFragmentByTag("taskExecution");
+		taskFragment = (TaskExecutionFragment<Void>) fm.findFragmentByTag("taskExecution");
 
 		// On first start no fragment exists yet, so one is added without a view under the same
 		// tag.
@@ -140,7 +140,7 @@ public class RecoverFromEmergencyActivity extends PosActivity implements TaskLis
 		// Initial state follows the same rule as after an error.
 		commitButton.setEnabled(posManager.needsRecovery());
 
-		TypefaceHolder.applyTo(title);
+		TypefaceHolder.applyTypeface(title);
 
 		DropshadowDynamicUtil.setButtonColor(commitButton, getResources().getColor(R.color.close_pos_commit_button_bg));
 	}

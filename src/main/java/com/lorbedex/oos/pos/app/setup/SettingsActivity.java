@@ -55,7 +55,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
     }
 
     private void resetApplication() {
-        PosApplication.reset();
+        PosApplication.restartApplication2();
     }
 
     public void cleanupData() {
@@ -66,7 +66,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
 
     public void showLogcat() {
         String logCatData = LogcatUtil.readLogcat();
-        DialogHelper.showLongMessageDialog(R.string.display_logcat, logCatData, null, this);
+        DialogHelper.showFullWidthDialog(R.string.display_logcat, logCatData, null, this);
     }
 
     /**
@@ -121,8 +121,8 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
                 deviceData.append(device.getDeviceClass());
                 deviceData.append("=");
                 // The class is printed as the raw number and then as the name from
-                // UsbService.usbClassToString.
-                deviceData.append(UsbService.usbClassToString(device.getDeviceClass()));
+                // UsbService.describeInterfaceClass.
+                deviceData.append(UsbService.describeInterfaceClass(device.getDeviceClass()));
                 deviceData.append("\n");
 
                 for (int i = 0; i < device.getInterfaceCount(); ++i) {
@@ -135,7 +135,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
                     deviceData.append(" Class:");
                     deviceData.append(usbIfac.getInterfaceClass());
                     deviceData.append("=");
-                    deviceData.append(UsbService.usbClassToString(usbIfac.getInterfaceClass()));
+                    deviceData.append(UsbService.describeInterfaceClass(usbIfac.getInterfaceClass()));
 
                     if (Build.VERSION.SDK_INT >= 21) {
                         deviceData.append(" Name=");
@@ -178,7 +178,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
                 }
             }
 
-            DialogHelper.showMessageDialog(R.string.list_usb_devices, deviceData.toString(), null, this);
+            DialogHelper.showMessageText(R.string.list_usb_devices, deviceData.toString(), null, this);
         }
     }
 
@@ -204,7 +204,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
     }
 
     @Override
-    public void onTaskSuccess(Void result) {
+    public void onSuccess(Void result) {
         resetApplication();
     }
 
@@ -217,7 +217,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
     }
 
     @Override
-    public void onTaskFailure(Exception exception) {
+    public void onError(Exception exception) {
         if (isConfigUpdateLaunch()) {
             finish();
         }
@@ -225,7 +225,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        sPaymentService.handleActivityResult(requestCode, resultCode, data, this);
+        sPaymentService.onReconciliationResult(requestCode, resultCode, data, this);
     }
 
     @Override

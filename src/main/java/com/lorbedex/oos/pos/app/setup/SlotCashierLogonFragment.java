@@ -122,7 +122,7 @@ public class SlotCashierLogonFragment extends PosFragment {
                 syncRequestFacade.slot = clientSlot;
             }
             PosEngineClientSyncTask syncTask = new PosEngineClientSyncTask(getActivity(), getActivity().getFragmentManager(), configManager, syncRequestFacade);
-            syncTask.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+            syncTask.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
                 @Override
                 public void onSuccess(MasterSyncResponseFacade result) {
                     // The exception cannot reach the caller from this async callback, so it is
@@ -172,7 +172,7 @@ public class SlotCashierLogonFragment extends PosFragment {
                 syncRequestFacade.slot = slot;
             }
             PosEngineClientSyncTask syncTask = new PosEngineClientSyncTask(getActivity(), getActivity().getFragmentManager(), configManager, syncRequestFacade);
-            syncTask.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+            syncTask.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
                 @Override
                 public void onSuccess(MasterSyncResponseFacade result) {
                     switchToSlot(slot);
@@ -235,11 +235,11 @@ public class SlotCashierLogonFragment extends PosFragment {
         View layout = inflater.inflate(R.layout.fragment_slot_cashier_logon, container, false);
         ButterKnife.inject(this, layout);
 
-        TypefaceHolder.apply(tablePartyHeader);
-        TypefaceHolder.apply(slotCashierHeader);
+        TypefaceHolder.applyTypeface(tablePartyHeader);
+        TypefaceHolder.applyTypeface(slotCashierHeader);
 
         // Copied so that inserting the placeholder leaves the configured cashier list untouched.
-        List<Cashier> cashiers = new ArrayList<>(configManager.getConfig().pos.cashiers);
+        List<Cashier> cashiers = new ArrayList<>(configManager.getDeviceConfiguration().pos.cashiers);
         // Index 0 is what resetLogonForm selects as the "no cashier" state.
         cashiers.add(0, placeholderCashier);
 

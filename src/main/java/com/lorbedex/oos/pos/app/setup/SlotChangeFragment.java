@@ -144,7 +144,7 @@ public class SlotChangeFragment extends PosDialogFragment {
             data.newCashierEmpNo = requestedCashier.empNo;
 
             PosEngineClientMoveTask task = new PosEngineClientMoveTask(getActivity(), getActivity().getFragmentManager(), data);
-            task.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+            task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
                 @Override
                 public void onSuccess(MasterSyncResponseFacade result) {
                     try {
@@ -218,7 +218,7 @@ public class SlotChangeFragment extends PosDialogFragment {
 
         TypefaceHolder.applyTypeface(cancelButton);
         TypefaceHolder.applyTypeface(partySelectionHeader, cashierHeader);
-        TypefaceHolder.applyHighlightTypeface(commitButton);
+        TypefaceHolder.applyEmphasisTypeface(commitButton);
 
         // The cashier header shows only in the two multi-cashier restaurant modes, while the
         // spinner also shows on clients.
@@ -295,7 +295,7 @@ public class SlotChangeFragment extends PosDialogFragment {
             data.splitAmounts = amounts;
             data.preloadSlot = targetSlot;
             PosEngineClientSplitTask task = new PosEngineClientSplitTask(getActivity(), getActivity().getFragmentManager(), data);
-            task.setListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
+            task.setTaskListener(new SuccessOnlyTaskListener<MasterSyncResponseFacade>() {
                 @Override
                 public void onSuccess(MasterSyncResponseFacade result) {
                     try {

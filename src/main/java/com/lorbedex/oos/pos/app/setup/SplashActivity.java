@@ -135,9 +135,9 @@ public class SplashActivity extends PosActivity {
 		DropshadowDynamicUtil.setButtonColor(gotoWebPage, getResources().getColor(R.color.impala_bg_color));
 
 		// set TF
-		TypefaceHolder.applyTitleTypeface(appName);
-		TypefaceHolder.applyHeaderTypeface(welcomeHeader);
-		TypefaceHolder.applyTextTypeface(welcomeText);
+		TypefaceHolder.applyEmphasisTypeface(appName);
+		TypefaceHolder.applyEmphasisTypeface(welcomeHeader);
+		TypefaceHolder.applyTypeface(welcomeText);
 
 		logger.info("Started splash activity");
 
@@ -187,7 +187,7 @@ public class SplashActivity extends PosActivity {
 			if (configManager.getDeviceConfiguration().role == DeviceConfiguration.Role.LOYALTY_TERMINAL) {
 				startActivityAndFinish( LoyaltyRegistrationActivity.class );
 			} else {
-				if ( posManager.isUnlockRequired() ) {
+				if ( posManager.isLocked() ) {
 					startActivityAndFinish( UnlockActivity.class );
 				} else {
 					// The engine is initialised before leaving for sale or the table plan.
@@ -295,7 +295,7 @@ public class SplashActivity extends PosActivity {
 	}
 
 	/**
-	 * Order is USB printers, then the waiter lock, then the deviceService device. Duplicates are
+	 * Order is USB printers, then the waiter lock, then the external NFC reader. Duplicates are
 	 * not removed. The list is empty when the device is unconfigured or has no pos configuration.
 	 */
 	public List<UsbDevice> getUsbDevicesToRequest() {
@@ -325,7 +325,7 @@ public class SplashActivity extends PosActivity {
 			devices.add( device );
 		}
 
-		device = deviceService.findUsbDevice();
+		device = externalNfcService.findUsbDevice();
 		if ( device != null ) {
 			devices.add( device );
 		}
@@ -385,7 +385,7 @@ public class SplashActivity extends PosActivity {
 
 		Button btnAbout = (Button) ((Button) menu.findItem(R.id.action_privacypolicy).getActionView()
 				.findViewById(R.id.menu_button_privacypolicy));
-		TypefaceHolder.applyTitleTypeface(btnAbout);
+		TypefaceHolder.applyEmphasisTypeface(btnAbout);
 
 		btnAbout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -435,7 +435,7 @@ public class SplashActivity extends PosActivity {
 		} else if ( requestCode == ActivityRequestCode.OPEN_POS.getRequestCode() ) {
 			// onPosOpened only fires when the opening actually succeeded. checkPosOpening then
 			// relaunches OpenPosActivity or advances.
-			if ( posManager.isPosOpen() ) {
+			if ( posManager.isOpen() ) {
 				getPosApplication().onPosOpened();
 			}
 			checkPosOpening();
@@ -467,7 +467,7 @@ public class SplashActivity extends PosActivity {
 
 	private void checkPosOpening() {
 
-		if ( !posManager.isPosOpen() ) {
+		if ( !posManager.isOpen() ) {
 
 			final boolean firstOpenPos = getLocalStatePreferences().getBoolean(firstTimeOpenPosKey, true);
 
@@ -496,13 +496,13 @@ public class SplashActivity extends PosActivity {
 		} else if ( config.role == Role.MARKETING_SCREEN  ) {
 			refreshConfigAndStart( config, MarketingScreenActivity.class );
 		} else {
-			if ( config.role == Role.POS_CLIENT && !posEngine.isPosEngineClient() ) {
+			if ( config.role == Role.POS_CLIENT && !posEngine.isClient() ) {
 				logger.info( "checkDeviceRole(): must restart for PosEngineClient" );
 				// Returns so neither the broadcaster nor the next step starts before the restart.
 				PosApplication.restartApplicationHard();
 				return;
 			}
-			if ( config.role == Role.POS && posEngine.isPosEngineClient() ) {
+			if ( config.role == Role.POS && posEngine.isClient() ) {
 				logger.info( "checkDeviceRole(): must restart for not PosEngineClient" );
 				PosApplication.restartApplicationHard();
 				return;

@@ -70,7 +70,7 @@ public class TseActivity extends PosActivity {
      */
     private void loadTseInfo() {
         if (!tseService2.isConnected()){
-            DialogHelper.makeToast(this, R.string.tse_not_configured, Toast.LENGTH_LONG).show();
+            DialogHelper.makeToastFromResource(this, R.string.tse_not_configured, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -346,7 +346,7 @@ public class TseActivity extends PosActivity {
 
         // When the POS is not open, this starts ClosePosActivity and returns before setContentView
         // and view binding.
-        if (!posManager.isPosOpen()) {
+        if (!posManager.isOpen()) {
             startActivity(new Intent(this, ClosePosActivity.class));
             return;
         }

@@ -70,7 +70,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 			if (pin != null && enteredPin.equals(pin)) {
 				try {
 					logger.info("unlocking POS after correct PIN entry");
-					posManager.unlock();
+					posManager.unlockPos();
 					// ok the pos has been unlocked should finish
 					break;
 				}
@@ -84,7 +84,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 		// POS is already unlocked and no PIN matched.
 		if (!posManager.isLocked()) {
 			// the pos has been unlocked = return to normal activities
-			posEngine.onPosUnlocked();
+			posEngine.resume();
 
 			if (posEngine.isPaymentPending()) {
 				gotoPayment();
@@ -105,7 +105,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 	public void onEvent(PosEvent event) {
 
 		if (event instanceof PosEvent.ScanReceivedEvent) {
-			final String scanCode = ((PosEvent.ScanReceivedEvent) event).getCode();
+			final String scanCode = ((PosEvent.ScanReceivedEvent) event).getScanData();
 			handleScannedCode(scanCode);
 		}
 	}
@@ -117,7 +117,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 	protected void handleScannedCode(final String scannedCode) {
 
 		// Codes with no matching cashier, or whose cashier has no PIN, are ignored.
-		final Cashier cashier = configManager.findCashierByCode(scannedCode);
+		final Cashier cashier = configManager.findCashierByIdCode(scannedCode);
 		if (cashier != null && cashier.hasPin()) {
 			// Views may only be changed on the UI thread. Setting the text fires the text watcher,
 			// which runs tryPinUnlock with the cashier's PIN.
@@ -169,7 +169,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 		lockedBy.setText(lockedByText);
 		
 		// Must be loaded before any text change or scan can reach tryPinUnlock.
-		pins = posEngine.getPins();
+		pins = posEngine.getCashierPins();
 
 		// immediately return to normal UI if possible
 		if (!posManager.isLocked()) {
@@ -201,7 +201,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 				}
 
 				@Override
-				public void onFailure(Exception ex) {
+				public void onError(Exception ex) {
 					logger.warn("Could not refresh device config; cause: " + ex);
 				}
 			});
@@ -217,7 +217,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 			return true;
 		} 		
 		else if (itemId == R.id.action_errorreport) {
-			UserErrorReportException.sendReport();
+			UserErrorReportException.report();
 			return true;
 		}
 

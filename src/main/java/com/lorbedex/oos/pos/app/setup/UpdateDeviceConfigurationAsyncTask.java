@@ -74,12 +74,12 @@ public class UpdateDeviceConfigurationAsyncTask extends PosAsyncTask<Void, Void,
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						fireSuccess2(result);
+						fireSuccess(result);
 					}
 				};
 				DialogHelper.showMessageWithListener(R.string.device_configuration_update_succeeded, listener, context);
 			} else {
-				fireSuccess2(result);
+				fireSuccess(result);
 			}
 		} else {
 			if (showErrorDialog) {
@@ -88,13 +88,13 @@ public class UpdateDeviceConfigurationAsyncTask extends PosAsyncTask<Void, Void,
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						fireFailure2(error);
+						fireFailure(error);
 					}
 				};
 				ExceptionHelper.showErrorWithAutoTitle(error, R.string.device_configuration_update_failed, listener, context);
 			} else {
 				log.warn("update config failure", error);
-				fireFailure2(error);
+				fireFailure(error);
 			}
 		}
 		

@@ -42,7 +42,7 @@ public class UpdateMasterDataAsyncTask extends PosAsyncTask<Void, String, Void> 
 	protected Void runTask() {
 		try {
 			// publishProgress hands each message to onProgressUpdate on the UI thread.
-			configManager.updateMasterData2(false, new ProgressListener<String>() {
+			configManager.updateMasterData(false, new ProgressListener<String>() {
 
 				@Override
 				public void onProgress(String progress) {
@@ -65,12 +65,12 @@ public class UpdateMasterDataAsyncTask extends PosAsyncTask<Void, String, Void> 
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						fireSuccess2(result);
+						fireSuccess(result);
 					}
 				};
 				DialogHelper.showMessageWithListener(R.string.master_data_update_succeeded, listener, context);
 			} else {
-				fireSuccess2(result);
+				fireSuccess(result);
 			}
 		} else {
 			// Failures always show an error dialog. The listener hears of them only after the user
@@ -80,7 +80,7 @@ public class UpdateMasterDataAsyncTask extends PosAsyncTask<Void, String, Void> 
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					fireFailure2(error);
+					fireFailure(error);
 				}
 			};
 			ExceptionHelper.showErrorWithAutoTitle(error, R.string.master_data_update_failed, listener, context);

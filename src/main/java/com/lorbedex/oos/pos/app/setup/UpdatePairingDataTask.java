@@ -37,14 +37,14 @@ public class UpdatePairingDataTask extends PosAsyncTask<Void, Void, Void> {
 		PosDeviceSpec posDeviceSpec = new PosDeviceSpec(); 
 		// The serial number comes from the caller. The other fields come from Settings.Secure and
 		// Build.
-		posDeviceSpec.androidId = Settings.Secure.getString(PosApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
-		posDeviceSpec.serialNumber = serialNumber;
-		posDeviceSpec.manufacturer = Build.MANUFACTURER;
-		posDeviceSpec.product = Build.PRODUCT;
-		posDeviceSpec.brand = Build.BRAND;
-		posDeviceSpec.model = Build.MODEL;
-		posDeviceSpec.osVersion = Build.VERSION.RELEASE;
-		posDeviceSpec.osName = "Android";
+		posDeviceSpec.deviceId = Settings.Secure.getString(PosApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+		posDeviceSpec.deviceDescription = serialNumber;
+		posDeviceSpec.deviceManufacturer = Build.MANUFACTURER;
+		posDeviceSpec.deviceProduct = Build.PRODUCT;
+		posDeviceSpec.deviceBrand = Build.BRAND;
+		posDeviceSpec.deviceModel = Build.MODEL;
+		posDeviceSpec.deviceOsVersion = Build.VERSION.RELEASE;
+		posDeviceSpec.deviceOsName = "Android";
 		try {
 			posManager.pairDevice(pairingCode, posDeviceSpec);
 		} catch (PairingException ex) {
@@ -60,10 +60,10 @@ public class UpdatePairingDataTask extends PosAsyncTask<Void, Void, Void> {
 		// runTask.
 		if (listener != null) {
 			if (error == null) {
-				fireSuccess2(result);
+				fireSuccess(result);
 			} else {
 				log.warn("update pairing data failure", error);
-				fireFailure2(error);
+				fireFailure(error);
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class ConfigManager {
     }
 
     @SneakyThrows
-    public void updateMasterData(boolean activate, ProgressListener listener) {
+    public void updateMasterData(boolean activate, ProgressListener listener) throws MasterDataException {
         String msgPrefix = "updateMasterData(): ";
         logger.info(msgPrefix + "start");
 
@@ -143,7 +143,7 @@ public class ConfigManager {
         return masterDataCache.getDiscountByName(discountCode);
     }
 
-    public List findDiscountsByType(EnumSet discountType) {
+    public List findDiscountsByType(Set discountType) {
         List<Discount> discounts = new ArrayList<>();
         for (Discount discount : (List<Discount>) masterDataCache.getDiscounts()) {
             if (discountType.contains(discount.type)) {

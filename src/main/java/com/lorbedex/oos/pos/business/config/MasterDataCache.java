@@ -167,8 +167,8 @@ public class MasterDataCache {
 		return new ArrayList(discountsById.values());
 	}
 
-	public List getScreenMenus() {
-		return new ArrayList(this.screenMenusById.values());
+	public List<ScreenMenu> getScreenMenus() {
+		return new ArrayList<ScreenMenu>(this.screenMenusById.values());
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class MasterDataPersister {
      */
     private void saveAssortmentStructures(List<MasterData.AssortmentStructure> assortmentStructures) {
         for (MasterData.AssortmentStructure assortmentStructure : assortmentStructures) {
-            assortmentDao.saveAssortment(assortmentStructure.assortment);
+            assortmentDao.create(assortmentStructure.assortment);
             for (AssortmentProduct assortmentProduct : assortmentStructure.assortmentProducts) {
                 assortmentProductDao.saveAssortmentProduct(assortmentProduct);
             }

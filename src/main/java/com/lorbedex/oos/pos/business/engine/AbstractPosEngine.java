@@ -143,14 +143,14 @@ public abstract class AbstractPosEngine extends PosEngine {
             }
             // Runs only after every child copy points at newLine, so the prices are distributed to
             // the new children.
-            taxCalculator.distributeChildPrices(newLine, modChildLines);
+            taxCalculator.splitPartPrices(newLine, modChildLines);
             newLines.addAll(modChildLines);
         }
 
         // see if there is a deposit
         // first, get all depos
         Set<String> depoNnumbers = new LinkedHashSet<>();
-        final PLU origPlu = configManager.getPluByNumber(line.pluNumber);
+        final PLU origPlu = configManager.findPluByCode(line.pluNumber);
         if (origPlu != null) {
             final Product origProduct = origPlu.product;
             if (origProduct != null) {
@@ -159,7 +159,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                     depoNnumbers.add(origPluDeposit.number);
                 }
                 for (TransactionLine cl : line.children) {
-                    final Product depositProduct = configManager.getProduct(cl.productId);
+                    final Product depositProduct = configManager.findProduct(cl.productId);
                     final PLU childDeposit = depositProduct.depositPlu;
                     if (childDeposit != null) {
                         depoNnumbers.add(childDeposit.number);
@@ -191,7 +191,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                 String thisPLUDepositNumber = null;
 
                 if (elineLine.isForPLU()) {
-                    final PLU plu = configManager.getPluByNumber(elineLine.pluNumber);
+                    final PLU plu = configManager.findPluByCode(elineLine.pluNumber);
                     if (plu != null) {
                         final PLU depositPlu = plu.product.depositPlu;
                         if (depositPlu != null) {
@@ -200,7 +200,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                     }
                 } else {
                     if (elineLine.isForComboPart()) {
-                        final Product depositProduct = configManager.getProduct(elineLine.productId);
+                        final Product depositProduct = configManager.findProduct(elineLine.productId);
                         final PLU childDeposit = depositProduct.depositPlu;
                         if (childDeposit != null) {
                             thisPLUDepositNumber = childDeposit.number;
@@ -218,7 +218,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                 // new line of 3, the old deposit line is voided and one deposit line of 5 is
                 // booked.
                 int thisOldDepositsCount = voidedDepositsAmount.getCount(depositNumber);
-                final PLU plu = configManager.getPluByNumber(depositNumber);
+                final PLU plu = configManager.findPluByCode(depositNumber);
                 if (plu != null) {
                     final TransactionLine newLineDeposit = createPluLine(plu, tls.salesType, line.tx, thisOldDepositsCount, null, null, null);
                     newLines.add(newLineDeposit);
@@ -292,7 +292,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                 newLines.add(voidedChild);
             }
 
-            final PLU plu = configManager.getPluByNumber(refTxL.pluNumber);
+            final PLU plu = configManager.findPluByCode(refTxL.pluNumber);
             if (plu != null) {
                 final Product product = plu.product;
                 if (product != null) {
@@ -302,7 +302,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                         depositsToVoid.add(product.depositPlu.number, refTxL.quantity);
                     }
                     for (TransactionLine child: refTxL.children) {
-                        final Product childProduct = configManager.getProduct(child.productId);
+                        final Product childProduct = configManager.findProduct(child.productId);
                         if (childProduct.depositPlu != null) {
                             depositsToVoid.add(childProduct.depositPlu.number, child.quantity);
                         }
@@ -330,7 +330,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             // booked again. At zero or below nothing is rebooked.
             int depositsToCreate = alreadyVoidedDepositAmount.getCount(depositNumber) - depositsToVoid.getCount(depositNumber);
             if (depositsToCreate > 0) {
-                final PLU plu = configManager.getPluByNumber(depositNumber);
+                final PLU plu = configManager.findPluByCode(depositNumber);
                 final TransactionLine newDeposit = createPluLine(plu, tls.salesType, tls.header, depositsToCreate, null, null, null);
                 newLines.add(newDeposit);
             }
@@ -434,7 +434,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             TransactionLine productLine = createChildLine(tx, plusale, ac.getProduct(), 1, ac.getPrice());
             childLines.add(productLine);
         }
-        taxCalculator.distributeChildPrices(plusale, childLines);
+        taxCalculator.splitPartPrices(plusale, childLines);
         allLines.addAll(childLines);
         // Deposits are added after the child lines exist, so part deposits are counted too.
         addDepositLines(tx, selectedSalesType, allLines);
@@ -442,9 +442,37 @@ public abstract class AbstractPosEngine extends PosEngine {
         writeTransactionLines(newTx, tx, allLines);
         // The new bill is bound to the slot only after its header and lines have been written.
         if (newTx) {
-            assignBillToSlot(tx.id);
+            assignBillToCurrentSlot(tx.id);
         }
         return loadBill(tx.id);
+    }
+
+    /**
+     * Gives the selected slot an empty bill, written like the header of createBill, so a slot
+     * without a bill can be handled like one that has a bill (the table plan voids it next). A
+     * slot that already holds a bill is left as it is.
+     */
+    @Override
+    public synchronized void openBill() throws IllegalPosOperationException {
+        checkActive();
+
+        if (paymentState != null) {
+            throw new IllegalPosOperationException("Cannot open a bill as payment is currently active!");
+        }
+
+        if (!hasSelectedSlot()) {
+            throw new IllegalPosOperationException("Cannot open a bill as no slot is selected!");
+        }
+
+        if (saleState.hasAssignedBillSlot()) {
+            return;
+        }
+
+        TransactionHeader tx = createTransactionHeader();
+        writeTransactionLines(true, tx, Collections.<TransactionLine>emptyList());
+        assignBillToCurrentSlot(tx.id);
+        logger.info("Opened empty bill#" + tx.id + " in slot " + getCurrentSlotIndex());
+        fireEvent(new PosEvent.SlotSwitchedEvent(nextSequenceNumber(), getCurrentBill()));
     }
 
     /**
@@ -487,7 +515,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             return;
         }
 
-        PosControlData posControlData = controlDataDao.loadControlData();
+        PosControlData posControlData = controlDataDao.getPosControlData();
 
         DeviceConfiguration deviceConfig = configManager.getDeviceConfiguration();
 
@@ -510,7 +538,7 @@ public abstract class AbstractPosEngine extends PosEngine {
         tf.id = tx.id;
         tf.noLines = 0;
         tf.endTime = new Date();
-        saveTransactionFooter(Collections.<TransactionLine>emptyList(), tf);
+        saveLinesAndFooter(Collections.<TransactionLine>emptyList(), tf);
 
         logger.warn("writeLogonoffTransaction "+tx.type+" cashier "+tx.cashierEmpNo+" tx="+tx.id);
     }
@@ -584,13 +612,13 @@ public abstract class AbstractPosEngine extends PosEngine {
                         // Only lines with their own tax rate get a new one. Combo lines keep their
                         // tax on the children, which are recalculated below.
                         if (txChange.taxRate != null) {
-                            txChange.taxRate = taxCalculator.getTaxRate(configManager.getTax(line.taxName), selectedSalesType);
+                            txChange.taxRate = taxCalculator.getTaxRate(configManager.findTax(line.taxName), selectedSalesType);
                         }
                         if (!children.isEmpty()) {
                             for (TransactionLine childLine : children) {
-                                childLine.taxRate = taxCalculator.getTaxRate(configManager.getTax(childLine.taxName), selectedSalesType);
+                                childLine.taxRate = taxCalculator.getTaxRate(configManager.findTax(childLine.taxName), selectedSalesType);
                             }
-                            taxCalculator.distributeChildPrices(txChange, children);
+                            taxCalculator.splitPartPrices(txChange, children);
                         }
                     } else {
                         // resplit `line` if quantity is above one -> keep quantity in separate
@@ -601,13 +629,13 @@ public abstract class AbstractPosEngine extends PosEngine {
                         }
                         txChange.quantity = 1;
                         if (txChange.taxRate != null) {
-                            txChange.taxRate = taxCalculator.getTaxRate(configManager.getTax(line.taxName), selectedSalesType);
+                            txChange.taxRate = taxCalculator.getTaxRate(configManager.findTax(line.taxName), selectedSalesType);
                         }
                         if (!children.isEmpty()) {
                             for (TransactionLine childLine : children) {
-                                childLine.taxRate = taxCalculator.getTaxRate(configManager.getTax(childLine.taxName), selectedSalesType);
+                                childLine.taxRate = taxCalculator.getTaxRate(configManager.findTax(childLine.taxName), selectedSalesType);
                             }
-                            taxCalculator.distributeChildPrices(txChange, children);
+                            taxCalculator.splitPartPrices(txChange, children);
                         }
 
                         // The rest line is not given the new sales type, course or tax rate.
@@ -616,7 +644,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                         newLines.add(txRestLine);
                         if (line.hasChildren()) {
                             List<TransactionLine> restChildren = line.copyChildLines(txRestLine);
-                            taxCalculator.distributeChildPrices(txRestLine, restChildren);
+                            taxCalculator.splitPartPrices(txRestLine, restChildren);
                         }
                     }
                     pieceRest = true;
@@ -627,13 +655,13 @@ public abstract class AbstractPosEngine extends PosEngine {
                     txChange.course = selectedCourse;
                 }
                 if (txChange.taxRate != null) {
-                    txChange.taxRate = taxCalculator.getTaxRate(configManager.getTax(line.taxName), selectedSalesType);
+                    txChange.taxRate = taxCalculator.getTaxRate(configManager.findTax(line.taxName), selectedSalesType);
                 }
                 if (!children.isEmpty()) {
                     for (TransactionLine childLine : children) {
-                        childLine.taxRate = taxCalculator.getTaxRate(configManager.getTax(childLine.taxName), selectedSalesType);
+                        childLine.taxRate = taxCalculator.getTaxRate(configManager.findTax(childLine.taxName), selectedSalesType);
                     }
-                    taxCalculator.distributeChildPrices(txChange, children);
+                    taxCalculator.splitPartPrices(txChange, children);
                 }
             }
         }
@@ -722,13 +750,13 @@ public abstract class AbstractPosEngine extends PosEngine {
         commentLine.salesType = SalesType.TAKE_AWAY;
         commentLine.note = dataString;
         commentLine.quantity = 1;
-        Tax commentTax = configManager.getZeroTax();
+        Tax commentTax = configManager.getDefaultTax();
         if (commentTax == null) {
             throw new IllegalPosOperationException("no zero tax configured but needed for comment booking");
         }
         commentLine.taxName = commentTax.name;
         commentLine.taxRate = BigDecimal.ZERO;
-        commentLine.setPriceGross(configManager.getMoneyFactory().zero());
+        commentLine.setPriceGross(configManager.getPosEngineConfiguration().zero());
         return commentLine;
     }
 
@@ -795,9 +823,9 @@ public abstract class AbstractPosEngine extends PosEngine {
             if (plu.fractionMultiplier != null && plu.fractionMultiplier < 0) { // a negative multiplier books the amount as negative price
                 // Example: an entered 5.00 with a negative multiplier books -5.00 at the money
                 // scale.
-                pluline.setPriceGross(configManager.getMoneyFactory().zero().minusRetainScale(selectedAmount, taxCalculator.getRoundingMode()));
+                pluline.setPriceGross(configManager.getPosEngineConfiguration().zero().minusRetainScale(selectedAmount, taxCalculator.getRoundingMode()));
             } else {
-                pluline.setPriceGross(configManager.getMoneyFactory().zero().plusRetainScale(selectedAmount, taxCalculator.getRoundingMode()));
+                pluline.setPriceGross(configManager.getPosEngineConfiguration().zero().plusRetainScale(selectedAmount, taxCalculator.getRoundingMode()));
             }
             pluline.fractionInput = selectedAmount;
         } else {
@@ -865,7 +893,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
         logger.info("performBackgroundPosOperation to " + (activeBill == null ? "new bill" : "bill#" + activeBill));
 
-        PosControlData posControlData = controlDataDao.loadControlData();
+        PosControlData posControlData = controlDataDao.getPosControlData();
 
         if (PosState.OPEN!= posControlData.posState) {
             throw new IllegalPosOperationException(
@@ -918,7 +946,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             saleState.getBillSlot().setCashierEmpNo(posControlData.cashierEmpNo);
             // The acting cashier is persisted for the duration; the prior cashier is persisted
             // again in finally.
-            controlDataDao.saveControlData(posControlData);
+            controlDataDao.savePosControlData(posControlData);
 
             // With no target bill an empty header is written and assigned first, so the operation
             // books into that bill.
@@ -944,7 +972,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             paymentState = priorPaymentState;
             loyaltyState = priorLoyaltyState;
             posControlData.cashierEmpNo = priorCashierEmpNo;
-            controlDataDao.saveControlData(posControlData);
+            controlDataDao.savePosControlData(posControlData);
             listener = priorListener;
             active = engineWasActive;
         }
@@ -1082,7 +1110,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             loyState.setCode(footer.paymentInfo);
             for (TransactionLine line : lines) {
                 if (line.discountName != null) {
-                    loyState.setDiscount(configManager.getDiscount(line.discountName));
+                    loyState.setDiscount(configManager.findDiscount(line.discountName));
                 } else if ("LOYALTY_AMOUNT".equals(line.productName)) {
                     loyState.setCredit(line.getPriceGross());
                 } else {
@@ -1098,7 +1126,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
     protected abstract List<TransactionLine> loadTransactionLines(long txId);
 
-    protected abstract void saveTransactionFooter(List<TransactionLine> transactionLines, TransactionFooter txFooter);
+    protected abstract void saveLinesAndFooter(List<TransactionLine> transactionLines, TransactionFooter txFooter);
 
     protected abstract void writeTransactionLines(boolean createHeader, TransactionHeader tx, List<TransactionLine> allLines);
 
@@ -1124,10 +1152,10 @@ public abstract class AbstractPosEngine extends PosEngine {
         for (TransactionLine line : allLines) {
             PLU deposit = null;
             if (line.isForPLU()) {
-                PLU plus = configManager.getPluByNumber(line.pluNumber);
+                PLU plus = configManager.findPluByCode(line.pluNumber);
                 deposit = plus.product.depositPlu;
             } else if (line.isForComboPart()) {
-                Product product = configManager.getProduct(line.productId);
+                Product product = configManager.findProduct(line.productId);
                 deposit = product.depositPlu;
             }
             if (deposit != null) {
@@ -1192,14 +1220,14 @@ public abstract class AbstractPosEngine extends PosEngine {
             throw new IllegalPosOperationException("no product at all in combo. not booking.");
         }
 
-        taxCalculator.distributeChildPrices(mainLine, tmpChildLines);
+        taxCalculator.splitPartPrices(mainLine, tmpChildLines);
         allLines.addAll(tmpChildLines);
 
         addDepositLines(tx, salesType, allLines);
 
         writeTransactionLines(newTx, tx, allLines);
         if (newTx) {
-            assignBillToSlot(tx.id);
+            assignBillToCurrentSlot(tx.id);
         }
         return loadBill(tx.id);
     }
@@ -1237,7 +1265,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                     throw new IllegalStateException("Cannot book product with assortments without performing clarifications!");
                 }
             }
-            taxCalculator.distributeChildPrices(plusale, childLines);
+            taxCalculator.splitPartPrices(plusale, childLines);
             allLines.addAll(childLines);
         }
 
@@ -1245,7 +1273,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
         writeTransactionLines(newTx, tx, allLines);
         if (newTx) {
-            assignBillToSlot(tx.id);
+            assignBillToCurrentSlot(tx.id);
         }
         return loadBill(tx.id);
     }
@@ -1332,7 +1360,7 @@ public abstract class AbstractPosEngine extends PosEngine {
     @Override
     public synchronized void addPayment(BigMoney paymentAmount, String paymentInformation) throws IllegalPosOperationException {
         // find GUTS PLU as the booking target for the voucher
-        final PLU gutsPlu = configManager.getPluByNumber("GUTS");
+        final PLU gutsPlu = configManager.findPluByCode("GUTS");
         if (gutsPlu == null) {
             logger.error("voucher booked but no GUTS plu");
         }
@@ -1341,7 +1369,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             throw new IllegalPosOperationException("cannot line discount on empty bill");
         }
 
-        Tax tax = (gutsPlu != null ? gutsPlu.product.tax : configManager.getZeroTax());
+        Tax tax = (gutsPlu != null ? gutsPlu.product.tax : configManager.getDefaultTax());
         if (tax == null) {
             throw new IllegalPosOperationException("no GUTS tax and no zero tax configured but needed for voucher booking");
         }
@@ -1442,7 +1470,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             throw new IllegalPosOperationException("no current slot");
         }
 
-        PLU plu = getSellablePlu(pluId, selectedAmount);
+        PLU plu = checkPluSellable(pluId, selectedAmount);
 
         final Integer totalSaleCourse = course == null ? plu.product.courseDefault : course;
 
@@ -1481,7 +1509,7 @@ public abstract class AbstractPosEngine extends PosEngine {
      */
     @Override
     public synchronized void setPluAmount(long pluId, BigDecimal selectedAmount) throws MasterDataException, IllegalPosOperationException {
-        PLU plu = getSellablePlu(pluId, selectedAmount);
+        PLU plu = checkPluSellable(pluId, selectedAmount);
         final SalesType salesType = determineSalesType(plu);
         sellPluWithAmount(pluId, salesType, plu.product.courseDefault, selectedAmount);
     }
@@ -1512,7 +1540,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
         logger.info("sellPluBackground "+plus.length+" plus to " + (activeBill == null ? "new bill" : "bill#" + activeBill));
 
-        PosControlData posControlData = controlDataDao.loadControlData();
+        PosControlData posControlData = controlDataDao.getPosControlData();
 
         if (PosState.OPEN!= posControlData.posState) {
             throw new IllegalPosOperationException(
@@ -1558,7 +1586,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
             posControlData.cashierEmpNo = "PLS";
             saleState.getBillSlot().setCashierEmpNo(posControlData.cashierEmpNo);
-            controlDataDao.saveControlData(posControlData);
+            controlDataDao.savePosControlData(posControlData);
 
             try {
                 for (PLU plu : plus) {
@@ -1589,7 +1617,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             paymentState = priorPaymentState;
             loyaltyState = priorLoyaltyState;
             posControlData.cashierEmpNo = priorCashierEmpNo;
-            controlDataDao.saveControlData(posControlData);
+            controlDataDao.savePosControlData(posControlData);
             listener = priorListener;
             active = engineWasActive;
         }
@@ -1668,7 +1696,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
         writeTransactionLines(newTx, tx, allLines);
         if (newTx) {
-            assignBillToSlot(tx.id);
+            assignBillToCurrentSlot(tx.id);
         }
 
         fireEvent(
@@ -1706,7 +1734,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             return;
         }
 
-        PLU plu = configManager.getPluByNumber(tls.pluNumber);
+        PLU plu = configManager.findPluByCode(tls.pluNumber);
 
         if (selectedSalesType != tls.salesType && !plu.salesTypeSetting.allowsChange()) {
             throw new IllegalPosOperationException("Sales type setting of PLU " + plu.number + " does not allow changing the sales type!");
@@ -1743,7 +1771,7 @@ public abstract class AbstractPosEngine extends PosEngine {
         List<TransactionLine> existing = new ArrayList<>();
         for (TransactionLine txl: td.getVoidableTransactionLines()) {
             if (txl.isForPLU() && txl.salesType != selectedSalesType) {
-                PLU plu = configManager.getPluByNumber(txl.pluNumber);
+                PLU plu = configManager.findPluByCode(txl.pluNumber);
                 if (plu == null || plu.salesTypeSetting.allowsChange()) {
                     existing.add(txl);
                 }
@@ -1903,7 +1931,7 @@ public abstract class AbstractPosEngine extends PosEngine {
         // anything.
         for (int i = 0; i < changedPositions.length; ++i) {
             Bill.BillPosition bp = changedPositions[i];
-            if (changedQuantities[i] != 0 && (bp.pluId == null || configManager.getPluById(bp.pluId) == null)) {
+            if (changedQuantities[i] != 0 && (bp.pluId == null || configManager.findPlu(bp.pluId) == null)) {
                 throw new IllegalPosOperationException("masterdata for Position " + bp.name + " missing!");
             }
         }
@@ -1934,7 +1962,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
             List<TransactionLine> allLines = new ArrayList<>();
 
-            final TransactionLine lin = createPluLine(configManager.getPluById(bp.pluId), bp.salesType, tx, amount, bp.fractionInput, bp.note, bp.course);
+            final TransactionLine lin = createPluLine(configManager.findPlu(bp.pluId), bp.salesType, tx, amount, bp.fractionInput, bp.note, bp.course);
             allLines.add(lin);
             logger.info("splitBill() Position " + i + " new sale amount=" + amount + " created in target TX");
 
@@ -1945,11 +1973,11 @@ public abstract class AbstractPosEngine extends PosEngine {
                     // Integer division comes first: a child of 4 in a position of 2 gives 2 per
                     // unit, so moving 1 books 2.
                     int partAmount = child.amount / bp.amount * amount;
-                    TransactionLine tlu = createChildLine(tx, lin, configManager.getProduct(child.productId), partAmount, child.unitPrice);
+                    TransactionLine tlu = createChildLine(tx, lin, configManager.findProduct(child.productId), partAmount, child.unitPrice);
                     childLines.add(tlu);
                 }
 
-                taxCalculator.distributeChildPrices(lin, childLines);
+                taxCalculator.splitPartPrices(lin, childLines);
                 allLines.addAll(childLines);
             }
 

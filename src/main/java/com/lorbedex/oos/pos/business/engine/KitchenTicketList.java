@@ -54,7 +54,7 @@ public class KitchenTicketList implements Serializable, Printable {
 	
 	public static class AnnounceTicket {
 		public final String groupName;
-		public List lines = new ArrayList();
+		public List<AnnounceTicketLine> lines = new ArrayList<>();
 		public int quantity;
 		public final String note;
 		public final SalesType salesType;
@@ -149,13 +149,13 @@ public class KitchenTicketList implements Serializable, Printable {
 		/**
 		 * The constructors replace this with the given map, which may be null.
 		 */
-		public LinkedHashMap<Long,KitchenTicketTender> tenders = new LinkedHashMap<>();
+		public Map<Long,KitchenTicketTender> tenders = new LinkedHashMap<>();
 		
 		/**
 		 * No-fraction ticket: both fraction fields are null. Quantity starts at 0 and is summed by
 		 * the add methods.
 		 */
-		public KitchenTicket(Product product,String note, SalesType salesType, Integer course, Integer slotNumber, String parentName, String parentNote, LinkedHashMap tenders) {
+		public KitchenTicket(Product product,String note, SalesType salesType, Integer course, Integer slotNumber, String parentName, String parentNote, Map tenders) {
 			this.product = product;
 			this.fractionInput = null;
 			this.fractionUnit = null;
@@ -169,7 +169,7 @@ public class KitchenTicketList implements Serializable, Printable {
 			this.tenders = tenders;
 		}
 		
-		public KitchenTicket(Product product, BigDecimal fractionInput, String fractionUnit, String note, SalesType salesType, Integer course, Integer slotNumber, String parentName, String parentNote, LinkedHashMap tenders) {
+		public KitchenTicket(Product product, BigDecimal fractionInput, String fractionUnit, String note, SalesType salesType, Integer course, Integer slotNumber, String parentName, String parentNote, Map tenders) {
 			this.product = product;
 			this.fractionInput = fractionInput;
 			this.fractionUnit = fractionUnit;
@@ -291,7 +291,7 @@ public class KitchenTicketList implements Serializable, Printable {
 		this.announceTickets.add(announceTicket);
 	}
 	
-	public void addKitchenTicket(Product product, int quantity, String note, SalesType salesType, Integer course, String parentName, String parentNote, LinkedHashMap tenders) {
+	public void addKitchenTicket(Product product, int quantity, String note, SalesType salesType, Integer course, String parentName, String parentNote, Map tenders) {
 		// Products without a printer are skipped and never appear on any ticket.
 		if (product.printerId == null) {
 			return;
@@ -311,7 +311,7 @@ public class KitchenTicketList implements Serializable, Printable {
 	}
 
 	public void addKitchenTicketWithFraction(Product product, int quantity, String note, SalesType salesType, Integer course,
-			BigDecimal fractionInput, String fractionUnit, String parentName, String parentNote, LinkedHashMap tenders) {
+			BigDecimal fractionInput, String fractionUnit, String parentName, String parentNote, Map tenders) {
 		if (product.printerId == null) {
 			return;
 		}
@@ -351,7 +351,7 @@ public class KitchenTicketList implements Serializable, Printable {
 		return new ArrayList(printerIds);
 	}
 	
-	public List getTicketsForPrinter(long printerId) {
+	public List<KitchenTicket> getTicketsForPrinter(long printerId) {
 		List<KitchenTicket> list = new ArrayList<>();
 		for (KitchenTicket kt : tickets.values()) {
 			if (kt.product.printerId == printerId) list.add(kt);

@@ -24,6 +24,7 @@ class PaymentState {
 	private BigMoney amount;
 	private List discounts;
 	private BigMoney change;
+	private BigMoney tip;
 	
 	/**
 	 * Entry starts at limitAmount, which fixes currency and scale. maxAmount caps digit entry and
@@ -143,5 +144,19 @@ class PaymentState {
 	
 	void setChange(BigMoney change) {
 		this.change = change;
+	}
+
+	boolean hasTip() {
+		// A zero tip counts as none, so createTipLine books no line for it.
+		return tip != null && !tip.isZero();
+	}
+
+	BigMoney getTip() {
+		return tip;
+	}
+
+	void setTip(BigMoney tip) {
+		// Replaces any earlier tip; null removes it.
+		this.tip = tip;
 	}
 }

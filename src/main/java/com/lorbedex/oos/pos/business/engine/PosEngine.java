@@ -98,7 +98,7 @@ public abstract class PosEngine {
      * Starts false, so every operation guarded by checkActive fails until resume() is called.
      */
     protected boolean active = false;
-    protected HashMap attributes = new HashMap<>();
+    protected HashMap<String, BigMoney> attributes = new HashMap<>();
 
     /**
      * The same array instance is handed to every caller of getCashierPins when no cashier PIN is
@@ -149,7 +149,7 @@ public abstract class PosEngine {
     //region Data structures
 
     protected static class TransactionLines {
-        protected List lines = new ArrayList<>();
+        protected List<TransactionLine> lines = new ArrayList<>();
         protected String pluNumber = null;
         protected SalesType salesType = null;
         protected Integer course = null;
@@ -221,7 +221,7 @@ public abstract class PosEngine {
      * negative, and a key whose count drops to 0 stays in keys().
      */
     protected static class CounterMap<T> {
-        private Map counts = new LinkedHashMap<>();
+        private Map<T, Integer> counts = new LinkedHashMap<>();
 
         public void add(T element, int amount) {
             if (!counts.containsKey(element)) {
@@ -242,7 +242,7 @@ public abstract class PosEngine {
             return counts.containsKey(key) ? ((Integer) counts.get(key)) : 0;
         }
 
-        public Set keys() {
+        public Set<T> keys() {
             return counts.keySet();
         }
     }
@@ -374,7 +374,7 @@ public abstract class PosEngine {
         if (loyaltyState == null) {
             loyaltyState = new LoyaltyState();
         }
-        loyaltyState.setAmount(amount);
+        loyaltyState.setCredit(amount);
         fireEvent(new PosEvent.LoyaltyChangedEvent(nextSequenceNumber(), loyaltyState));
     }
 
@@ -420,13 +420,14 @@ public abstract class PosEngine {
         return b;
     }
 
-    public abstract void clearBill();
-    public abstract void setBillNote(long i, String s) throws VoidFailedException;
+    public abstract void initialize();
+    public abstract void openBill() throws IllegalPosOperationException;
+    public abstract void postVoidLoyalty(long i, String s) throws VoidFailedException;
 
     /**
      * Does nothing when the current slot holds no bill.
      */
-    public synchronized void voidCurrentBill() throws VoidFailedException {
+    public synchronized void voidBill() throws VoidFailedException {
         if (!saleState.hasAssignedBillSlot()) {
             return;
         }
@@ -609,7 +610,7 @@ public abstract class PosEngine {
         fireEvent(new PosEvent.ScanReceivedEvent(nextSequenceNumber(), code));
     }
 
-    public abstract List<Bill> getOpenBills();
+    public abstract List<SlotNumberWithBillOverview> getOpenBills();
 
     //endregion
 
@@ -620,7 +621,7 @@ public abstract class PosEngine {
         return saleState.getOpenClarification();
     }
 
-    public synchronized List getNonAssortmentProductList() throws IllegalPosOperationException {
+    public synchronized List<Product> getNonAssortmentProductList() throws IllegalPosOperationException {
 
         return saleState.getNonAssortmentProducts();
     }
@@ -638,23 +639,23 @@ public abstract class PosEngine {
             throw new IllegalPosOperationException("Cannot resolve assortment clarification as payment is currently active!");
         }
 
-        if (choices == null || choices.size() < request.getMinChoices()) {
+        if (choices == null || choices.size() < request.getStartId()) {
             throw new IllegalPosOperationException("Too few choices given!");
         }
 
-        if (choices.size() > request.getMaxChoices()) {
+        if (choices.size() > request.getEndId()) {
             throw new IllegalPosOperationException("Invalid choice amount for current clarification");
         }
 
-        if (!request.getChoiceProducts().containsAll(choices)) {
+        if (!request.getChoices().containsAll(choices)) {
             throw new IllegalPosOperationException("Invalid choice products for current clarification");
         }
 
         saleState.resolveAssortmentClarification(choices);
-        LOG.info("Resolved assortment clarification for assortment " + request.getAssortment() + " with " + choices.size() + " choices");
+        LOG.info("Resolved assortment clarification for assortment " + request.getRequestName() + " with " + choices.size() + " choices");
 
         // Either hands the next clarification to the UI or, after the last one, finishes the bill.
-        if (saleState.hasMoreClarifications()) {
+        if (saleState.isComboComplete()) {
             AssortmentClarificationRequest nextRequest = saleState.nextAssortmentClarification();
             LOG.info("Proceeding to next assortment clarification.");
             fireEvent(new PosEvent.AssortmentClarificationEvent(nextSequenceNumber(), nextRequest));
@@ -704,7 +705,7 @@ public abstract class PosEngine {
         return String.format("%d/%d/%d/%s/%d/", configManager.getDeviceConfiguration().tenantId,
                                                 configManager.getDeviceConfiguration().pos.store.number,
                                                 configManager.getDeviceConfiguration().pos.posNumber,
-                                                posControlData.bookingDate.toKeyString(),
+                                                posControlData.bookingDate.toCompactString(),
                                                 posControlData.shiftId);
     }
 
@@ -1041,7 +1042,7 @@ public abstract class PosEngine {
         throw new IllegalPosOperationException("no free slots");
     }
 
-    public List getBillSlots() {
+    public List<BillSlot> getBillSlots() {
 
         // Read-only view; slots change only through saveSlot.
         return Collections.unmodifiableList(controlDataDao.getPosControlData().billSlots);
@@ -1141,7 +1142,7 @@ public abstract class PosEngine {
             throw new IllegalPosOperationException("There are still open clarifications on combo sales!");
         }
 
-        PLU plu = configManager.findPluById(pluId);
+        PLU plu = configManager.findPlu(pluId);
         if (plu == null) {
             throw new MasterDataException(MasterDataException.Reason.PLU_DOES_NOT_EXIST,
                     "PLU with id " + pluId + " does not exist!");
@@ -1152,7 +1153,7 @@ public abstract class PosEngine {
                     "PLU " + plu.number + " does not have an associated product!");
         }
 
-        if (!taxCalculator.hasValidTaxData(pluId)) {
+        if (!taxCalculator.hasTaxBasePrice(pluId)) {
             throw new MasterDataException(MasterDataException.Reason.INSUFFICIENT_TAX_DATA,
                     "PLU " + plu.number + " does not have fully valid information as needed by tax calculator!");
         }
@@ -1180,9 +1181,9 @@ public abstract class PosEngine {
 
     //region Payment control
 
-    public synchronized void startPayment() {
-        // Checked exceptions leave through sneakyThrow, so callers receive
-        // IllegalPosOperationException although the method does not declare it.
+    public synchronized void startPayment() throws IllegalPosOperationException {
+        // Every throwable, IllegalPosOperationException included, leaves through sneakyThrow
+        // unchanged.
         try {
             checkActive();
 
@@ -1222,7 +1223,7 @@ public abstract class PosEngine {
 
     public abstract void finishPayment() throws IllegalPosOperationException, PaymentFailedException;
 
-    public synchronized void payExactAmount() throws IllegalPosOperationException, PaymentFailedException {
+    public synchronized void payInFull() throws IllegalPosOperationException, PaymentFailedException {
 
         checkActive();
         checkPayable();
@@ -1230,18 +1231,18 @@ public abstract class PosEngine {
         BigDecimal total = getCurrentBill().totalGross.getAmount();
         BigDecimal zero = BigDecimal.ZERO;
         // A negative total, e.g. -5.00 on a return, is paid with 0.00 received, because
-        // replaceReceived rejects negative values.
+        // replaceReceivedMoney rejects negative values.
         if (total.compareTo(zero) >= 0) {
-            replaceReceived(total);
+            replaceReceivedMoney(total);
         }
         else {
-            replaceReceived(zero);
+            replaceReceivedMoney(zero);
         }
 
         finishPayment();
     }
 
-    public synchronized void appendToReceived(int digit) throws IllegalPosOperationException {
+    public synchronized void addToReceivedMoney(int digit) throws IllegalPosOperationException {
 
         checkActive();
 
@@ -1259,7 +1260,7 @@ public abstract class PosEngine {
                 nextSequenceNumber(), getCurrentBill(), PosEvent.BillChangedEvent.Reason.PAYMENT_CHANGED));
     }
 
-    public synchronized void removeLastFromReceived() throws IllegalPosOperationException {
+    public synchronized void removeLastReceivedDigit() throws IllegalPosOperationException {
 
         checkActive();
 
@@ -1275,7 +1276,7 @@ public abstract class PosEngine {
                 nextSequenceNumber(), getCurrentBill(), PosEvent.BillChangedEvent.Reason.PAYMENT_CHANGED));
     }
 
-    public synchronized void scaleUpReceived(int numZeros) throws IllegalPosOperationException {
+    public synchronized void scaleReceivedMoneyUp(int numZeros) throws IllegalPosOperationException {
 
         checkActive();
 
@@ -1291,7 +1292,7 @@ public abstract class PosEngine {
                 nextSequenceNumber(), getCurrentBill(), PosEvent.BillChangedEvent.Reason.PAYMENT_CHANGED));
     }
 
-    public synchronized void replaceReceived(BigDecimal received) {
+    public synchronized void replaceReceivedMoney(BigDecimal received) throws IllegalPosOperationException {
         try {
             checkActive();
 
@@ -1449,7 +1450,7 @@ public abstract class PosEngine {
             return null;
         }
 
-        PLU plu = configManager.findPluByNumber("TRINKG");
+        PLU plu = configManager.findPluByCode("TRINKG");
         if (plu == null) {
             LOG.warn("tip booked but no TRINKG plu");
             return null;
@@ -1478,7 +1479,7 @@ public abstract class PosEngine {
         return line;
     }
 
-    public synchronized void applyDiscount(Discount discountSI) {
+    public synchronized void applyDiscount(Discount discountSI) throws IllegalPosOperationException {
         try {
             checkActive();
 
@@ -1511,8 +1512,8 @@ public abstract class PosEngine {
             // The limit applies only when the parameter is non-empty and converts to a number. A
             // tip equal to the limit passes. A null tip skips the check and is stored.
             String maxTip = configManager.getDeviceConfiguration().specialParam("posEngine.tip.maxAmount");
-            if (tip != null && StringHelper.isNotEmpty(maxTip)) {
-                BigDecimal maxAmount = StringHelper.toBigDecimal(maxTip, null);
+            if (tip != null && StringHelper.hasText(maxTip)) {
+                BigDecimal maxAmount = StringHelper.parseDecimal(maxTip, null);
                 if (maxAmount != null && maxAmount.compareTo(tip.getAmount()) < 0) {
                     throw new IllegalPosOperationException("tip exceeds maximum " + maxAmount);
                 }
@@ -1557,17 +1558,17 @@ public abstract class PosEngine {
     }
 
 
-    public synchronized  void startCashPayment() {
+    public synchronized  void startCashPayment() throws IllegalPosOperationException {
         startPayment();
         // Cash payment is flagged as suspended, and card payment below as completed.
         paymentState.markSuspended();
     }
 
-    public abstract Long recordPayment(BigMoney amount, String authCode, Long draftId,
+    public abstract Long bookOnlineAccountCharge(BigMoney amount, String authCode, Long draftId,
         PaymentType paymentType, String paymentReference, String cardName, String locationId)
             throws IllegalPosOperationException;
 
-    public synchronized  void startCardPayment() {
+    public synchronized  void startCardPayment() throws IllegalPosOperationException {
         startPayment();
         paymentState.markCompleted();
     }
@@ -1601,13 +1602,13 @@ public abstract class PosEngine {
             String sumUpTransactionId = String.format("%d_%d_%d_%s_%d", configManager.getDeviceConfiguration().tenantId,
                     configManager.getDeviceConfiguration().pos.store.number,
                     configManager.getDeviceConfiguration().pos.posNumber,
-                    getCurrentBill().bookingDate.toKeyString() ,
+                    getCurrentBill().bookingDate.toCompactString() ,
                     getCurrentBill().id);
             fireEvent(new PosEvent.PaymentSumupRequestedEvent(nextSequenceNumber(), sumUpTransactionId, getCurrentBill()));
         }
     }
 
-    abstract public void addPaymentToBill(final long bid, String cardName, PaymentType paymentType,
+    abstract public void voidBill(final long bid, String cardName, PaymentType paymentType,
               String paymentReference, BigMoney amount, BigMoney received, boolean complete, boolean print, String note, String eBillLink)
             throws VoidFailedException;
 
@@ -1617,7 +1618,7 @@ public abstract class PosEngine {
 
     //region Kitchen/course call control
 
-    public abstract KitchenTicketList createKitchenTicket(long bid, Integer slotNumber);
+    public abstract KitchenTicketList getKitchenTicket(long bid, Integer slotNumber);
     public abstract KitchenTicketList.CourseCallTicket getCourseCallTicket(Bill b, int portions, int cnt) throws IllegalPosOperationException;
 
     //endregion
@@ -1644,6 +1645,68 @@ public abstract class PosEngine {
         LOG.info("Switched to no slot");
         fireEvent(new PosEvent.SlotSwitchedEvent(nextSequenceNumber(), null));
 
+    }
+
+    public synchronized void clearSelectedSlot() {
+        // Unlike switchToNoSlot there is no mode check and nothing is thrown: the table plan
+        // starts every visit and every new table without a selected slot.
+        if (saleState != null) {
+            saleState.setBillSlot(null);
+            saleState.setForSlotNumber(null);
+        }
+        LOG.info("Cleared selected slot");
+        fireEvent(new PosEvent.SlotSwitchedEvent(nextSequenceNumber(), null));
+    }
+
+    public synchronized BillSlot getSlot(int idx) {
+        // On the table plan a slot exists once it holds a bill or a logged-on cashier; a free slot
+        // and an index outside the slot list give null.
+        if (idx < 0 || idx >= getSlotCount() || !isSlotOccupied(idx)) {
+            return null;
+        }
+        return getBillSlots().get(idx);
+    }
+
+    public synchronized void setStickySlot(int idx) {
+        // Kept in the sale state, so initialize forgets it together with the selected slot.
+        saleState.setStickySlot(idx);
+        LOG.info("Sticky slot " + idx + " activated");
+    }
+
+    public synchronized Integer getFixedSlot() {
+        return saleState != null ? saleState.getStickySlot() : null;
+    }
+
+    public synchronized Cashier getDefaultEmployee() {
+        // The cashier logged on to the POS, the same fallback createTransactionHeader uses when
+        // neither a slot cashier nor a restaurant cashier is set.
+        PosControlData posControlData = controlDataDao.getPosControlData();
+        return posControlData != null ? configManager.findCashierByEmpNo(posControlData.cashierEmpNo) : null;
+    }
+
+    public synchronized boolean hasCurrentBillPositions() {
+        Bill bill = getCurrentBill();
+        return bill != null && !bill.positions.isEmpty();
+    }
+
+    public synchronized boolean hasPositions(int idx) {
+        // A slot without a bill, or whose bill cannot be loaded, has no positions.
+        if (!isSlotAssigned(idx)) {
+            return false;
+        }
+        Bill bill = loadBill(getBillSlots().get(idx).getBillId());
+        return bill != null && !bill.positions.isEmpty();
+    }
+
+    public synchronized ClientSyncState getClientSyncState() {
+        // A master holds the bills itself. A client is synced once a sync has delivered the open
+        // bills, and up to date when no local lines are still waiting to be sent.
+        if (!isClient()) {
+            return new ClientSyncState(true, true);
+        }
+        PosEngineClient client = asPosEngineClient();
+        boolean synced = client.isBillDataLoaded();
+        return new ClientSyncState(synced, synced && !client.hasLocalLines());
     }
 
     //endregion
@@ -1678,7 +1741,7 @@ public abstract class PosEngine {
     //endregion
 
 
-    abstract public List findOpenBillsBy(String pattern);
+    abstract public List searchLoyalty(String pattern);
 
     //region POS mode control (single cashier / multi cashier, desk / retail / bistro / restaurant client - restaurant master)
 
@@ -1755,6 +1818,24 @@ public abstract class PosEngine {
 
     //region  -- static helpers
 
+    static public class ClientSyncState {
+        private final boolean synced;
+        private final boolean upToDate;
+
+        public ClientSyncState(boolean synced, boolean upToDate) {
+            this.synced = synced;
+            this.upToDate = upToDate;
+        }
+
+        public boolean isSynced() {
+            return synced;
+        }
+
+        public boolean isUpToDate() {
+            return upToDate;
+        }
+    }
+
     static public class SlotNumberWithBillOverview {
         public int slotNumber;
         public OpenBillOverview billOverview;
@@ -1779,7 +1860,7 @@ public abstract class PosEngine {
 
 
     //region Stuff to implement in subclasses
-    abstract public boolean isBillPaid(long bid);
+    abstract public boolean isVoidable(long bid);
     abstract public void changeBillPosition(Bill.BillPosition billPos, Double quantity, String overwriteText) throws IllegalPosOperationException;
 
     abstract public void updatePositions(int forSlotIndex, Bill.BillPosition[] billPositions, int[] params)
@@ -1815,15 +1896,15 @@ public abstract class PosEngine {
 
     protected abstract void clearBillLines(final long txId) throws VoidFailedException;
 
-    abstract public Bill createBill(SalesType salesType, PLU plu, int amount_cent, String care, List comboItemReferences);
+    abstract public Bill createBill(SalesType salesType, PLU plu, int amount_cent, String care, List<AssortmentChoice> comboItemReferences);
 
     abstract public void changeLinePrice(TransactionLinesIdentifier lineIds, boolean net, SalesType sts, Integer slotSeq) throws IllegalPosOperationException;
 
     abstract public void updateLine(TransactionLinesIdentifier lineIds, boolean taxOrQuantityConfirmation, String strategyId) throws IllegalPosOperationException;
 
-    abstract public List findBillsByCustomer(String care);
+    abstract public List findBillsForReprint(String care);
 
-    abstract public List findBillsByPattern(String care);
+    abstract public List findVoidableBills(String care);
 
     abstract protected TransactionHeader loadTransactionHeader(long txId);
     //endregion

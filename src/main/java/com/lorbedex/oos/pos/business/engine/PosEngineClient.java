@@ -46,7 +46,7 @@ public class PosEngineClient extends AbstractPosEngine {
 
     /**
      * Local records get negative ids so they never collide with master ids, which
-     * findTransactionHeader treats as non-negative. Header ids run -100, -101, …; line ids run -1,
+     * loadTransactionHeader treats as non-negative. Header ids run -100, -101, …; line ids run -1,
      * -2, …. The counters are static, shared by all instances and never reset.
      */
     static long localHeaderIdCounter = -100;
@@ -89,7 +89,7 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    protected void voidTransaction(long voidBookingId) throws VoidFailedException{
+    protected void clearBillLines(long voidBookingId) throws VoidFailedException{
         throw new VoidFailedException("not implemented in client mode");
     }
 
@@ -98,7 +98,7 @@ public class PosEngineClient extends AbstractPosEngine {
      * number; any other bill yields null.
      */
     @Override
-    public Date getCourseCalledTimestamp(long billId, int courseNumber) {
+    public Date getTransactionDate(long billId, int courseNumber) {
         if (cachedTxHeader != null && cachedTxHeader.id == billId) {
             if (courseCalledTimestamps != null)
                 return (Date) courseCalledTimestamps.get(courseNumber);
@@ -120,7 +120,7 @@ public class PosEngineClient extends AbstractPosEngine {
     private TseSignature startSignature;
     private TseSignature endSignature;
     @Override
-    protected TransactionHeader findTransactionHeader(long billId) {
+    protected TransactionHeader loadTransactionHeader(long billId) {
         if (billId < 0) {
             return findLocalHeader(billId);
         }
@@ -147,12 +147,12 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    public synchronized void voidBillLine(long serviceId, String note) throws VoidFailedException{
+    public synchronized void postVoidLoyalty(long serviceId, String note) throws VoidFailedException{
         throw new VoidFailedException("not implemented in client mode");
     }
 
     @Override
-    public synchronized void addPaymentLine(long billId, String description, PaymentType paymentType,
+    public synchronized void voidBill(long billId, String description, PaymentType paymentType,
                                             String paymentInfo, BigMoney howMuch, BigMoney received, boolean forTaxCalcLocal,
                                             boolean withHeader,
                                             String opiCustomerReceiptTextLocal,
@@ -161,7 +161,7 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    protected TransactionFooter findTransactionFooter(long headerId) {
+    protected TransactionFooter loadTransactionFooter(long headerId) {
         if ((cachedTxFooter != null) &&
                 (cachedTxFooter.id == headerId)) {
             log.info("returned cachedTxFooter " + cachedTxFooter.id);
@@ -181,7 +181,7 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    protected List getTransactionLines(long headerId) {
+    protected List loadTransactionLines(long headerId) {
         List lines = new ArrayList();
         if (cachedTxHeader != null && cachedTxHeader.id == headerId)
             lines.addAll(bookedLines);
@@ -194,11 +194,11 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    protected void attachFooter(List lines, TransactionFooter footer) {
+    protected void saveLinesAndFooter(List lines, TransactionFooter footer) {
     }
 
     @Override
-    protected void addLocalTransaction(boolean newTx, TransactionHeader header, List lines) {
+    protected void writeTransactionLines(boolean newTx, TransactionHeader header, List lines) {
         if (newTx) {
             localHeaders.add(header);
             header.id = localHeaderIdCounter--;
@@ -211,17 +211,17 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    public List findCustomerBills(String code) {
+    public List searchLoyalty(String code) {
         return Collections.emptyList();
     }
 
     @Override
-    public List findBillsByTable(String tableNumber) {
+    public List findBillsForReprint(String tableNumber) {
         return Collections.emptyList();
     }
 
     @Override
-    public List findBillsByCashier(String empNo) {
+    public List findVoidableBills(String empNo) {
         return Collections.emptyList();
     }
 
@@ -230,12 +230,12 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    public synchronized KitchenTicketList getKitchenTicketList(long billId, Integer selectedSlot) {
+    public synchronized KitchenTicketList getKitchenTicket(long billId, Integer selectedSlot) {
         return null;
     }
 
     @Override
-    public KitchenTicketList.CourseCallTicket callCourse(Bill bill, int courseNumber, int orderImportance) throws IllegalPosOperationException {
+    public KitchenTicketList.CourseCallTicket getCourseCallTicket(Bill bill, int courseNumber, int orderImportance) throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented on client");
     }
 
@@ -257,22 +257,43 @@ public class PosEngineClient extends AbstractPosEngine {
         eBillUrl = null;
     }
 
+    /**
+     * Unlike resetState, the local headers and lines that were not sent yet are dropped as well, so
+     * the next sync rebuilds the client's bills from the master alone.
+     */
+    public synchronized void resync() {
+        localLines.clear();
+        localHeaders.clear();
+        resetState();
+        log.info("client state dropped for resync");
+    }
+
+    /**
+     * What was received from the master belongs to the closed shift, so it is dropped together with
+     * any payment still in progress.
+     */
+    public synchronized void onPosClosed() {
+        paymentState = null;
+        resetState();
+        log.info("client pos closed, master data dropped");
+    }
+
     public synchronized boolean hasOpenBillData() {
         return openBills != null;
     }
 
     /**
-     * paymentState is cleared before the bill is built, so buildBill takes its no-payment path and
+     * paymentState is cleared before the bill is built, so toBill takes its no-payment path and
      * adds no discount or tip lines.
      */
     public void onBillSettled(Long billId, Integer slot) {
         paymentState = null;
-        Bill bill = getBillById(billId);
-        fireEvent(new PosEvent.BillSettledEvent(getActiveCashier(), bill, slot));
+        Bill bill = loadBill(billId);
+        fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), bill, slot));
     }
 
     @Override
-    public synchronized void applyDiscount(BigMoney discountValue, String discountName, Discount discount)
+    public synchronized void addDiscount(BigMoney discountValue, String discountName, Discount discount)
             throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented in client mode");
     }
@@ -295,7 +316,7 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    public synchronized Long addTransactionLine(BigMoney price, String description, Long servideId, PaymentType paymentType,
+    public synchronized Long bookOnlineAccountCharge(BigMoney price, String description, Long servideId, PaymentType paymentType,
             String priceRuleId, String note, String recallCode)
             throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented in client mode");
@@ -382,24 +403,24 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    public synchronized boolean isBillLocked(long timeoutMillis) {
+    public synchronized boolean isVoidable(long timeoutMillis) {
         return false;
     }
 
     @Override
-    public synchronized BigMoney zeroAmount() {
+    public synchronized BigMoney getBillTotal() {
         // The currency is fixed to EUR whatever the configuration says.
         return BigMoney.zero(CurrencyUnit.EUR);
     }
 
     @Override
-    public synchronized Bill getBillById(long billId) {
-        TransactionHeader txHeader = findTransactionHeader(billId);
-        return buildBill(txHeader);
+    public synchronized Bill loadBill(long billId) {
+        TransactionHeader txHeader = loadTransactionHeader(billId);
+        return toBill(txHeader);
     }
 
     @Override
-    public synchronized Bill buildBill(TransactionHeader txHeader) {
+    public synchronized Bill toBill(TransactionHeader txHeader) {
         // Null for unknown ids and for headers that do not belong to a bill.
         if (txHeader == null)
             return null;
@@ -409,10 +430,10 @@ public class PosEngineClient extends AbstractPosEngine {
         Bill result;
         Long txId = txHeader.id;
 
-        List lines = getTransactionLines(txId);
+        List lines = loadTransactionLines(txId);
         log.info("getBill(txHeader=" + txId + "): lines=" + lines.size());
 
-        TransactionFooter footer = findTransactionFooter(txId);
+        TransactionFooter footer = loadTransactionFooter(txId);
         // A missing footer is replaced by a fresh one whose id is null, which marks the bill as
         // not yet settled below.
         if (footer == null) {
@@ -459,36 +480,36 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     @Override
-    public synchronized Bill addPaymentToBill(Bill bill, BigMoney amount, BigMoney received,
+    public synchronized Bill addBillPayment(Bill bill, BigMoney amount, BigMoney received,
             PaymentType paymentType, String customerReceiptTextLocal, String sellerReceiptTextLocal)
             throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented on client");
     }
 
     @Override
-    public synchronized void finishPayment(PaymentType selectedPaymentType) throws IllegalPosOperationException {
+    public synchronized void setPaymentType(PaymentType selectedPaymentType) throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented on client");
     }
 
     @Override
-    public synchronized void applyPayment(PaymentType selectedPaymentType, String onlinePaymentCardNo,
+    public synchronized void addCardPayment(PaymentType selectedPaymentType, String onlinePaymentCardNo,
             String customerReceiptTextLocal, String sellerReceiptTextLocal)
             throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented on client");
     }
 
     @Override
-    public synchronized void closeBill() throws IllegalPosOperationException {
+    public synchronized void finishPayment() throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented on client");
     }
 
     @Override
-    public synchronized void setBillNote(String billNote) throws IllegalPosOperationException {
+    public synchronized void setReceiptCode(String billNote) throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented on client");
     }
 
     @Override
-    public synchronized void giveDiscount(BigMoney discountShare, BigMoney received, String name)
+    public synchronized void addTipPayment(BigMoney discountShare, BigMoney received, String name)
             throws IllegalPosOperationException {
         throw new IllegalPosOperationException("not implemented on client");
     }
@@ -589,12 +610,12 @@ public class PosEngineClient extends AbstractPosEngine {
             payterminalReceipts = paymentResponse.payterminalReceipts;
 
             log.info("posEngine.billSettled(" + paymentRequest.billId + ");");
-            settleBill(txHeader.id);
+            releaseSettledBillSlot(txHeader.id);
             onBillSettled(txHeader.id, paymentRequest.slotId);
         } else {
-            assignBillToSlot(txHeader.id);
-            Bill bill = getBillById(txHeader.id);
-            fireEvent(new PosEvent.BillChangedEvent(getActiveCashier(), bill, PosEvent.BillChangedEvent.Reason.DISCOUNT_APPLIED));
+            assignBillToCurrentSlot(txHeader.id);
+            Bill bill = loadBill(txHeader.id);
+            fireEvent(new PosEvent.BillChangedEvent(nextSequenceNumber(), bill, PosEvent.BillChangedEvent.Reason.DISCOUNT_APPLIED));
         }
     }
 

@@ -141,8 +141,8 @@ public class PosEngineMaster extends AbstractPosEngine{
 	 * themselves are skipped.
 	 */
 	@Override
-	protected void voidOpenBillTotal(final long txId) {
-		TransactionHeader header = getTransactionHeader(txId);
+	protected void clearBillLines(final long txId) {
+		TransactionHeader header = loadTransactionHeader(txId);
 		final List<TransactionLine> lines = transactionLineDao.findTransactionLinesByTxId(header.id);
 		final TransactionFooter footer = new TransactionFooter();
 		footer.id = header.id;
@@ -157,7 +157,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 
 			voidLines.add(voidLine);
 			for(TransactionLine child : line.children) {
-				voidLines.add(createChildVoidLine(child, VoidType.TOTAL, voidLine));
+				voidLines.add(createVoidChildLine(child, VoidType.TOTAL, voidLine));
 			}
 		}
 
@@ -203,14 +203,14 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public Date getCourseCallTime(long txId, int course) {
+	public Date getTransactionDate(long txId, int course) {
 		CourseCalled courseCalled = courseCalledDao.findCourseCalled(txId, course);
 		return courseCalled != null ? courseCalled.callTime : null;
 	}
 
 	@Override
-	protected TransactionHeader getTransactionHeader(long txId) {
-		TransactionHeader aTx = transactionHeaderDao.findTransactionHeaderById(txId);
+	protected TransactionHeader loadTransactionHeader(long txId) {
+		TransactionHeader aTx = transactionHeaderDao.findById(txId);
 		if(aTx==null){
 			throw new DataAccessException("The pos transaction with the given id does not exist.");
 		}
@@ -219,7 +219,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized void voidLoyaltyBooking(long txId, String voidReason) throws VoidFailedException {
+	public synchronized void postVoidLoyalty(long txId, String voidReason) throws VoidFailedException {
 		List<TransactionFooter> footersByTxId = transactionFooterDao.findTransactionFootersByTxId(txId);
 		{
 			// Any footer returned for this tx id counts as an earlier void.
@@ -228,13 +228,13 @@ public class PosEngineMaster extends AbstractPosEngine{
 			}
 		}
 
-		TransactionHeader header = transactionHeaderDao.findTransactionHeaderById(txId);
+		TransactionHeader header = transactionHeaderDao.findById(txId);
 		if(!header.isForLoyalty()) {
 			throw new VoidFailedException(VoidFailedException.Reason.NO_LOYALTY);
 		}
 
 		final List<TransactionLine> lines = transactionLineDao.findTransactionLinesByTxId(txId);
-		TransactionFooter footer = transactionFooterDao.findTransactionFooterById(txId);
+		TransactionFooter footer = transactionFooterDao.findById(txId);
 		if(footer==null) {
 			throw new VoidFailedException(VoidFailedException.Reason.PENDING_TX);
 		}
@@ -254,7 +254,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 		// anything is saved.
 		LoyaltyState loyaltyState = new LoyaltyState();
 		for(TransactionLine line : lines) {
-			TransactionLine voidLine = createLoyaltyVoidLine(line, VoidType.POST_BILLING);
+			TransactionLine voidLine = createVoidLine(line, VoidType.POST_BILLING);
 			voidLine.tx = voidHeader;
 			voidLines.add(voidLine);
 
@@ -277,7 +277,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 		voidFooter.setAmountGross(footer.getAmountGross().negated());
 		voidFooter.setAmountNet(footer.getAmountNet().negated());
 
-		// Carries the card number that bookLoyaltyPoints stored as paymentInfo. It becomes the
+		// Carries the card number that addDiscount stored as paymentInfo. It becomes the
 		// loyalty code in the event below.
 		voidFooter.paymentInfo = footer.paymentInfo;
 
@@ -312,24 +312,24 @@ public class PosEngineMaster extends AbstractPosEngine{
 		fireEvent(new PosEvent.LoyaltyVoidedEvent(nextSequenceNumber(), loyaltyState));
 
 		// attributes caches the average bill value per cashier. Clearing it forces
-		// getAverageBillValue to recompute.
+		// getBillTotal to recompute.
 		attributes.clear();
 	}
 
 	@Override
-	public synchronized void voidPaidBill2(final long txId, String voidReason, PaymentType refundPaymentType, String refundPaymentInfo, BigMoney refundGivenMoney, BigMoney refundReturnMoney, final boolean useAsCashierSign, boolean createNew, String customerContent, String sellerContent) throws VoidFailedException{
+	public synchronized void voidBill(final long txId, String voidReason, PaymentType refundPaymentType, String refundPaymentInfo, BigMoney refundGivenMoney, BigMoney refundReturnMoney, final boolean useAsCashierSign, boolean createNew, String customerContent, String sellerContent) throws VoidFailedException{
 		List<TransactionFooter> footersByTxId = transactionFooterDao.findTransactionFootersByTxId(txId);
 		if(footersByTxId.size()>0) {
 			throw new VoidFailedException(VoidFailedException.Reason.ALREADY_VOIDED);
 		}
 
-		TransactionHeader header = transactionHeaderDao.findTransactionHeaderById(txId);
+		TransactionHeader header = transactionHeaderDao.findById(txId);
 		if(!header.isForBill()) {
 			throw new VoidFailedException(VoidFailedException.Reason.NO_BILL);
 		}
 
 		final List<TransactionLine> lines = transactionLineDao.findTransactionLinesByTxId(txId);
-		TransactionFooter footer = transactionFooterDao.findTransactionFooterById(txId);
+		TransactionFooter footer = transactionFooterDao.findById(txId);
 		if(footer==null) {
 			throw new VoidFailedException(VoidFailedException.Reason.PENDING_TX);
 		}
@@ -341,7 +341,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 		if(createNew){
 			// The snapshot is taken before the void is written, so the rebooking uses the bill as
 			// it stood before voiding.
-			bill = getBill2(header.id);
+			bill = loadBill(header.id);
 		}
 
 		final TransactionHeader voidHeader = createTransactionHeader();
@@ -355,7 +355,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 			voidLine.tx = voidHeader;
 			voidLines.add(voidLine);
 			for(TransactionLine child : line.children) {
-				TransactionLine voidChild = createChildVoidLine(child, VoidType.POST_BILLING, voidLine);
+				TransactionLine voidChild = createVoidChildLine(child, VoidType.POST_BILLING, voidLine);
 				voidChild.tx = voidHeader;
 				voidLines.add(voidChild);
 			}
@@ -441,7 +441,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 		logger.info("Voided bill with transaction id "+header.id+" post payment");
 
 		// The event carries the freshly built void transaction, not the original bill.
-		fireEvent(new PosEvent.BillVoidedEvent(nextSequenceNumber(), getBill2(voidHeader.id), voidFooter.voidType, null));
+		fireEvent(new PosEvent.BillVoidedEvent(nextSequenceNumber(), loadBill(voidHeader.id), voidFooter.voidType, null));
 
 		attributes.clear();
 
@@ -458,7 +458,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 				List<TransactionLine> linesBookAnew = new ArrayList<>();
 				// The first line names the voided bill's global id, so the new bill reads as its
 				// correction.
-				TransactionLine nameLine = createNameLine("Korrekturbeleg zu / Correction for",
+				TransactionLine nameLine = createCommentLine("Korrekturbeleg zu / Correction for",
 						bill.globalBillId(configManager.getDeviceConfiguration().tenantId), headerBookAnew);
 				linesBookAnew.add(nameLine);
 
@@ -470,7 +470,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 						PLU plu = configManager.findPlu(sale.pluId);
 						line1 = createPluLine(plu, sale.salesType, headerBookAnew, sale.amount, sale.fractionInput, sale.note, sale.course);
 					} else {
-						line1 = createNameLine(sale.name, sale.note, headerBookAnew);
+						line1 = createCommentLine(sale.name, sale.note, headerBookAnew);
 					}
 					linesBookAnew.add(line1);
 					logger.debug("voidPaidBill() bookanew new sale "+sale+" created in target TX");
@@ -481,7 +481,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 							Product product = configManager.findProduct(child.productId);
 							// divide to achive the real quantity which depends on the sale quntity
 							int qty = child.amount / sale.amount * sale.amount;
-							TransactionLine line11 = createSubPositionLine(headerBookAnew, line1, product, qty, child.unitPrice);
+							TransactionLine line11 = createChildLine(headerBookAnew, line1, product, qty, child.unitPrice);
 							children.add(line11);
 						}
 						// adjust tax rates and prices of the child nodes
@@ -491,7 +491,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 				}
 
 				// check if the bookanew transaction should be created new or appended to provided tx
-				saveNewBillLines(headerBookAnew.id == null, headerBookAnew, linesBookAnew);
+				writeTransactionLines(headerBookAnew.id == null, headerBookAnew, linesBookAnew);
 
 				// The new bill is only placed in the slot if the slot is still free at this point.
 				if(slot.getBillId() == null) {
@@ -500,7 +500,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 					setCashierLoggedOn(true);
 				}
 
-				createKitchenTicket(headerBookAnew.id, null);
+				getKitchenTicket(headerBookAnew.id, null);
 
 				forceCloseBill();
 				clearUnassignedCashiers();
@@ -511,7 +511,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized BigMoney getAverageBillValue() {
+	public synchronized BigMoney getBillTotal() {
 		if(engineConfiguration!=null && active) {
 			PosControlData posControlData = controlDataDao.getPosControlData();
 			BigMoney average = attributes.get(posControlData.cashierEmpNo);
@@ -523,7 +523,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 				long closedCount = 0;
 				List<? extends TransactionHeader> closedBills = transactionHeaderDao.findTransactionHeadersByFilter(posControlData.shiftId, posControlData.cashierEmpNo);
 				for(TransactionHeader header : closedBills) {
-					TransactionFooter footer = transactionFooterDao.findTransactionFooterById(header.id);
+					TransactionFooter footer = transactionFooterDao.findById(header.id);
 					sum = sum.plus(footer.getAmountGross());
 
 					TransactionData txData = new TransactionData(header, transactionLineDao.findTransactionLinesByTxId(header.id), footer);
@@ -569,12 +569,12 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized Bill getBill2(final long txId) {
-		return buildBill(transactionHeaderDao.findTransactionHeaderById(txId));
+	public synchronized Bill loadBill(final long txId) {
+		return toBill(transactionHeaderDao.findById(txId));
 	}
 
 	@Override
-	public synchronized Bill buildBill(TransactionHeader txHeader) {
+	public synchronized Bill toBill(TransactionHeader txHeader) {
 
 		Bill bill = null;
 		if(txHeader!=null && txHeader.isForBill()){
@@ -582,7 +582,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 
 			List<TransactionLine> lines = transactionLineDao.findTransactionLinesByTxId(txId);
 			logger.info("getBill(txHeader="+txId+"): lines="+lines.size());
-			TransactionFooter footer = txId>=0 ? transactionFooterDao.findTransactionFooterById(txId) : null;
+			TransactionFooter footer = txId>=0 ? transactionFooterDao.findById(txId) : null;
 			if(footer==null){
 				// fill with zeros to avoid NPE later..
 				footer = new TransactionFooter();
@@ -623,7 +623,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized Bill payInBackground(Bill toBill, BigMoney paidMoney, BigMoney returnedMoney, PaymentType paymentType, String paymentInfo, String cashierEmpNo) throws IllegalPosOperationException {
+	public synchronized Bill addBillPayment(Bill toBill, BigMoney paidMoney, BigMoney returnedMoney, PaymentType paymentType, String paymentInfo, String cashierEmpNo) throws IllegalPosOperationException {
 		Bill bill = toBill;
 		if(bill != null){
 			if(bill.paymentType != null){
@@ -683,9 +683,9 @@ public class PosEngineMaster extends AbstractPosEngine{
 				saleState.getBillSlot().setCashierEmpNo(posControlData.cashierEmpNo);
 				this.controlDataDao.updatePosControlData(posControlData);
 				if(paymentType == PaymentType.ONLINE) {
-					payWithOnlineAccount(paidMoney, returnedMoney, paymentInfo);
+					addTipPayment(paidMoney, returnedMoney, paymentInfo);
 				} else if(paymentType == PaymentType.CC || paymentType == PaymentType.DC) {
-					payWithCard(paymentType, paymentInfo, null, null);
+					addCardPayment(paymentType, paymentInfo, null, null);
 				}
 
 			} finally {
@@ -706,14 +706,14 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized void payWithType(PaymentType paymentType) throws IllegalPosOperationException {
+	public synchronized void setPaymentType(PaymentType paymentType) throws IllegalPosOperationException {
 		// this is to pay simply with debit or credit or payterminal card without specifying paymentInfo.
 		//     or with sumup
-		payWithCard(paymentType, null, null, null);
+		addCardPayment(paymentType, null, null, null);
 	}
 
 	@Override
-	public synchronized void payWithCard(PaymentType paymentType, String paymentInfo, String customerContent, String sellerContent) throws IllegalPosOperationException {
+	public synchronized void addCardPayment(PaymentType paymentType, String paymentInfo, String customerContent, String sellerContent) throws IllegalPosOperationException {
 		checkActive();
 		checkPayable();
 		// paymentInfo may be null only when manual card payment, SumUp or restaurant master is
@@ -780,15 +780,15 @@ public class PosEngineMaster extends AbstractPosEngine{
 			});
 		}
 		paymentState = null;
-		settleBill(txData.id);
+		releaseSettledBillSlot(txData.id);
 		logger.info("Paid with card bill with transaction id "+txData.id);
-		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), getBill2(txData.id), slotIndex));
+		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), loadBill(txData.id), slotIndex));
 		// Drops the cached average of the bill's cashier, since a new closed bill changes it.
 		attributes.remove(txData.txHeader.cashierEmpNo);
 	}
 
 	@Override
-	public synchronized void payWithCash() throws IllegalPosOperationException, PaymentFailedException {
+	public synchronized void finishPayment() throws IllegalPosOperationException, PaymentFailedException {
 		checkActive();
 		checkPayable();
 
@@ -840,14 +840,14 @@ public class PosEngineMaster extends AbstractPosEngine{
 		saveLinesAndFooter(discountLines, txFooter);
 		paymentState = null;
 
-		settleBill(txData.id);
+		releaseSettledBillSlot(txData.id);
 		logger.info("Paid with cash bill with transaction id "+txData.id);
-		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), getBill2(txData.id), slotIndex));
+		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), loadBill(txData.id), slotIndex));
 		attributes.remove(txData.txHeader.cashierEmpNo);
 	}
 
 	@Override
-	public synchronized void payWithInvoice(String note) throws IllegalPosOperationException {
+	public synchronized void setReceiptCode(String note) throws IllegalPosOperationException {
 		checkActive();
 		checkPayable();
 
@@ -888,14 +888,14 @@ public class PosEngineMaster extends AbstractPosEngine{
 
 		saveLinesAndFooter(discountLines, txFooter);
 		paymentState = null;
-		settleBill(txData.id);
+		releaseSettledBillSlot(txData.id);
 		logger.info("Paid online with transaction id "+txData.id);
-		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), getBill2(txData.id), slotIndex));
+		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), loadBill(txData.id), slotIndex));
 		attributes.remove(txData.txHeader.cashierEmpNo);
 	}
 
 	@Override
-	public synchronized void payWithOnlineAccount(BigMoney paidMoney, BigMoney returnedMoney, String note) throws IllegalPosOperationException {
+	public synchronized void addTipPayment(BigMoney paidMoney, BigMoney returnedMoney, String note) throws IllegalPosOperationException {
 		checkActive();
 		checkPayable();
 
@@ -939,19 +939,19 @@ public class PosEngineMaster extends AbstractPosEngine{
 
 		saveLinesAndFooter(discountLines, txFooter);
 		paymentState = null;
-		settleBill(txData.id);
+		releaseSettledBillSlot(txData.id);
 		logger.info("Paid online with transaction id "+txData.id);
-		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), getBill2(txData.id), slotIndex));
+		fireEvent(new PosEvent.BillSettledEvent(nextSequenceNumber(), loadBill(txData.id), slotIndex));
 		attributes.remove(txData.txHeader.cashierEmpNo);
 	}
 
 	@Override
-	protected TransactionFooter getTransactionFooter(long txId) {
-		return transactionFooterDao.findTransactionFooterById(txId);
+	protected TransactionFooter loadTransactionFooter(long txId) {
+		return transactionFooterDao.findById(txId);
 	}
 
 	@Override
-	public synchronized List getOpenBillsOverview2(){
+	public synchronized List<PosEngine.SlotNumberWithBillOverview> getOpenBills(){
 		long t1 = System.currentTimeMillis();
 		Map<Long, OpenBillOverview> openBillsOverview = this.transactionHeaderDao.getTransactionHeaderMap();
 		List<PosEngine.SlotNumberWithBillOverview> result = new ArrayList<>();
@@ -976,7 +976,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	protected List getTransactionLines(long txId){
+	protected List loadTransactionLines(long txId){
 		return transactionLineDao.findTransactionLinesByTxId(txId);
 	}
 
@@ -998,7 +998,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public void saveNewBillLines(final boolean newTx, final TransactionHeader header, final List lines) {
+	public void writeTransactionLines(final boolean newTx, final TransactionHeader header, final List lines) {
 		transactionalExecutor.execute(new Callable<Void>() {
 			@Override
 			public Void call() {
@@ -1020,14 +1020,14 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized List findBillsByPattern(String code) {
+	public synchronized List findVoidableBills(String code) {
 		PosControlData data = controlDataDao.getPosControlData();
 		List<? extends TransactionHeader> bills = this.transactionHeaderDao.findTransactionHeadersByCode(code, data.shiftId);
 		return toBills(bills);
 	}
 
 	@Override
-	public synchronized List findBillsByNumber(String number) {
+	public synchronized List findBillsForReprint(String number) {
 		PosControlData data = controlDataDao.getPosControlData();
 		List<? extends TransactionHeader> bills = this.transactionHeaderDao.findTransactionHeadersByCodePrefix(number, data.shiftId);
 		return toBills(bills);
@@ -1042,15 +1042,31 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized List findBillsByText(String text) {
+	public synchronized List searchLoyalty(String text) {
 		PosControlData data = controlDataDao.getPosControlData();
 		List<? extends TransactionHeader> bills = this.transactionHeaderDao.findTransactionHeadersByNumber(text, data.shiftId);
 		return toBillsFromHeaders(bills);
 	}
 
 	/**
+	 * The headers found by searchLoyalty are loyalty bookings, for which loadBill gives null, so
+	 * each one becomes the LoyaltyState that loadLoyaltyState builds from its lines and footer.
+	 * Headers that are no loyalty booking are skipped.
+	 */
+	protected List<LoyaltyState> toBillsFromHeaders(List<? extends TransactionHeader> headers) {
+		List<LoyaltyState> loyaltyStates = new ArrayList<>();
+		for (TransactionHeader header : headers) {
+			LoyaltyState loyaltyState = loadLoyaltyState(header.id);
+			if (loyaltyState != null) {
+				loyaltyStates.add(loyaltyState);
+			}
+		}
+		return loyaltyStates;
+	}
+
+	/**
 	 * Every header returned by findAllTransactionHeaders is treated as an open bill. The list is
-	 * mutable because initialize2 removes assigned ids from it.
+	 * mutable because initialize removes assigned ids from it.
 	 */
 	protected List getOpenBillIds(){
 		List<Long> openBillIds = new ArrayList<>();
@@ -1063,7 +1079,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized void bookLoyaltyPoints(BigMoney amount, final String ecsString, final Discount discount)
+	public synchronized void addDiscount(BigMoney amount, final String ecsString, final Discount discount)
 			throws IllegalPosOperationException {
 		checkActive();
 		if(!DeviceConfiguration.Role.LOYALTY_TERMINAL.equals(configManager.getDeviceConfiguration().role)) {
@@ -1290,18 +1306,18 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized KitchenTicketList createKitchenTicket(long txId, Integer course) {
+	public synchronized KitchenTicketList getKitchenTicket(long txId, Integer course) {
 		List<String> announceTicketSuppressPlunos = configManager.getDeviceConfiguration().specialParamStrings("posEngine.announceTicket.suppressPLUs");
 		List<String> kitchenTicketSuppressPlunos = configManager.getDeviceConfiguration().specialParamStrings("posEngine.kitchenTicket.suppressPLUs");
 		List<Long> suppressPrinterIds = configManager.getDeviceConfiguration().specialParamLongs("posEngine.kitchenTicket.suppressPrinterIds");
-		final TransactionHeader header = getTransactionHeader(txId);
+		final TransactionHeader header = loadTransactionHeader(txId);
 		if(header!=null && header.isForBill()) {
 			// no kitchen bill printing if bill has been voided
-			TransactionFooter footer = getTransactionFooter(header.id);
+			TransactionFooter footer = loadTransactionFooter(header.id);
 			if(footer != null && footer.voidType == VoidType.POST_BILLING) {
 				return null;
 			}
-			List lines = getTransactionLines(txId);
+			List lines = loadTransactionLines(txId);
 			TransactionKitchenPrinted transactionKitchenPrinted = transactionKitchenPrintedDao.findTransactionKitchenPrinted(txId);
 			if(transactionKitchenPrinted==null){
 				// this means tx has not been started to be printed on kitchen. building for all..
@@ -1425,7 +1441,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 			transactionKitchenPrinted.printTime = new Date();
 			transactionKitchenPrintedDao.saveTransactionKitchenPrinted(transactionKitchenPrinted);
 			logger.debug("kitchenprint entry #"+transactionKitchenPrinted.id+" updated for tx#"+txId+" time:"+transactionKitchenPrinted.printTime);
-			fireEvent(new PosEvent.BackgroundBillChangedEvent(nextSequenceNumber(), this.getBill2(txId)));
+			fireEvent(new PosEvent.BackgroundBillChangedEvent(nextSequenceNumber(), this.loadBill(txId)));
 
 			return kitchenTicketList;
 		}
@@ -1433,7 +1449,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized KitchenTicketList.CourseCallTicket callCourse(Bill bill, int slotIndex, int course) {
+	public synchronized KitchenTicketList.CourseCallTicket getCourseCallTicket(Bill bill, int slotIndex, int course) {
 		CourseCalled cc = courseCalledDao.findCourseCalled(bill.id, course);
 		Date calledTime = null;
 		if(cc == null) {
@@ -1455,7 +1471,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 	}
 
 	@Override
-	public synchronized void initialize2() {
+	public synchronized void initialize() {
 		PosControlData data = controlDataDao.getPosControlData();
 		this.engineConfiguration = configManager.getPosEngineConfiguration();
 		PosMode posMode = getPosMode();
@@ -1616,7 +1632,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 					if (false) {
 						throw (VoidFailedException) null;
 					}
-					this.voidOpenBillTotal(openBillId);
+					this.clearBillLines(openBillId);
 				} catch (VoidFailedException e) {
 					logger.info("initialize(): failed voiding open bill#"+openBillId, e);
 				}
@@ -1628,7 +1644,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 			BillSlot slot = data.billSlots.get(i);
 			Long billId = slot.getBillId();
 			if(billId!=null){
-				TransactionHeader fromDb = this.transactionHeaderDao.findTransactionHeaderById(billId);
+				TransactionHeader fromDb = this.transactionHeaderDao.findById(billId);
 				if(fromDb==null){
 					logger.warn("slot#"+i+" has unknown tx#"+billId+". unassigning.");
 					slot.clear();
@@ -1651,9 +1667,9 @@ public class PosEngineMaster extends AbstractPosEngine{
 
 	@Override
 	public synchronized boolean isVoidable(long txId) {
-		TransactionHeader header = getTransactionHeader(txId);
+		TransactionHeader header = loadTransactionHeader(txId);
 		if(header!=null && header.isForBill()) {
-			TransactionFooter footer = transactionFooterDao.findTransactionFooterById(txId);
+			TransactionFooter footer = transactionFooterDao.findById(txId);
 			if(footer!=null && footer.voidType == null) {
 				List<TransactionFooter> footersByTxId = transactionFooterDao.findTransactionFootersByTxId(txId);
 				return footersByTxId.isEmpty();

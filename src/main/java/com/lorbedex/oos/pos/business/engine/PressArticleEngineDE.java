@@ -39,12 +39,12 @@ public class PressArticleEngineDE {
 			
 			logger.debug("scanned group='" + group + "' number='" + number + "' price='" + price + "' addon='" + metaData + "'");
 			
-			PLU plu = posEngine.configManager.findPlu("PRESS-" + group + number);
+			PLU plu = posEngine.configManager.findPluByCode("PRESS-" + group + number);
 			logger.debug("direct PLU loaad: " + plu);
 			
 			// Falls back to the group's template PLU, whose number part is "00000".
 			if(plu == null) { // no direct PLU search for template
-				plu = posEngine.configManager.findPlu("PRESS-" + group + "00000");
+				plu = posEngine.configManager.findPluByCode("PRESS-" + group + "00000");
 				logger.debug("template PLU loaad: " + plu);
 			}
 			

@@ -73,13 +73,13 @@ public class ReportGenerator {
      */
     public synchronized CashierReport createCashierReport(Map<BalanceType, BigMoney> closingBalance) {
         //TODO: a shift could be done + closed but also maybe the next one (for some reason) already opened and the last (most simple) POS_CLOSE transaction (header) is not the one we are looking for... 
-        TransactionHeader posOpen = transactionHeaderDao.findLastByType(TransactionType.POSOPEN);
+        TransactionHeader posOpen = transactionHeaderDao.findLastTransactionHeader(TransactionType.POSOPEN);
         // The report always refers to the most recent POSOPEN. Without one there is no shift to
         // report on.
         if (posOpen == null) {
             throw new IllegalStateException("Cashier report was requested but the last POS shift is not opened!?");
         }
-        TransactionFooter posOpenFooter = transactionFooterDao.findByHeaderId(posOpen.id);
+        TransactionFooter posOpenFooter = transactionFooterDao.findById(posOpen.id);
 
         TransactionHeader posClose = null;
         TransactionFooter posCloseFooter = null;
@@ -91,30 +91,30 @@ public class ReportGenerator {
         if (closingBalance == null) {
             isPreliminary = true;
         } else {
-            posClose = transactionHeaderDao.findLastByType(TransactionType.POSCLOSE);
+            posClose = transactionHeaderDao.findLastTransactionHeader(TransactionType.POSCLOSE);
             // A last POSCLOSE from an earlier shift means the current shift is still open.
             if ((posClose == null) || (posOpen.shiftId != posClose.shiftId)) {
                 throw new IllegalStateException("Cashier report was requested but the last POS shift is not closed yet");
             }
-            posCloseFooter = transactionFooterDao.findByHeaderId(posClose.id);
+            posCloseFooter = transactionFooterDao.findById(posClose.id);
         }
 
         CashierReport result = new CashierReport();
         result.preliminary = isPreliminary;
 
         List<String> cashierEmpNos = new ArrayList<String>();
-        PosMode posMode = configManager.getPosConfig().posMode;
+        PosMode posMode = configManager.getPosEngineConfiguration().posMode;
         // Single-cashier modes list only the cashier who opened the shift. Other modes list every
         // cashier found on the shift.
         if (posMode == PosMode.SingleCashierCounter || posMode == PosMode.SingleCashierRetail) {
             cashierEmpNos.add(posOpen.cashierEmpNo);
         } else {
-            cashierEmpNos.addAll(transactionHeaderDao.findCashierEmpNos(posOpen.shiftId));
+            cashierEmpNos.addAll(transactionHeaderDao.findTransactionHeadersFrom(posOpen.shiftId));
         }
         List<String> cashierNames = new ArrayList<String>();
         for (String cashierEmpNo : cashierEmpNos) {
             // Names stay index-aligned with cashierEmpNos, one name per number.
-            cashierNames.add(configManager.getUser(cashierEmpNo).name);
+            cashierNames.add(configManager.findCashierByEmpNo(cashierEmpNo).name);
         }
 
         result.bookingDate = posOpen.bookingDate;
@@ -127,20 +127,20 @@ public class ReportGenerator {
         if (! isPreliminary)
             result.posCloseTime = posClose.startTime;
 
-        result.slipCount = transactionHeaderDao.countSlips(posOpen.shiftId);
+        result.slipCount = transactionHeaderDao.getTransactionCount(posOpen.shiftId);
 
         /*
          * Now some finance data
          */
-        List<TransactionFooter> payments = transactionHeaderDao.findPaymentFooters(posOpen.shiftId);
-        List<TransactionFooter> onlineaccountcharge = transactionHeaderDao.findFootersByType(posOpen.shiftId, TransactionType.ONLINEACCOUNTCHARGE);
+        List<TransactionFooter> payments = transactionHeaderDao.findTransactionHeadersByShift(posOpen.shiftId);
+        List<TransactionFooter> onlineaccountcharge = transactionHeaderDao.findTransactionHeadersByType(posOpen.shiftId, TransactionType.ONLINEACCOUNTCHARGE);
 
         /*
          * use list of sums to add optional closing balance entries
          */
-        result.closingBalanceCash = configManager.getPosConfig().zero();
-        result.closingBalanceCard = configManager.getPosConfig().zero();
-        result.closingBalanceMisc = configManager.getPosConfig().zero();
+        result.closingBalanceCash = configManager.getPosEngineConfiguration().zero();
+        result.closingBalanceCard = configManager.getPosEngineConfiguration().zero();
+        result.closingBalanceMisc = configManager.getPosEngineConfiguration().zero();
 
         // A balance type missing from the map counts as zero.
         if (closingBalance != null) {
@@ -165,17 +165,17 @@ public class ReportGenerator {
 
         result.openingBalance = posOpenFooter.getAmountGross();
 
-        result.turnoverCash = configManager.getPosConfig().zero();
-        result.turnoverCard = configManager.getPosConfig().zero();
-        result.cashlessOnline = configManager.getPosConfig().zero();
-        result.cashlessInvoice = configManager.getPosConfig().zero();
-        result.cashlessSumup = configManager.getPosConfig().zero();
-        result.cashlessPayterminal = configManager.getPosConfig().zero();
+        result.turnoverCash = configManager.getPosEngineConfiguration().zero();
+        result.turnoverCard = configManager.getPosEngineConfiguration().zero();
+        result.cashlessOnline = configManager.getPosEngineConfiguration().zero();
+        result.cashlessInvoice = configManager.getPosEngineConfiguration().zero();
+        result.cashlessSumup = configManager.getPosEngineConfiguration().zero();
+        result.cashlessPayterminal = configManager.getPosEngineConfiguration().zero();
         MoneyCalcMap<BigDecimal> taxRateAmountSum = new MoneyCalcMap<BigDecimal>();
         MoneyCalcMap<BigDecimal> taxRateTaxSum = new MoneyCalcMap<BigDecimal>();
         MoneyCalcMap<String> paymentCashierCash = new MoneyCalcMap<String>();
-        result.grossTotal = configManager.getPosConfig().zero();
-        result.taxTotal = configManager.getPosConfig().zero();
+        result.grossTotal = configManager.getPosEngineConfiguration().zero();
+        result.taxTotal = configManager.getPosEngineConfiguration().zero();
         // Each payment footer goes to one payment-type bucket. A type not listed here still adds
         // to the tax sums below.
         for (TransactionFooter tf : payments) {
@@ -247,8 +247,8 @@ public class ReportGenerator {
         // without a payment cashier count only in the totals.
         result.cashPerPaymentCashier = paymentCashierCash;
 
-        result.amountOnlineAccountChargeCash = configManager.getPosConfig().zero();
-        result.amountOnlineAccountChargeCashless = configManager.getPosConfig().zero();
+        result.amountOnlineAccountChargeCash = configManager.getPosEngineConfiguration().zero();
+        result.amountOnlineAccountChargeCashless = configManager.getPosEngineConfiguration().zero();
         for (TransactionFooter tf : onlineaccountcharge) {
             if (PaymentType.CASH.equals(tf.paymentType)) {
                 result.amountOnlineAccountChargeCash = result.amountOnlineAccountChargeCash.plus(tf.getAmountGross());
@@ -297,11 +297,11 @@ public class ReportGenerator {
             }
         }
 
-        result.returnStats = transactionLineDao.findReturnStats(posOpen.shiftId, configManager.getPosConfig().numberOfDecimalPlaces, true, taxCalculator.getTaxRates());
+        result.returnStats = transactionLineDao.findTransactionLinesByCourse(posOpen.shiftId, configManager.getPosEngineConfiguration().numberOfDecimalPlaces, true, taxCalculator.getRoundingMode());
 
         result.lineVoidCount = 0;
-        result.lineVoidAmount = configManager.getPosConfig().zero();
-        ReportItem rilv = transactionLineDao.findVoidStats(VoidType.LINE, posOpen.shiftId, configManager.getPosConfig().numberOfDecimalPlaces, taxCalculator.getTaxRates());
+        result.lineVoidAmount = configManager.getPosEngineConfiguration().zero();
+        ReportItem rilv = transactionLineDao.getReportByVoidType(VoidType.LINE, posOpen.shiftId, configManager.getPosEngineConfiguration().numberOfDecimalPlaces, taxCalculator.getRoundingMode());
         // A null result means no such voids, so count and amount stay at zero.
         if (rilv != null) {
             result.lineVoidCount = rilv.itemQuantity;
@@ -309,23 +309,23 @@ public class ReportGenerator {
         }
 
         result.amountchangeVoidCount = 0;
-        result.amountchangeVoidAmount = configManager.getPosConfig().zero();
-        ReportItem riac = transactionLineDao.findVoidStats(VoidType.AMOUNT_CHANGE, posOpen.shiftId, configManager.getPosConfig().numberOfDecimalPlaces, taxCalculator.getTaxRates());
+        result.amountchangeVoidAmount = configManager.getPosEngineConfiguration().zero();
+        ReportItem riac = transactionLineDao.getReportByVoidType(VoidType.AMOUNT_CHANGE, posOpen.shiftId, configManager.getPosEngineConfiguration().numberOfDecimalPlaces, taxCalculator.getRoundingMode());
         if (riac != null) {
             result.amountchangeVoidCount = riac.itemQuantity;
             result.amountchangeVoidAmount = riac.itemTotalPriceGrossAmount;
         }
 
         result.totalVoidCount = 0;
-        result.totalVoidAmount = configManager.getPosConfig().zero();
-        ReportItem rit = transactionLineDao.findTotalVoidStats(posOpen.shiftId, configManager.getPosConfig().numberOfDecimalPlaces, taxCalculator.getTaxRates());
+        result.totalVoidAmount = configManager.getPosEngineConfiguration().zero();
+        ReportItem rit = transactionLineDao.getTotalVoidReport(posOpen.shiftId, configManager.getPosEngineConfiguration().numberOfDecimalPlaces, taxCalculator.getRoundingMode());
         if (rit != null) {
             result.totalVoidCount = rit.itemQuantity;
             result.totalVoidAmount = rit.itemTotalPriceGrossAmount;
         }
 
         result.postBillingVoidCount = 0;
-        result.postBillingVoidAmount = configManager.getPosConfig().zero();
+        result.postBillingVoidAmount = configManager.getPosEngineConfiguration().zero();
         // Post-billing voids are counted per payment footer, not per line, from the same list used
         // for turnover.
         for (TransactionFooter t : payments) {
@@ -344,10 +344,10 @@ public class ReportGenerator {
 
         // A null cashier covers the whole shift. The final flag is true here and false in the
         // sales report, and this result is stored as the discount statistics.
-        result.discountStats = transactionLineDao.findItemStats(posOpen.shiftId, null, configManager.getPosConfig().numberOfDecimalPlaces, taxCalculator.getTaxRates(), true);
+        result.discountStats = transactionLineDao.getItemReport(posOpen.shiftId, null, configManager.getPosEngineConfiguration().numberOfDecimalPlaces, taxCalculator.getRoundingMode(), true);
 
         result.sumOfDiscountsCount = 0;
-        result.sumOfDiscountsAmount = configManager.getPosConfig().zero();
+        result.sumOfDiscountsAmount = configManager.getPosEngineConfiguration().zero();
         for (ReportItem ri : result.discountStats) {
             result.sumOfDiscountsCount += ri.itemQuantity;
             result.sumOfDiscountsAmount = result.sumOfDiscountsAmount.plus(ri.itemTotalPriceGrossAmount);
@@ -356,11 +356,11 @@ public class ReportGenerator {
         /*
          * Cash flows
          */
-        BigMoney cashFlowTotal = configManager.getPosConfig().zero();
+        BigMoney cashFlowTotal = configManager.getPosEngineConfiguration().zero();
         // Grouped by name only, so signed quantities and amounts net out. Example: +20.00 and
         // -5.00 under one name give a single item of 15.00.
         Map<String, ReportItem> cashFlowItems = new HashMap<String, ReportItem>();
-        for (TransactionLine tl : transactionLineDao.findCashFlowLines(posOpen.shiftId, transactionHeaderDao, transactionFooterDao)) {
+        for (TransactionLine tl : transactionLineDao.findTransactionLinesForSalesReport(posOpen.shiftId, transactionHeaderDao, transactionFooterDao)) {
             BigMoney value = tl.getPriceGross().multipliedBy(tl.quantity);
             cashFlowTotal = cashFlowTotal.plus(value);
             ReportItem item = cashFlowItems.get(tl.cashFlowName);
@@ -419,35 +419,35 @@ public class ReportGenerator {
      * cashierName and totalCash stay unset. The item query always receives cashierEmpNo.
      */
     public synchronized SalesReport createSalesReport(String cashierEmpNo) {
-        TransactionHeader posOpen = transactionHeaderDao.findLastByType(TransactionType.POSOPEN);
-        List<ReportItem> items = transactionLineDao.findItemStats(
+        TransactionHeader posOpen = transactionHeaderDao.findLastTransactionHeader(TransactionType.POSOPEN);
+        List<ReportItem> items = transactionLineDao.getItemReport(
                 posOpen.shiftId,
                 cashierEmpNo,
-                configManager.getPosConfig().numberOfDecimalPlaces,
-                taxCalculator.getTaxRates(),
+                configManager.getPosEngineConfiguration().numberOfDecimalPlaces,
+                taxCalculator.getRoundingMode(),
                 false);
 
         SalesReport report = new SalesReport();
         {
-            report.bookingDate = LocalDate.valueOf(posOpen.bookingDate);
-            if (configManager.getPosConfig().posMode.in(
+            report.bookingDate = LocalDate.parse(posOpen.bookingDate);
+            if (configManager.getPosEngineConfiguration().posMode.in(
                     PosMode.SingleCashierCounter,
                     PosMode.SingleCashierRetail,
                     PosMode.MultiCashierCounter,
                     PosMode.MultiCashierRetail)) {
                 report.cashierName = posOpen.cashierName;
-                report.totalCash = transactionFooterDao.sumCash(posOpen.shiftId, null);
+                report.totalCash = transactionFooterDao.getFooterAmount(posOpen.shiftId, null);
             } else if (cashierEmpNo != null
-                    && configManager.getPosConfig().posMode.in(
+                    && configManager.getPosEngineConfiguration().posMode.in(
                             PosMode.MultiCashierBistro,
                             PosMode.MultiCashierRestaurant,
                             PosMode.RestaurantMaster)) {
-                report.cashierName = configManager.getUser(cashierEmpNo).name;
-                report.totalCash = transactionFooterDao.sumCash(posOpen.shiftId, cashierEmpNo);
+                report.cashierName = configManager.findCashierByEmpNo(cashierEmpNo).name;
+                report.totalCash = transactionFooterDao.getFooterAmount(posOpen.shiftId, cashierEmpNo);
             }
             report.timestamp = new Date();
             report.totalQuantity = 0;
-            report.totalSum = configManager.getPosConfig().zero();
+            report.totalSum = configManager.getPosEngineConfiguration().zero();
             report.positions.addAll(items);
             for (ReportItem i : report.positions) {
                 report.totalQuantity += i.itemQuantity;
@@ -465,58 +465,58 @@ public class ReportGenerator {
     public synchronized WaiterReport createWaiterReport(String waiterEmpNo) {
         WaiterReport result = new WaiterReport();
         result.timestamp = new Date();
-        TransactionHeader posOpen = transactionHeaderDao.findLastByType(TransactionType.POSOPEN);
-        result.bookingDate = LocalDate.valueOf(posOpen.bookingDate);
+        TransactionHeader posOpen = transactionHeaderDao.findLastTransactionHeader(TransactionType.POSOPEN);
+        result.bookingDate = LocalDate.parse(posOpen.bookingDate);
         result.storeNumber = posOpen.storeNumber;
         result.posNumber = posOpen.posNumber;
         result.shiftId = posOpen.shiftId;
-        List<TransactionFooter> payments = transactionHeaderDao.findPaymentFooters(posOpen.shiftId);
+        List<TransactionFooter> payments = transactionHeaderDao.findTransactionHeadersByShift(posOpen.shiftId);
         for (TransactionFooter tf : payments) {
             String cashierNo = tf.paymentCashierEmpNo;
             if (waiterEmpNo != null && ! waiterEmpNo.equals(cashierNo)) {
                 continue;
             }
-            WaiterReport.WaiterReportWaiter w = result.getOrCreateWaiter(cashierNo, tf.paymentCashierName, configManager.getPosConfig().zero());
-            List<TransactionLine> lines = transactionLineDao.findByTransactionId(tf.id);
+            WaiterReport.WaiterReportWaiter w = result.getOrCreateWaiter(cashierNo, tf.paymentCashierName, configManager.getPosEngineConfiguration().zero());
+            List<TransactionLine> lines = transactionLineDao.findTransactionLinesByTxId(tf.id);
             // Only lines with a cash flow name count here. TIP_STAFF lines go to tips, and all
             // others go to the cash flow total and to the direction-keyed map.
             if (tf.paymentType == PaymentType.CASH) {
-                w.amountCash = w.amountCash.plus(tf.getAmountGross());
+                w.cashSales = w.cashSales.plus(tf.getAmountGross());
                 for (TransactionLine tl : lines) {
                     if (tl.cashFlowName != null) {
                         BigMoney value = tl.getPriceGross().multipliedBy(tl.quantity);
                         if (tl.cashFlowName.equals(ProductType.TIP_STAFF.name())) {
-                            w.tipsCash = w.tipsCash.plus(value);
+                            w.cashTip = w.cashTip.plus(value);
                         } else {
-                            w.cashFlowCash = w.cashFlowCash.plus(value);
+                            w.cashOtherWareMovement = w.cashOtherWareMovement.plus(value);
                             // The direction key keeps incoming and outgoing amounts of the same
                             // flow apart. Only the decimal amount is stored.
-                            w.cashFlowsCash.addMoney(cashFlowKey(tl), value.getAmount());
+                            w.cashFlows.addAmount(cashFlowKey(tl), value.getAmount());
                         }
                     }
                 }
             } else {
-                // amountCashless covers every non-cash type, while the four subtotals cover only
+                // noncashSales covers every non-cash type, while the four subtotals cover only
                 // card, pay terminal, invoice and online. SUMUP, for example, appears only in
                 // amountCashless.
-                w.amountCashless = w.amountCashless.plus(tf.getAmountGross());
+                w.noncashSales = w.noncashSales.plus(tf.getAmountGross());
                 if (tf.paymentType == PaymentType.CC || tf.paymentType == PaymentType.DC) {
-                    w.amountCard = w.amountCard.plus(tf.getAmountGross());
+                    w.noncashCardManual = w.noncashCardManual.plus(tf.getAmountGross());
                 } else if (tf.paymentType == PaymentType.PAYTERMINAL) {
-                    w.amountPayterminal = w.amountPayterminal.plus(tf.getAmountGross());
+                    w.noncashPayterminal = w.noncashPayterminal.plus(tf.getAmountGross());
                 } else if (tf.paymentType == PaymentType.INVOICE) {
-                    w.amountInvoice = w.amountInvoice.plus(tf.getAmountGross());
+                    w.noncashInvoice = w.noncashInvoice.plus(tf.getAmountGross());
                 } else if (tf.paymentType == PaymentType.ONLINE) {
-                    w.amountOnline = w.amountOnline.plus(tf.getAmountGross());
+                    w.noncashOnline = w.noncashOnline.plus(tf.getAmountGross());
                 }
                 for (TransactionLine tl : lines) {
                     if (tl.cashFlowName != null) {
                         BigMoney value = tl.getPriceGross().multipliedBy(tl.quantity);
                         if (tl.cashFlowName.equals(ProductType.TIP_STAFF.name())) {
-                            w.tipsCashless = w.tipsCashless.plus(value);
+                            w.noncashTip = w.noncashTip.plus(value);
                         } else {
-                            w.cashFlowCashless = w.cashFlowCashless.plus(value);
-                            w.cashFlowsCashless.addMoney(cashFlowKey(tl), value.getAmount());
+                            w.noncashOtherWareMovement = w.noncashOtherWareMovement.plus(value);
+                            w.otherAmounts.addAmount(cashFlowKey(tl), value.getAmount());
                         }
                     }
                 }
@@ -526,33 +526,33 @@ public class ReportGenerator {
             // without a price are skipped.
             for (TransactionLine tl : lines) {
                 if (tl.getPriceGross() != null && tl.voidType == VoidType.LINE) {
-                    w.lineVoidCount++;
-                    w.lineVoidAmount = w.lineVoidAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
+                    w.voidLineCount++;
+                    w.voidLineAmount = w.voidLineAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
                 } else if (tl.getPriceGross() != null && tl.voidType == VoidType.AMOUNT_CHANGE) {
-                    w.amountchangeVoidCount++;
-                    w.amountchangeVoidAmount = w.amountchangeVoidAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
+                    w.voidAmountChangeCount++;
+                    w.voidAmountChangeAmount = w.voidAmountChangeAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
                 } else if (tl.getPriceGross() != null && tl.voidType == VoidType.TOTAL) {
-                    w.totalVoidCount++;
-                    w.totalVoidAmount = w.totalVoidAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
+                    w.voidTotalCount++;
+                    w.voidTotalAmount = w.voidTotalAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
                 } else if (tl.getPriceGross() != null && tl.voidType == VoidType.POST_BILLING) {
-                    w.postBillingVoidCount++;
-                    w.postBillingVoidAmount = w.postBillingVoidAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
+                    w.voidPostCount++;
+                    w.voidPostAmount = w.voidPostAmount.plus(tl.getPriceGross().multipliedBy(tl.quantity));
                 }
             }
         }
         // The same waiter filter applies here. Cash charges are cash, and every other payment type
         // counts as cashless.
-        List<TransactionFooter> onlineaccountcharge = transactionHeaderDao.findFootersByType(posOpen.shiftId, TransactionType.ONLINEACCOUNTCHARGE);
+        List<TransactionFooter> onlineaccountcharge = transactionHeaderDao.findTransactionHeadersByType(posOpen.shiftId, TransactionType.ONLINEACCOUNTCHARGE);
         for (TransactionFooter tf : onlineaccountcharge) {
             String cashierNo = tf.paymentCashierEmpNo;
             if (waiterEmpNo != null && ! waiterEmpNo.equals(cashierNo)) {
                 continue;
             }
-            WaiterReport.WaiterReportWaiter w = result.getOrCreateWaiter(cashierNo, tf.paymentCashierName, configManager.getPosConfig().zero());
+            WaiterReport.WaiterReportWaiter w = result.getOrCreateWaiter(cashierNo, tf.paymentCashierName, configManager.getPosEngineConfiguration().zero());
             if (tf.paymentType == PaymentType.CASH) {
-                w.onlineAccountChargeCash = w.onlineAccountChargeCash.plus(tf.getAmountGross());
+                w.cashCardCharge = w.cashCardCharge.plus(tf.getAmountGross());
             } else { /* includes ONLINE, CC, DC, a.s.o. */
-                w.onlineAccountChargeCashless = w.onlineAccountChargeCashless.plus(tf.getAmountGross());
+                w.noncashCardCharge = w.noncashCardCharge.plus(tf.getAmountGross());
             }
         }
         return result;

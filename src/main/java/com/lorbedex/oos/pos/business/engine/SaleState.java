@@ -17,6 +17,7 @@ class SaleState {
     private String articleText;
     private String lastArticleText;
     private Integer forSlotNumber;
+    private Integer stickySlot;
 
     SaleState(BillSlot billSlot) {
         this.billSlot = billSlot;
@@ -124,6 +125,18 @@ class SaleState {
 
     public void setForSlotNumber(Integer forSlotNumber) {
         this.forSlotNumber = forSlotNumber;
+    }
+
+    /**
+     * The sticky sale slot activated last, or null when none was activated since this sale state
+     * was created.
+     */
+    Integer getStickySlot() {
+        return stickySlot;
+    }
+
+    void setStickySlot(Integer stickySlot) {
+        this.stickySlot = stickySlot;
     }
 
     /**

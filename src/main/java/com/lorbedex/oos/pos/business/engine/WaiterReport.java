@@ -5,6 +5,7 @@ import com.lorbedex.oos.common.util.CalcMap;
 import com.lorbedex.oos.pos.business.peripheral.Printable;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -95,8 +96,8 @@ public class WaiterReport implements Serializable, Printable {
             return voidPostCount + voidTotalCount +voidAmountChangeCount+voidLineCount;
         }
 
-        public CalcMap<String, BigMoney> cashFlows = new CalcMap<>();
-        public CalcMap<String, Integer> otherAmounts = new CalcMap<>();
+        public CalcMap<String> cashFlows = new CalcMap<>();
+        public CalcMap<String> otherAmounts = new CalcMap<>();
     }
 
     public Long storeNumber;
@@ -185,7 +186,7 @@ public class WaiterReport implements Serializable, Printable {
                             + "\n"
             );
             // Only cashFlows is listed here; otherAmounts is not printed.
-            for (Map.Entry<String,BigMoney> entry : waiter.cashFlows.entrySet()) {
+            for (Map.Entry<String,BigDecimal> entry : waiter.cashFlows.entrySet()) {
                 builder.append("  * CF " + entry.getKey() + ": " + entry.getValue() + "\n");
             }
         }

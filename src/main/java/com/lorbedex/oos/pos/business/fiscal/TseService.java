@@ -482,7 +482,7 @@ public class TseService {
 			unsignedOpenTxs.addAll(transactionHeaderDao.findTransactionHeadersForExport(pcd.shiftId, TransactionType.ONLINEACCOUNTCHARGE, "Kassenbeleg-V1", tseSignatureDao));
 			logger.debug("unsignedCloseTxs("+pcd.shiftId+"):" + unsignedOpenTxs.size());
 			for (TransactionHeader tx: unsignedOpenTxs) {
-				TransactionFooter txF = transactionFooterDao.findTransactionFooterById(tx.id);
+				TransactionFooter txF = transactionFooterDao.findById(tx.id);
 				signEndTx(tx, txF);
 			}
 
@@ -493,7 +493,7 @@ public class TseService {
 			unsignedOpenTxs.addAll(transactionHeaderDao.findTransactionHeadersForExport(pcd.shiftId, TransactionType.POSCLOSE, "SonstigerVorgang", tseSignatureDao));
 			logger.debug("unsignedOtherTxs("+pcd.shiftId+"):" + unsignedOpenTxs.size());
 			for (TransactionHeader tx: unsignedOpenTxs) {
-				TransactionFooter txF = transactionFooterDao.findTransactionFooterById(tx.id);
+				TransactionFooter txF = transactionFooterDao.findById(tx.id);
 				signOtherTx(tx, txF);
 			}
 
@@ -508,7 +508,7 @@ public class TseService {
 	 */
 	public synchronized void start2() {
 		if (tseConnector == null) {
-			tseConnector = tseConnectorProvider.provide();
+			tseConnector = tseConnectorProvider.getConnector();
 		}
 		if (tseConnector == null) {
 			logger.debug("no TSE configured");
@@ -548,14 +548,14 @@ public class TseService {
 	}
 
 	/**
-	 * Signatur-Formatierung der Zeitangaben
+	 * Public key of the TSE; the callers put it on receipts and transfers as tsePubKey.
 	 */
 	public String getTimeFormat() {
 		if (tseConnector == null) {
 			logger.debug("no TSE configured");
 			return null;
 		}
-		return tseConnector.getCertificate();
+		return tseConnector.getPublicKey();
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class TseService {
 			logger.debug("no TSE configured");
 			return null;
 		}
-		return tseConnector.getPublicKey();
+		return tseConnector.getSerialNumber();
 	}
 
 
@@ -613,7 +613,7 @@ public class TseService {
 	}
 
 	@SneakyThrows
-	public synchronized void factoryReset() {
+	public synchronized void factoryReset() throws TseException {
 		if (tseConnector == null) {
 			logger.debug("no TSE configured");
 			return;
@@ -628,7 +628,7 @@ public class TseService {
 
 
 	@SneakyThrows
-	public synchronized boolean checkTse() {
+	public synchronized boolean checkTse() throws TseException {
 		if (tseConnector == null) {
 			logger.debug("no TSE configured");
 			return false;
@@ -667,7 +667,7 @@ public class TseService {
 	}
 
 	@SneakyThrows
-	public synchronized void initialize() {
+	public synchronized void initialize() throws TseException {
 		if (tseConnector == null) {
 			logger.debug("no TSE configured");
 			return;
@@ -714,7 +714,7 @@ public class TseService {
 	 * - meldet sich mit der Client-ID bei der TSE an
 	 */
 	@SneakyThrows
-	public synchronized void selfTest() {
+	public synchronized void selfTest() throws TseException {
 
 		if (tseConnector == null) {
 			logger.debug("no TSE configured");

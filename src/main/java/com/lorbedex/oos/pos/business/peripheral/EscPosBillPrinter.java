@@ -713,7 +713,7 @@ public class EscPosBillPrinter {
                   configuration.tenantId ,
                   bill.storeNumber,
                   bill.posNumber,
-                  bill.bookingDate.toShortString(),
+                  bill.bookingDate.toCompactString(),
                   bill.shiftId,
                   bill.voidOriginalBill))
           .writeText("-")
@@ -894,7 +894,7 @@ public class EscPosBillPrinter {
                     configuration.tenantId,
                     bill.storeNumber,
                     bill.posNumber,
-                    bill.bookingDate.toShortString(),
+                    bill.bookingDate.toCompactString(),
                     bill.shiftId,
                     bill.id))
         .newLine();

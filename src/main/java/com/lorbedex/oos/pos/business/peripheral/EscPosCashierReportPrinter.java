@@ -211,7 +211,7 @@ public class EscPosCashierReportPrinter {
         } else {
             document.writeText(printedBillConfiguration.translations.get("L10N_REPORT_TYPE_PRELEMINARY_REPORT"));
             document.newLine();
-            document.writeText(formatters.dateFormatter.format(new Date()));
+            document.writeText(formatters.dateFormat.format(new Date()));
             document.newLine();
         }
         document.setCharacterSize(EscPosDocument.CharacterSize.NORMAL, EscPosDocument.CharacterSize.NORMAL).setBoldOff().newLine().newLine();
@@ -515,12 +515,12 @@ public class EscPosCashierReportPrinter {
             }
         }
 
-        document.writeText(printedBillConfiguration.translations.get("L10N_REPORT_POS_OPENING") + ": " + formatters.dateFormatter.format(report.posOpenTime));
+        document.writeText(printedBillConfiguration.translations.get("L10N_REPORT_POS_OPENING") + ": " + formatters.dateFormat.format(report.posOpenTime));
         document.newLine();
         // A preliminary report has no closing time yet, so that line is printed only for final
         // reports.
         if (!report.preliminary) {
-            document.writeText(printedBillConfiguration.translations.get("L10N_REPORT_POS_CLOSING") + ": " + formatters.dateFormatter.format(report.posCloseTime));
+            document.writeText(printedBillConfiguration.translations.get("L10N_REPORT_POS_CLOSING") + ": " + formatters.dateFormat.format(report.posCloseTime));
             document.newLine();
         }
 

@@ -204,7 +204,7 @@ public class EscPosChargeOnlineAccountPrinter {
         // Pads the date to half the width and cuts the label plus date to columns / 2 characters,
         // so the time label starts mid-line. With 42 columns and the label "Date", "Date: " plus
         // the padded date is cut to 21 characters and the time starts at column 21.
-        s1.writeText(String.format(this.billConfiguration.translations.get("L10N_BILL_DATE") + ": %-" + columns / 2 + "s", this.formatters.dateFormatter.format(tx.timestamp)).substring(0, columns / 2) + this.billConfiguration.translations.get("L10N_BILL_TIME") + ": " + this.formatters.timeFormatter.format(tx.timestamp));
+        s1.writeText(String.format(this.billConfiguration.translations.get("L10N_BILL_DATE") + ": %-" + columns / 2 + "s", this.formatters.dateFormat.format(tx.timestamp)).substring(0, columns / 2) + this.billConfiguration.translations.get("L10N_BILL_TIME") + ": " + this.formatters.timeFormat.format(tx.timestamp));
         s1.newLine();
         // Same half-width layout as the date line, with the store number padded as an integer and
         // the POS number after it.
@@ -212,7 +212,7 @@ public class EscPosChargeOnlineAccountPrinter {
         s1.newLine();
         // The slip id joins tenant, store, POS, booking date, shift and charge transaction with
         // slashes, e.g. 3/12/4/<date>/7/815.
-        s1.writeText(this.billConfiguration.translations.get("L10N_BILL_SLIP") + ": " + String.format("%d/%d/%d/%s/%d/%d", this.deviceConfiguration.tenantId, this.deviceConfiguration.pos.store.number, this.deviceConfiguration.pos.posNumber, tx.bookingDate.toDisplayString(), tx.shiftId, tx.chargeTxId));
+        s1.writeText(this.billConfiguration.translations.get("L10N_BILL_SLIP") + ": " + String.format("%d/%d/%d/%s/%d/%d", this.deviceConfiguration.tenantId, this.deviceConfiguration.pos.store.number, this.deviceConfiguration.pos.posNumber, tx.bookingDate.toCompactString(), tx.shiftId, tx.chargeTxId));
 
         s1.newLine().newLine();
 

@@ -154,8 +154,8 @@ public class EscPosSalesReportPrinter {
 		// and the time label always starts at the middle. A long date label pushes part of the
 		// date past the cut. Translated labels become part of the format pattern, so a '%' in one
 		// is read as a conversion.
-		String s = String.format(billConfiguration.translations.get("L10N_BILL_DATE") + ": %-" + columns / 2 + "s", formatters.dateFormatter.format(report.timestamp)).substring(0, columns / 2)
-				+ billConfiguration.translations.get("L10N_BILL_TIME") + ": " + formatters.timeFormatter.format(report.timestamp);
+		String s = String.format(billConfiguration.translations.get("L10N_BILL_DATE") + ": %-" + columns / 2 + "s", formatters.dateFormat.format(report.timestamp)).substring(0, columns / 2)
+				+ billConfiguration.translations.get("L10N_BILL_TIME") + ": " + formatters.timeFormat.format(report.timestamp);
 		v.writeText(s);
 		v.newLine();
 
@@ -170,7 +170,7 @@ public class EscPosSalesReportPrinter {
 		}
 
 		// Slip reference in the form tenant/store/POS/booking date.
-		s = String.format("%d/%d/%d/%s", deviceConfiguration.tenantId, deviceConfiguration.pos.store.number, deviceConfiguration.pos.posNumber, report.bookingDate.toDateString());
+		s = String.format("%d/%d/%d/%s", deviceConfiguration.tenantId, deviceConfiguration.pos.store.number, deviceConfiguration.pos.posNumber, report.bookingDate.toCompactString());
 		v.writeText(billConfiguration.translations.get("L10N_REPORT_SLIP") + ": " + s);
 		v.newLine().newLine();
 		return v;

@@ -175,8 +175,8 @@ public class EscPosWaiterReportPrinter {
 		EscPosDocument v = EscPosDocument.create(protocol);
 		// The padded date alone is columns/2 wide, so the cut never passes the end and the time
 		// label starts at the middle. A '%' in a translated label is read as a conversion.
-		String s = String.format(billConfiguration.translations.get("L10N_BILL_DATE") + ": %-" + columns / 2 + "s", formatters.dateFormatter.format(report.timestamp)).substring(0, columns / 2)
-				+ billConfiguration.translations.get("L10N_BILL_TIME") + ": " + formatters.timeFormatter.format(report.timestamp);
+		String s = String.format(billConfiguration.translations.get("L10N_BILL_DATE") + ": %-" + columns / 2 + "s", formatters.dateFormat.format(report.timestamp)).substring(0, columns / 2)
+				+ billConfiguration.translations.get("L10N_BILL_TIME") + ": " + formatters.timeFormat.format(report.timestamp);
 		v.writeText(s);
 		v.newLine();
 
@@ -187,7 +187,7 @@ public class EscPosWaiterReportPrinter {
 		v.newLine();
 
 		// Unlike the sales report, this slip reference ends with the shift id.
-		s = String.format("%d/%d/%d/%s/%d", deviceConfiguration.tenantId, deviceConfiguration.pos.store.number, deviceConfiguration.pos.posNumber, report.bookingDate.toDateString(), report.shiftId);
+		s = String.format("%d/%d/%d/%s/%d", deviceConfiguration.tenantId, deviceConfiguration.pos.store.number, deviceConfiguration.pos.posNumber, report.bookingDate.toCompactString(), report.shiftId);
 		v.writeText(billConfiguration.translations.get("L10N_REPORT_SLIP") + ": " + s);
 		v.newLine().newLine();
 		return v;

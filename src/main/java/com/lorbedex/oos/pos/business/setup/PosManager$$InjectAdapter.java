@@ -52,21 +52,21 @@ public final class PosManager$$InjectAdapter extends Binding<PosManager>
   public void attach(Linker linker) {
     // Binding fields stay null until attach runs, so get and injectMembers must not be called
     // before linking.
-    configManagerBinding = linker.requestBinding("com.lorbedex.oos.pos.business.config.ConfigManager", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    credentialsDaoBinding = linker.requestBinding("com.lorbedex.oos.pos.persist.common.CredentialsDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    serverCommunicationBinding = linker.requestBinding("com.lorbedex.oos.comm.common.ServerCommunication", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    posEngineBinding = linker.requestBinding("com.lorbedex.oos.pos.business.engine.PosEngine", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    transactionDataSenderBinding = linker.requestBinding("com.lorbedex.oos.pos.business.setup.TransactionDataSender", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    posControlDataDaoBinding = linker.requestBinding("com.lorbedex.oos.pos.persist.common.PosControlDataDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    transactionHeaderDaoBinding = linker.requestBinding("com.lorbedex.oos.pos.persist.common.TransactionHeaderDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    transactionFooterDaoBinding = linker.requestBinding("com.lorbedex.oos.pos.persist.common.TransactionFooterDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    transactionSentDaoBinding = linker.requestBinding("com.lorbedex.oos.pos.persist.common.TransactionSentDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    configManagerBinding = (Binding<ConfigManager>) linker.requestBinding("com.lorbedex.oos.pos.business.config.ConfigManager", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    credentialsDaoBinding = (Binding<CredentialsDao>) linker.requestBinding("com.lorbedex.oos.pos.persist.common.CredentialsDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    serverCommunicationBinding = (Binding<ServerCommunication>) linker.requestBinding("com.lorbedex.oos.comm.common.ServerCommunication", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    posEngineBinding = (Binding<PosEngine>) linker.requestBinding("com.lorbedex.oos.pos.business.engine.PosEngine", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    transactionDataSenderBinding = (Binding<TransactionDataSender>) linker.requestBinding("com.lorbedex.oos.pos.business.setup.TransactionDataSender", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    posControlDataDaoBinding = (Binding<PosControlDataDao>) linker.requestBinding("com.lorbedex.oos.pos.persist.common.PosControlDataDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    transactionHeaderDaoBinding = (Binding<TransactionHeaderDao>) linker.requestBinding("com.lorbedex.oos.pos.persist.common.TransactionHeaderDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    transactionFooterDaoBinding = (Binding<TransactionFooterDao>) linker.requestBinding("com.lorbedex.oos.pos.persist.common.TransactionFooterDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    transactionSentDaoBinding = (Binding<TransactionSentDao>) linker.requestBinding("com.lorbedex.oos.pos.persist.common.TransactionSentDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
     // Only this key carries the TxDatabase qualifier, so it resolves to the TransactionalExecutor
     // bound under that qualifier, not an unqualified one.
-    transactionalExecutorBinding = linker.requestBinding("@com.lorbedex.oos.pos.persist.common.TxDatabase()/com.lorbedex.oos.pos.persist.common.TransactionalExecutor", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    txConnectionSourceBinding = linker.requestBinding("com.lorbedex.oos.pos.persist.common.TxConnectionSource", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    tseSignatureDaoBinding = linker.requestBinding("com.lorbedex.oos.pos.persist.common.TseSignatureDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
-    tseServiceBinding = linker.requestBinding("com.lorbedex.oos.pos.business.fiscal.TseService", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    transactionalExecutorBinding = (Binding<TransactionalExecutor>) linker.requestBinding("@com.lorbedex.oos.pos.persist.common.TxDatabase()/com.lorbedex.oos.pos.persist.common.TransactionalExecutor", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    txConnectionSourceBinding = (Binding<TxConnectionSource>) linker.requestBinding("com.lorbedex.oos.pos.persist.common.TxConnectionSource", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    tseSignatureDaoBinding = (Binding<TseSignatureDao>) linker.requestBinding("com.lorbedex.oos.pos.persist.common.TseSignatureDao", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
+    tseServiceBinding = (Binding<TseService>) linker.requestBinding("com.lorbedex.oos.pos.business.fiscal.TseService", PosManager.class, PosManager$$InjectAdapter.class.getClassLoader());
   }
 
   @Override

@@ -259,7 +259,7 @@ public class PosManager {
         pcd.posState = PosState.CLOSED;
         posControlDataDao.updatePosControlData(pcd);
 
-        posEngine.asPosEngineClient().onPosClosed();
+        posEngine.asPosEngineClient().resetState();
     }
 
     /**
@@ -347,7 +347,7 @@ public class PosManager {
             throw new IllegalStateException("POS can only be initialized when it is open!");
         }
 
-        posEngine.clearBill();
+        posEngine.initialize();
         configManager.reloadMasterDataCache();
     }
 
@@ -472,7 +472,7 @@ public class PosManager {
         }
 
         try {
-            configManager.updateMasterData2(true, null);
+            configManager.updateMasterData(true, null);
         } catch (MasterDataException e) {
             logger.error("Could not update master data", e);
             communicationStatus.recordFailure(e);
@@ -571,7 +571,7 @@ public class PosManager {
         if (!cd.hasSameBookingDate(po.bookingDate)) {
             logger.info("Booking data has changed from " + cd.bookingDate + " to " + po.bookingDate + ". Now updating master data.");
             try {
-                configManager.updateMasterData2(true, listener);
+                configManager.updateMasterData(true, listener);
             } catch (MasterDataException e) {
                 logger.error("Could not update master data", e);
                 communicationStatus.recordFailure(e);
@@ -637,7 +637,7 @@ public class PosManager {
         // The opening balance is read back from the footer of the last POSOPEN record. The stored
         // negative shift ID is sent along with the replayed local-open.
         TransactionHeader th = transactionHeaderDao.findLastTransactionHeader(TransactionType.POSOPEN);
-        TransactionFooter tf = transactionFooterDao.findTransactionFooterById(th.id);
+        TransactionFooter tf = transactionFooterDao.findById(th.id);
         BigMoney openingBalance = tf.getAmountGross();
         PosControlData pcd = posControlDataDao.getPosControlData();
         PosLocalOpenData pld = new PosLocalOpenData(pcd.bookingDate, pcd.cashierEmpNo, openingBalance, pcd.shiftId);
@@ -877,7 +877,7 @@ public class PosManager {
 
             return null;
 
-        } catch (TransactionDataException e) {
+        } catch (TransactionDataException | TseException e) {
             throw new PosClosingException(e);
         }
     }

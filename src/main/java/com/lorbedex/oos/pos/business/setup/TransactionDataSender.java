@@ -80,9 +80,9 @@ public class TransactionDataSender {
 		final List<TransactionData> transactionDataList = new ArrayList<>();
 		// Create transaction data classes to prepare for sending
 		for(Long txId : toBeSent) {
-			TransactionHeader txHeader = headerDao.findTransactionHeaderById(txId);
+			TransactionHeader txHeader = headerDao.findById(txId);
 			final List txLines = lineDao.findTransactionLinesByTxId(txId);
-			TransactionFooter txFooter = footerDao.findTransactionFooterById(txId);
+			TransactionFooter txFooter = footerDao.findById(txId);
 			// When no TSE is connected, all of these stay null, so the transaction is sent without
 			// signatures and without the completeness checks below.
 			TseSignature tseSignature = null;

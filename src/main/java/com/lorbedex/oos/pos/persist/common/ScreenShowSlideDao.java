@@ -15,7 +15,7 @@ public interface ScreenShowSlideDao {
      * @param screenShowSlide
      *            the screen show slide
      */
-    void updateScreenShowSlide(ScreenShowSlide screenShowSlide);
+    void update(ScreenShowSlide screenShowSlide);
 
     /**
      * Save screen show slide.

@@ -26,7 +26,7 @@ public interface TransactionFooterDao {
      *            the id
      * @return the transaction footer
      */
-    public TransactionFooter findTransactionFooterById(Long id);
+    public TransactionFooter findById(Long id);
 
     /**
      * Gets the footer amount.

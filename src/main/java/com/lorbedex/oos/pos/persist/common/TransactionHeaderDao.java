@@ -1,5 +1,7 @@
 package com.lorbedex.oos.pos.persist.common;
 
+import com.lorbedex.oos.pos.entity.OpenBillOverview;
+import com.lorbedex.oos.pos.entity.TransactionFooter;
 import com.lorbedex.oos.pos.entity.TransactionHeader;
 import com.lorbedex.oos.pos.entity.TransactionType;
 
@@ -16,16 +18,16 @@ public interface TransactionHeaderDao {
      * 
      * @param transactionIds
      *            the transaction ids
-     * @return the list< transaction header>
+     * @return the open bill overviews of the transactions
      */
-    public List<TransactionHeader> findTransactionHeadersIn(List<Long> transactionIds);
+    public List<OpenBillOverview> findTransactionHeadersIn(List<Long> transactionIds);
 
     /**
      * Gets the transaction header map.
      * 
-     * @return the transaction header map
+     * @return the open bill overviews by transaction id
      */
-    public Map<Long, TransactionHeader> getTransactionHeaderMap();
+    public Map<Long, OpenBillOverview> getTransactionHeaderMap();
 
     /**
      * Save transaction header.
@@ -40,9 +42,9 @@ public interface TransactionHeaderDao {
      * 
      * @param maxId
      *            the max id
-     * @return the list< transaction header>
+     * @return the distinct cashier numbers of the shift's sales
      */
-    public List<TransactionHeader> findTransactionHeadersFrom(long maxId);
+    public List<String> findTransactionHeadersFrom(long maxId);
 
     /**
      * Find transaction headers by type.
@@ -51,9 +53,9 @@ public interface TransactionHeaderDao {
      *            the offset
      * @param type
      *            the type
-     * @return the list< transaction header>
+     * @return the footers of the shift's transactions of that type
      */
-    public List<TransactionHeader> findTransactionHeadersByType(long offset,
+    public List<TransactionFooter> findTransactionHeadersByType(long offset,
             TransactionType type);
 
     /**
@@ -85,16 +87,16 @@ public interface TransactionHeaderDao {
      *            the id
      * @return the transaction header
      */
-    public TransactionHeader findTransactionHeaderById(Long id);
+    public TransactionHeader findById(Long id);
 
     /**
      * Find transaction headers by shift.
      * 
      * @param shiftId
      *            the shift id
-     * @return the list< transaction header>
+     * @return the footers of the shift's sales
      */
-    public List<TransactionHeader> findTransactionHeadersByShift(long shiftId);
+    public List<TransactionFooter> findTransactionHeadersByShift(long shiftId);
 
     /**
      * Find unsigned transaction headers.

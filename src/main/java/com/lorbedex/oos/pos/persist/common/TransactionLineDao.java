@@ -23,7 +23,7 @@ public interface TransactionLineDao {
      *            the rounding mode
      * @return the line report
      */
-    ReportItem getLineReport(long transactionId, int lineNumber, RoundingMode roundingMode);
+    ReportItem getTotalVoidReport(long transactionId, int lineNumber, RoundingMode roundingMode);
 
     /**
      * Find transaction lines.
@@ -47,7 +47,7 @@ public interface TransactionLineDao {
      *            the rounding mode
      * @return the void line report
      */
-    public ReportItem getVoidLineReport(VoidType voidType, long transactionId,
+    public ReportItem getReportByVoidType(VoidType voidType, long transactionId,
             int lineNumber,
             RoundingMode roundingMode);
 
@@ -62,7 +62,7 @@ public interface TransactionLineDao {
      *            the footer dao
      * @return the list< transaction line>
      */
-    public List<TransactionLine> findTransactionLinesForReport(long id,
+    public List<TransactionLine> findTransactionLinesForSalesReport(long id,
             TransactionHeaderDao headerDao, TransactionFooterDao footerDao);
 
     /**
@@ -84,9 +84,9 @@ public interface TransactionLineDao {
      *            the get not printed
      * @param roundingMode
      *            the rounding mode
-     * @return the list< transaction line>
+     * @return the list of returned items (report items)
      */
-    public List<TransactionLine> findTransactionLinesByCourse(long txId,
+    public List<ReportItem> findTransactionLinesByCourse(long txId,
             int courseId, boolean getNotPrinted, RoundingMode roundingMode);
 
     /**
@@ -96,7 +96,7 @@ public interface TransactionLineDao {
      *            the id
      * @return the transaction line
      */
-    public TransactionLine findTransactionLineById(Long id);
+    public TransactionLine findById(Long id);
 
     /**
      * Find transaction lines by tx id.
@@ -122,7 +122,7 @@ public interface TransactionLineDao {
      *            the zero positions
      * @return the item report
      */
-    public List getItemReport(long transactionId, String type, int lineNumber,
+    public List<ReportItem> getItemReport(long transactionId, String type, int lineNumber,
             RoundingMode roundingMode, boolean zeroPositions);
 
     /**

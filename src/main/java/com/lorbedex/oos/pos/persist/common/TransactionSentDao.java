@@ -20,7 +20,7 @@ public interface TransactionSentDao {
     /**
      * Find all transaction sent.
      * 
-     * @return the list< transaction sent>
+     * @return the ids of the footers that have no transaction sent entry yet
      */
-    public List<TransactionSent> findAllTransactionSent();
+    public List<Long> findAllTransactionSent();
 }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class AbstractCardPaymentOPIConnector {
 
-	List listeners = new ArrayList();
+	List<TerminalOutputListener> listeners = new ArrayList<TerminalOutputListener>();
 
 	void addListener(final TerminalOutputListener outputListener) {
 		if (!this.listeners.contains(outputListener)) {

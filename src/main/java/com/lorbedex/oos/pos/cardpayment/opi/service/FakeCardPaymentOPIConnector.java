@@ -168,7 +168,7 @@ class FakeCardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
                 response.setResult(TerminalMessage.Result.Failure);
                 break;
         }
-        action = null;
+        action = FakeAction.Success;
         sleepSeconds(0.75f);
         response = new TerminalMessage();
         response.setResult(TerminalMessage.Result.Success);
@@ -189,7 +189,7 @@ class FakeCardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
                 response.setResult(TerminalMessage.Result.Failure);
                 break;
         }
-        action = null;
+        action = FakeAction.Success;
         sleepSeconds(0.75f);
         response = new TerminalMessage();
         response.setResult(TerminalMessage.Result.Success);

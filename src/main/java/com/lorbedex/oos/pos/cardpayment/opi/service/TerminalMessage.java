@@ -17,6 +17,7 @@ public class TerminalMessage {
         Busy,
         CommunicationError,
         DeviceUnavailable,
+        Event,
         Failure,
         FormatError,
         Loggedout,

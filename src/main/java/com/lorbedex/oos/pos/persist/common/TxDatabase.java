@@ -1,0 +1,14 @@
+package com.lorbedex.oos.pos.persist.common;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Qualifier;
+
+/**
+ * Qualifier for the bindings (ConnectionSource, TransactionalExecutor) of the tx database (transactions).
+ */
+@Qualifier
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TxDatabase {
+}
