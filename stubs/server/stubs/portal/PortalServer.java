@@ -7,7 +7,8 @@ package stubs.portal;
  * HttpServerCommunication and Json*Unmarshaler classes read and write.
  *
  * It reads the shop it serves from a data folder (default stubs/data/portal): portal.json names
- * the tenant, the devices with their pairing keys (secret + pairing code) and device
+ * the tenant, the devices with their pairing codes (a device's pairing key is the tenant id in
+ * four digits followed by its pairing code, e.g. 47111234) and device
  * configuration files, and the master data, online items, customers and online accounts files.
  * What it receives and its own state (pairings, shifts, balances, invoices) are kept in memory
  * and in a folder (default target/portal-data), and read back from there when it starts again.
@@ -46,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -103,6 +105,7 @@ public class PortalServer {
 
     static class Pairing {
         String pairingCode;
+        String authKey;
         String pairedAt;
         String deviceId;
         String deviceDescription;
@@ -146,7 +149,6 @@ public class PortalServer {
     /** One device of portal.json with the numbers of its configuration. */
     static class Device {
         String pairingCode;
-        String secret;
         JsonObject entry;
         JsonObject configuration;
         JsonObject pos;
@@ -336,10 +338,11 @@ public class PortalServer {
     // ------------------------------------------------------------------ pairing and credentials
 
     /**
-     * The key a device is given is its secret followed by its pairing code ("abcd1234"). The app
-     * keeps the first four characters as its password, sends it as X-EH2POS-AuthKey and sends the
-     * rest as pairingKey. The answer's authKey is the tenant id, which the app stores as its user
-     * name and sends back as X-EH2POS-TenantId.
+     * The key a device is given is the tenant id in four digits followed by its pairing code
+     * ("47111234"). The app keeps the first four characters as its tenant id and sends them as
+     * X-EH2POS-TenantId, and sends the rest as pairingKey. The answer's authKey is issued here (a
+     * new one on every pairing, which voids the one before); the app sends it back as
+     * X-EH2POS-AuthKey with every later call.
      */
     private Reply pair(HttpExchange exchange, byte[] body) throws IOException {
         JsonObject request = object(parse(body), "pairingRequest");
@@ -347,13 +350,13 @@ public class PortalServer {
             throw new BadRequest("pairingRequest missing");
         }
         String code = string(request, "pairingKey");
-        Device device = code == null ? null : findDevice(code, null);
-        String secret = exchange.getRequestHeaders().getFirst("X-EH2POS-AuthKey");
-        if (device == null || !device.secret.equals(secret)) {
+        Device device = code == null ? null : findDevice(code);
+        if (device == null || !isTenant(exchange.getRequestHeaders().getFirst("X-EH2POS-TenantId"))) {
             return error(401, "pairing key rejected");
         }
         Pairing pairing = new Pairing();
         pairing.pairingCode = code;
+        pairing.authKey = UUID.randomUUID().toString().replace("-", "");
         pairing.pairedAt = LocalDateTime.now().toString();
         pairing.deviceId = string(request, "deviceId");
         pairing.deviceDescription = string(request, "deviceDescription");
@@ -361,32 +364,35 @@ public class PortalServer {
         state.pairings.put(code, pairing);
         saveState();
         JsonObject result = new JsonObject();
-        result.addProperty("authKey", String.valueOf(tenantId()));
+        result.addProperty("authKey", pairing.authKey);
         return ok(wrap("pairResult", result));
     }
 
-    /** The paired device whose secret and tenant the request carries, or null. */
+    /** The paired device whose tenant and issued auth key the request carries, or null. */
     private Device authenticate(HttpExchange exchange) throws IOException {
-        String tenant = exchange.getRequestHeaders().getFirst("X-EH2POS-TenantId");
-        String secret = exchange.getRequestHeaders().getFirst("X-EH2POS-AuthKey");
-        if (tenant == null || secret == null || !tenant.equals(String.valueOf(tenantId()))) {
+        String authKey = exchange.getRequestHeaders().getFirst("X-EH2POS-AuthKey");
+        if (authKey == null || !isTenant(exchange.getRequestHeaders().getFirst("X-EH2POS-TenantId"))) {
             return null;
         }
-        Device device = findDevice(null, secret);
-        if (device == null || !state.pairings.containsKey(device.pairingCode)) {
-            return null;
+        for (Pairing pairing : state.pairings.values()) {
+            if (authKey.equals(pairing.authKey)) {
+                return findDevice(pairing.pairingCode);
+            }
         }
-        return device;
+        return null;
     }
 
-    private Device findDevice(String pairingCode, String secret) throws IOException {
+    /** Whether the tenant id a request carries (e.g. "4711" or "0042") is this tenant's. */
+    private boolean isTenant(String tenant) throws IOException {
+        return tenant != null && tenant.matches("[0-9]+") && Long.parseLong(tenant) == tenantId();
+    }
+
+    private Device findDevice(String pairingCode) throws IOException {
         for (JsonElement element : data().getAsJsonArray("devices")) {
             JsonObject entry = element.getAsJsonObject();
-            if ((pairingCode != null && pairingCode.equals(string(entry, "pairingCode")))
-                    || (secret != null && secret.equals(string(entry, "secret")))) {
+            if (pairingCode.equals(string(entry, "pairingCode"))) {
                 Device device = new Device();
                 device.pairingCode = string(entry, "pairingCode");
-                device.secret = string(entry, "secret");
                 device.entry = entry;
                 device.configuration = readJson(dataFile(string(entry, "deviceConfig"))).getAsJsonObject();
                 device.pos = object(device.configuration.getAsJsonObject("deviceConfig"), "pos");
@@ -738,8 +744,9 @@ public class PortalServer {
                 exchange.getRequestHeaders().getFirst("X-EH2POS-CRC32"), exchange.getRequestHeaders().getFirst("X-EH2POS-clientId"));
         JsonObject result = new JsonObject();
         result.addProperty("upload", "ok");
-        result.addProperty("id", id);
-        result.addProperty("crc32", crc.getValue());
+        // As text: the app reads the answer into a Map (numbers would become doubles such as "1.0") and parses Long.valueOf("" + value).
+        result.addProperty("id", String.valueOf(id));
+        result.addProperty("crc32", String.valueOf(crc.getValue()));
         return ok(result);
     }
 
@@ -863,7 +870,8 @@ public class PortalServer {
      * An account pays the whole bill while balance plus credit line cover it. A voucher pays what
      * its balance covers (the app books newBalance - oldBalance as a voucher line on the bill); a
      * one-shot voucher is used up, whatever it did not cover is lost. A bill paid before with the
-     * same account gets SUCCESS_PREVIOUS.
+     * same account and amount gets SUCCESS_PREVIOUS; the refund of a bill (negative amount, as a
+     * post-void sends it) is a booking of its own.
      */
     private Reply payOnline(JsonElement body) throws IOException {
         JsonObject request = object(body, "payOnlineRequest");
@@ -871,7 +879,7 @@ public class PortalServer {
             throw new BadRequest("payOnlineRequest needs scanCode and grossAmount");
         }
         String scanCode = string(request, "scanCode");
-        String paymentKey = scanCode + "/" + string(request, "billId");
+        String paymentKey = scanCode + "/" + string(request, "billId") + "/" + string(request, "grossAmount");
         Account account = accounts().get(scanCode);
         OnlinePayment payment = new OnlinePayment();
         OnlinePayment previous = state.onlinePayments.get(paymentKey);
@@ -1147,7 +1155,7 @@ public class PortalServer {
         html.append("<h1>").append(escape(string(data().getAsJsonObject("tenant"), "name"))).append(" (tenant ").append(tenantId()).append(")</h1>");
         html.append("<table border=\"1\"><tr><th>device</th><th>POS</th><th>paired</th><th>shift</th><th>state</th><th>booking date</th></tr>");
         for (JsonElement element : data().getAsJsonArray("devices")) {
-            Device device = findDevice(string(element.getAsJsonObject(), "pairingCode"), null);
+            Device device = findDevice(string(element.getAsJsonObject(), "pairingCode"));
             Pairing pairing = state.pairings.get(device.pairingCode);
             Shift shift = device.pos == null ? null : currentShift(device);
             html.append("<tr><td>").append(escape(string(device.configuration.getAsJsonObject("deviceConfig"), "deviceDescription")))

@@ -130,7 +130,7 @@ CREATE TABLE `screen_button` (
 );
 
 CREATE TABLE `screen_show_slide` (
-    `id` BIGINT,
+    `id` INTEGER,
     `transitionType` VARCHAR NOT NULL,
     `url` VARCHAR NOT NULL,
     `duration` INTEGER NOT NULL,
@@ -138,5 +138,5 @@ CREATE TABLE `screen_show_slide` (
     `etag` VARCHAR,
     `lastModified` VARCHAR,
     `cacheURI` VARCHAR,
-    PRIMARY KEY (`id`)
+    PRIMARY KEY (`id` AUTOINCREMENT)
 );

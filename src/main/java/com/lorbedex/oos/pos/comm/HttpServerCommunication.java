@@ -101,17 +101,24 @@ public class HttpServerCommunication implements ServerCommunication {
 		// BigMoney.plus throws on a currency mismatch. Example: a 20.00 note counted 3 times is
 		// sent as its denomination string mapped to 60.00.
 		BigMoney zeroMoney = BigMoney.zero(data.closingBalance.getCurrencyUnit());
-		for (Map.Entry<BigMoney, Integer> cashEntry : data.denomCash.entrySet()) {
-			BigMoney denom = cashEntry.getKey();
-			// A missing count becomes zero, so the denomination is still sent with a zero total.
-			int number = cashEntry.getValue() != null ? cashEntry.getValue() : 0;
-			denomination.put(denom.toString(), zeroMoney.plus(denom).multipliedBy(number).toString());
+		// A plain closing amount (no counts) is sent without denomination.
+		if (data.denomCash != null) {
+			for (Map.Entry<BigMoney, Integer> cashEntry : data.denomCash.entrySet()) {
+				BigMoney denom = cashEntry.getKey();
+				// A missing count becomes zero, so the denomination is still sent with a zero total.
+				int number = cashEntry.getValue() != null ? cashEntry.getValue() : 0;
+				denomination.put(denom.toString(), zeroMoney.plus(denom).multipliedBy(number).toString());
+			}
 		}
-		for (Map.Entry<PaymentType, BigMoney> cardEntry : data.denomCards.entrySet()) {
-			// Card totals are keyed by the payment type's enum constant name.
-			denomination.put(cardEntry.getKey().name(), cardEntry.getValue().toString());
+		if (data.denomCards != null) {
+			for (Map.Entry<PaymentType, BigMoney> cardEntry : data.denomCards.entrySet()) {
+				// Card totals are keyed by the payment type's enum constant name.
+				denomination.put(cardEntry.getKey().name(), cardEntry.getValue().toString());
+			}
 		}
-		closeRequest.put("denomination", denomination);
+		if (data.denomCash != null || data.denomCards != null) {
+			closeRequest.put("denomination", denomination);
+		}
 		JSONObject posClosing = new JSONObject();
 		posClosing.put("closeRequest", closeRequest);
 		return posClosing.toString();

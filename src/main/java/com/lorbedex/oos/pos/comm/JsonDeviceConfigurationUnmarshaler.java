@@ -124,6 +124,22 @@ public class JsonDeviceConfigurationUnmarshaler
 	}
 	
 	/**
+	 * Gives a display device's configuration the "screenshow" of its JSON, read as for a POS
+	 * below; it stays null without a screenshow object or its slides array.
+	 */
+	private DeviceConfiguration withScreenShow(DeviceConfiguration deviceConfiguration, JSONObject jdeviceConfig) throws JSONException
+	{
+		JSONObject jscreenShow = jdeviceConfig.optJSONObject("screenshow");
+		if (jscreenShow != null && jscreenShow.optJSONArray("slides") != null) {
+			String posStr = jscreenShow.optString("position", null);
+			deviceConfiguration.screenShow = new ScreenShow(jscreenShow.optInt("configTTL", 3600), jscreenShow.optInt("slideTTL", 300),
+					posStr != null ? ScreenShow.Position.valueOf(posStr) : null, jscreenShow.optString("size", null),
+					parseScreenShowSlides(jscreenShow.optJSONArray("slides")));
+		}
+		return deviceConfiguration;
+	}
+	
+	/**
 	 * Null input, or any failure while reading, gives an immutable empty map, so a partly read
 	 * object is discarded entirely.
 	 */
@@ -277,23 +293,23 @@ public class JsonDeviceConfigurationUnmarshaler
 						jcustomerDisplay.optString("cardPaymentProviderId"));
 				Map<String,String> specialParams = parseSpecialParams(jdeviceConfig.optJSONObject("specialParams"));
 
-				return new DeviceConfiguration(
+				return withScreenShow(new DeviceConfiguration(
 						customerDisplay,
 						0 /*pid*/,
 						specialParams,
 						null /*screenShow*/,
-						deviceDescription);
+						deviceDescription), jdeviceConfig);
 			} else if (DeviceConfiguration.Role.MARKETING_SCREEN.equals(role)) {
 				MarketingScreen marketingScreen = new MarketingScreen();
 				JSONObject jspecialParams = jdeviceConfig.optJSONObject("specialParams");
 				Map<String,String> specialParams = parseSpecialParams(jspecialParams);
 
-				return new DeviceConfiguration(
+				return withScreenShow(new DeviceConfiguration(
 						marketingScreen,
 						0 /*pid*/,
 						specialParams,
 						null /*screenShow*/,
-						deviceDescription);
+						deviceDescription), jdeviceConfig);
 			} else {
 				throw new UnmarshalException("unsupported device role: " + role);
 			}

@@ -63,6 +63,9 @@ public class DienstplanmacherClockingDialogFrament extends PosDialogFragment {
      */
     String scannedTag = null;  
 
+    /** Setting that points the clocking at another time-clock server, e.g. http://127.0.0.1:18090. */
+    public static final String TIMECLOCK_URI_PROPERTY = "pos.timeclock.uri";
+
 	public static boolean isCustomFunctionEnabled(CustomFunctionService customFunctionService) {
 		return customFunctionService.isTenant82();
 	}
@@ -143,8 +146,14 @@ public class DienstplanmacherClockingDialogFrament extends PosDialogFragment {
         nfcService.start(getActivity());
         nfcService.setReceiver(new EloNfcService.EloNfcTagReceiver() {
             @Override
-            public void onTagRead(String tagHexString) {
-                setScannedTag(tagHexString);
+            public void onTagRead(final String tagHexString) {
+                // The reader calls from its polling thread; views may only change on the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setScannedTag(tagHexString);
+                    }
+                });
             }
         });
     }
@@ -172,7 +181,7 @@ public class DienstplanmacherClockingDialogFrament extends PosDialogFragment {
             String now = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date());
             String tag = params[0];
             String type = params[1];
-            String requestUrl = "https://timeclock.example/zeiterfassung/getdata.php?table=zeiterfassung&df_name=SCN&df_serial=DEVICE_SERIAL_PLACEHOLDER" +
+            String requestUrl = System.getProperty(TIMECLOCK_URI_PROPERTY, "https://timeclock.example") + "/zeiterfassung/getdata.php?table=zeiterfassung&df_name=SCN&df_serial=DEVICE_SERIAL_PLACEHOLDER" +
                     "&barcode=XXCODEXX&typ=XXTYPXX&zeit=XXNOWXX&mandant=zeiterfassung&checksum=CHECKSUM_PLACEHOLDER";
             String responseBody;
             try {

@@ -47,7 +47,7 @@ public class PayWithOnlineAccountTask extends PosAsyncTask<PosPayOnlineRequestDa
 
 	/**
 	 * Runs on the background thread. Any exception is stored and null is returned, including the
-	 * one thrown when a null response fails the success log. So fireSuccess2 only ever receives a
+	 * one thrown when a null response fails the success log. So fireSuccess only ever receives a
 	 * non-null response.
 	 */
 	@Override

@@ -181,7 +181,7 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
                     if (posEngine.isClient()) {
                         PosEngineClientPaymentTask task;
                         // On a client the payment goes out as a payment request and the method
-                        // returns. Neither addTipPayment nor fireSuccess2 runs on this path.
+                        // returns. Neither addTipPayment nor fireSuccess runs on this path.
                         ClientPaymentRequestFacade f = posEngine.asPosEngineClient().buildPaymentRequest(PaymentType.ONLINE, requestData.loyaltyCardNumber, "SK-GH:"+requestData.loyaltyCardNumber, null, null);
                         f.oldBalance = old.toString();
                         f.newBalance = cur.toString();

@@ -41,8 +41,13 @@ public class PaymentActivity extends PosActivity implements
 		setContentView(R.layout.activity_payment);
 	}
 
+	/**
+	 * The sale screen pauses the engine when it leaves for this screen; like the sale screens,
+	 * this one resumes it while it is in front.
+	 */
 	@Override
 	protected void onResume() {
+		posEngine.resume();
 		super.onResume();
 		startInactivityVoidTimer();
 	}
@@ -51,6 +56,7 @@ public class PaymentActivity extends PosActivity implements
 	protected void onPause() {
 		stopInactivityVoidTimer();
 		super.onPause();
+		posEngine.pause();
 	}
 
 	/**

@@ -153,6 +153,10 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
         if (configManager.hasBillPrinter()) {
             commitButton.setVisibility(fragment.getSelectedBillId() != null ? View.VISIBLE : View.GONE);
             expensesreceiptButton.setVisibility(fragment.getSelectedBillId() != null ? View.VISIBLE : View.GONE);
+            // The fragment made its first selection before the listener was set.
+            if (fragment.getSelectedBillId() != null) {
+                onBillSelected(posEngine.loadBill(fragment.getSelectedBillId()));
+            }
         } else {
             logger.warn("Ended up in re-print bill activity without having a printer configured!");
             commitButton.setVisibility(View.GONE);

@@ -452,7 +452,7 @@ public class PostVoidActivity extends PosActivity implements
 
     @Override
     protected void onResume() {
-        // The session is taken back before the base class resumes, paired with releaseSession in
+        // The session is taken back before the base class resumes, paired with pause in
         // onPause.
         posEngine.resume();
         super.onResume();

@@ -35,7 +35,7 @@ public class QuerySingleItemTask extends PosAsyncTask<Void, Void, List<PLU>> {
             log.warn("doExecuteTask", e);
             failure = e;
             // The task returns null on failure. onPostExecute tests failure rather than the list,
-            // so a null list from a successful query still goes to fireSuccess2.
+            // so a null list from a successful query still goes to fireSuccess.
             return null;
         }
 

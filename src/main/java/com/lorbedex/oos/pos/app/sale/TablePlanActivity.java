@@ -628,6 +628,7 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 	protected void onResume() {
 
 		BessaActivity.attachBessaView(this, R.id.tableplan_parkposition);
+		posEngine.resume();
 
 		super.onResume();
 		eventDispatcher.registerListener(this,

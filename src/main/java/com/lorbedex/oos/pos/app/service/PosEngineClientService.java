@@ -49,11 +49,6 @@ public class PosEngineClientService {
 		this.gson = gson;
 	}
 
-	/** this POS's number, the key of its password on the master */
-	public long getClientNo() {
-		return configManager.getDeviceConfiguration().pos.posNumber;
-	}
-
 	/**
 	 * Sends the request to the master under the given path ("/sync", "/pay", "/split", "/move",
 	 * "/callcourse") and returns the parsed response.

@@ -6,11 +6,7 @@ import android.content.Context;
 import com.lorbedex.oos.pos.R;
 import com.lorbedex.oos.pos.app.base.DialogHelper;
 import com.lorbedex.oos.pos.app.base.PosAsyncTask;
-import com.lorbedex.oos.pos.app.base.TaskListener;
 import com.lorbedex.oos.pos.business.engine.PosEngine;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.inject.Inject;
 
@@ -34,9 +30,6 @@ public abstract class PosEngineClientTask<Request, Response> extends PosAsyncTas
 
     private final Class<Response> responseClass;
 
-    /** further listeners besides the one set with setTaskListener/setListener */
-    private final List<TaskListener<Response>> listeners = new ArrayList<>();
-
     /** written by runTask on the worker thread, read by onPostExecute on the UI thread */
     private volatile Exception exception;
 
@@ -46,14 +39,6 @@ public abstract class PosEngineClientTask<Request, Response> extends PosAsyncTas
         this.path = path;
         this.request = request;
         this.responseClass = responseClass;
-    }
-
-    public void setListener(TaskListener<Response> listener) {
-        setTaskListener(listener);
-    }
-
-    public void addListener(TaskListener<Response> listener) {
-        listeners.add(listener);
     }
 
     /** the master's error text in the response, null when the request succeeded */
@@ -89,15 +74,9 @@ public abstract class PosEngineClientTask<Request, Response> extends PosAsyncTas
             log.warn("master answered " + path + " with error: " + exception.getMessage());
             DialogHelper.showMessageText(getErrorTitle(), String.valueOf(exception.getMessage()), null, context);
             fireFailure(exception);
-            for (TaskListener<Response> l : listeners) {
-                l.onError(exception);
-            }
             return;
         }
         applyResponse(response);
         fireSuccess(response);
-        for (TaskListener<Response> l : listeners) {
-            l.onSuccess(response);
-        }
     }
 }

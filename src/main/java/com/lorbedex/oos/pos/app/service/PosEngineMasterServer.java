@@ -89,6 +89,9 @@ import org.slf4j.LoggerFactory;
 public class PosEngineMasterServer {
 	private final static Logger logger = LoggerFactory.getLogger(PosEngineMasterServer.class);
 
+	/** Setting that moves the master's port away from 1095, e.g. to a free loopback port for a test. */
+	public static final String PORT_PROPERTY = "pos.master.port";
+
 	@Inject
 	PosEngine engine;
 
@@ -555,7 +558,7 @@ public class PosEngineMasterServer {
 
 				try {
 					TrafficStats.setThreadStatsTag(4712);
-					int port = 1095;
+					int port = Integer.getInteger(PORT_PROPERTY, 1095);
 					serversocket = new ServerSocket(port);
 					serversocket.setReuseAddress(true);
 					serversocket.setSoTimeout(timeout);

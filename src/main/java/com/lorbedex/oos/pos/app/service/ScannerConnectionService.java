@@ -131,14 +131,14 @@ public class ScannerConnectionService extends PosIntentService {
             mmInStream = new BufferedInputStream(socket.getInputStream());
             mmInReader = new BufferedReader(new InputStreamReader(mmInStream));
             String read = null;
-            // A null read at end of stream is still passed to fireScanReceived once before the
-            // loop ends. A read exception ends the loop without dispatching.
+            // The null read at end of stream ends the loop without dispatching, as does a read
+            // exception.
             do {
                 try {
                     read = mmInReader.readLine();
                     if (read != null) read = read.trim();
                     logger.info("ScannerPoller read *{}*. Dispatching to PosEngine.", read);
-                    posEngine.fireScanReceived(read);
+                    if (read != null) posEngine.fireScanReceived(read);
                 } catch (Exception e) {
                     logger.warn("read terminated", e);
                     read = null;

@@ -543,7 +543,7 @@ public class DeviceConfigurationProvider implements DeviceConfigurationDao {
      */
     @Override
     public DateFormat getDateFormat() {
-    	return new SimpleDateFormat(context.getString(R.string.dateFormat_time_short));
+    	return new SimpleDateFormat(context.getString(R.string.dateFormat_date));
     }
     
     @Override
@@ -923,12 +923,12 @@ public class DeviceConfigurationProvider implements DeviceConfigurationDao {
 
     @Override
     public DateFormat getDateTimeFormat() {
-    	return new SimpleDateFormat(context.getString(R.string.dateFormat_date));
+    	return new SimpleDateFormat(context.getString(R.string.dateFormat_datetime_long));
     }
 
     @Override
     public DateFormat getShortDateFormat() {
-    	return new SimpleDateFormat(context.getString(R.string.dateFormat_datetime_long));
+    	return new SimpleDateFormat(context.getString(R.string.dateFormat_time_short));
     }
 
 

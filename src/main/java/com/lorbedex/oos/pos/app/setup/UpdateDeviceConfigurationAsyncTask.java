@@ -16,8 +16,8 @@ import com.lorbedex.oos.pos.entity.config.DeviceConfiguration;
 import javax.inject.Inject;
 
 /**
- * Refreshes the device configuration in the background and reports through fireSuccess2 or
- * fireFailure2. It then restarts the app hard when the configured role and the engine's client
+ * Refreshes the device configuration in the background and reports through fireSuccess or
+ * fireFailure. It then restarts the app hard when the configured role and the engine's client
  * mode disagree.
  */
 public class UpdateDeviceConfigurationAsyncTask extends PosAsyncTask<Void, Void, Void> {

@@ -946,7 +946,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             saleState.getBillSlot().setCashierEmpNo(posControlData.cashierEmpNo);
             // The acting cashier is persisted for the duration; the prior cashier is persisted
             // again in finally.
-            controlDataDao.savePosControlData(posControlData);
+            controlDataDao.updatePosControlData(posControlData);
 
             // With no target bill an empty header is written and assigned first, so the operation
             // books into that bill.
@@ -972,7 +972,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             paymentState = priorPaymentState;
             loyaltyState = priorLoyaltyState;
             posControlData.cashierEmpNo = priorCashierEmpNo;
-            controlDataDao.savePosControlData(posControlData);
+            controlDataDao.updatePosControlData(posControlData);
             listener = priorListener;
             active = engineWasActive;
         }
@@ -1586,7 +1586,7 @@ public abstract class AbstractPosEngine extends PosEngine {
 
             posControlData.cashierEmpNo = "PLS";
             saleState.getBillSlot().setCashierEmpNo(posControlData.cashierEmpNo);
-            controlDataDao.savePosControlData(posControlData);
+            controlDataDao.updatePosControlData(posControlData);
 
             try {
                 for (PLU plu : plus) {
@@ -1617,7 +1617,7 @@ public abstract class AbstractPosEngine extends PosEngine {
             paymentState = priorPaymentState;
             loyaltyState = priorLoyaltyState;
             posControlData.cashierEmpNo = priorCashierEmpNo;
-            controlDataDao.savePosControlData(posControlData);
+            controlDataDao.updatePosControlData(posControlData);
             listener = priorListener;
             active = engineWasActive;
         }

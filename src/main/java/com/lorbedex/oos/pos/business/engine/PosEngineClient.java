@@ -268,16 +268,6 @@ public class PosEngineClient extends AbstractPosEngine {
         log.info("client state dropped for resync");
     }
 
-    /**
-     * What was received from the master belongs to the closed shift, so it is dropped together with
-     * any payment still in progress.
-     */
-    public synchronized void onPosClosed() {
-        paymentState = null;
-        resetState();
-        log.info("client pos closed, master data dropped");
-    }
-
     public synchronized boolean hasOpenBillData() {
         return openBills != null;
     }

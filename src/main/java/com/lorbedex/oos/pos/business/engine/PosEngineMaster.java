@@ -1467,7 +1467,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 		// The event carries the engine's current bill, not the one passed in.
 		fireEvent(new PosEvent.BillChangedEvent(nextSequenceNumber(), getCurrentBill(), PosEvent.BillChangedEvent.Reason.COURSE_CHANGED));
 
-		return new KitchenTicketList.CourseCallTicket(bill.id, bill.bookingDate, bill.cashierName, slotIndex, course, calledTime);
+		return new KitchenTicketList.CourseCallTicket(bill.id, bill.bookingDate, bill.cashierName, course, slotIndex, calledTime);
 	}
 
 	@Override

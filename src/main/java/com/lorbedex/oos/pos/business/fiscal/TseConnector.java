@@ -40,7 +40,7 @@ public interface TseConnector {
     void updateTime() throws TseException;
 
     /**
-     * An exported archive file together with its length.
+     * An exported archive file together with its CRC32 checksum (held in length).
      */
     class ExportArchive {
         public File file;

@@ -456,7 +456,7 @@ public class EscPosCashierReportPrinter {
         document.setCharacterSize(EscPosDocument.CharacterSize.X2,EscPosDocument.CharacterSize.X2).writeText(printedBillConfiguration.translations.get("L10N_REPORT_TURNOVER")).setCharacterSize(EscPosDocument.CharacterSize.NORMAL,EscPosDocument.CharacterSize.NORMAL).newLine().newLine();
         document.alignLeft();
 
-        document.writeRow(printedBillConfiguration.translations.get("L10N_REPORT_TURNOVER_TAX"), printedBillConfiguration.translations.get("L10N_REPORT_TURNOVER_GROSS"), columns);
+        document.writeRow(printedBillConfiguration.translations.get("L10N_REPORT_TURNOVER_TAX"), printedBillConfiguration.translations.get("L10N_REPORT_TURNOVER_GROSS"), columns).newLine();
 
         // The rates are sorted highest first, so the row order does not depend on the map's
         // iteration order.

@@ -20,6 +20,7 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Date;
+import java.util.zip.CRC32;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * TSE connector for a SwissBit TSE that is reached through a small network transport.
  * <p>
  * <b>Parameters</b> ({@code pos.tseParams}): {@code host:port} of the TSE transport, e.g.
- * {@code 192.168.1.20:8730}. The keep-alive (special parameter {@code pos.swissbit.keepalive},
+ * {@code 127.0.0.1:8730}. The keep-alive (special parameter {@code pos.swissbit.keepalive},
  * milliseconds, may be absent) is the longest time an idle connection is reused; after a longer
  * pause the connection is opened anew before the next request. Without it a connection stays open
  * until {@link #disconnect()}.
@@ -185,9 +186,18 @@ public class SwissBitTSE implements TseConnector {
         call(request("registerClient", "clientId", clientId));
     }
 
+    /**
+     * Like getState, a device that cannot be asked is only logged: the worker calls this once at
+     * its start and goes on to report the TSE's state.
+     */
     @Override
     public void unregisterClient(String clientId) {
-        call(request("unregisterClient", "clientId", clientId));
+        try {
+            exchange(request("unregisterClient", "clientId", clientId));
+        } catch (IOException | JSONException e) {
+            logger.warn("TSE unregisterClient failed: " + e);
+            disconnect();
+        }
     }
 
     @Override
@@ -214,7 +224,8 @@ public class SwissBitTSE implements TseConnector {
     }
 
     /**
-     * Writes the archive the device sends to a new temporary file.
+     * Writes the archive the device sends to a new temporary file; length carries its CRC32, the
+     * checksum that TseService.archiveExport2 hands to the upload and the portal compares.
      */
     @Override
     public ExportArchive exportArchive() throws TseException {
@@ -226,7 +237,9 @@ public class SwissBitTSE implements TseConnector {
             }
             ExportArchive archive = new ExportArchive();
             archive.file = file;
-            archive.length = data.length;
+            CRC32 crc32 = new CRC32();
+            crc32.update(data);
+            archive.length = crc32.getValue();
             logger.info("TSE archive exported to " + file + " (" + data.length + " bytes)");
             return archive;
         } catch (IOException | JSONException | IllegalArgumentException e) {

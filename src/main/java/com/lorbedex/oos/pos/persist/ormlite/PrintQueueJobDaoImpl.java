@@ -42,12 +42,13 @@ public class PrintQueueJobDaoImpl extends DaoBase<PrintQueueJob, Long> implement
     }
 
     /**
-     * Returns the 100 highest ids, newest first, with no filter on pending.
+     * Returns the 100 highest ids of the jobs no longer pending, newest first.
      */
     @Override
     public List findPrintedPrintQueueJobs() {
         QueryBuilder qb = this.createQueryBuilder();
         try {
+            qb.where().eq("pending", Boolean.FALSE);
             return qb.orderBy("id", false).limit(100L).query();
         } catch (SQLException e) {
             throw new DataAccessException(e);

@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lorbedex.oos.pos.PosTestSupport;
 import com.lorbedex.oos.pos.R;
 import com.lorbedex.oos.pos.app.base.PosApplication;
+import com.lorbedex.oos.pos.app.sale.SaleActivity;
+import com.lorbedex.oos.pos.app.sale.TablePlanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J01 on a fresh install: the application starts and the launcher shows the welcome screen. */
+/** J01 start and route by role, J03 permissions asked on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -38,5 +47,45 @@ public class StartTest {
 		pairing.performClick();
 		Intent started = shadowOf(splash).getNextStartedActivity();
 		assertEquals(PairingActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void pairedCounterWithOpenShiftGoesToSale() {
+		PosTestSupport.pair(PosTestSupport.COUNTER_KEY);
+		PosTestSupport.openShift();
+		Activity next = PosTestSupport.startApp();
+		assertTrue(String.valueOf(next), next instanceof SaleActivity);
+	}
+
+	@Test
+	public void pairedRestaurantWithOpenShiftGoesToTablePlan() {
+		PosTestSupport.pair(PosTestSupport.RESTAURANT_KEY);
+		PosTestSupport.openShift();
+		Activity next = PosTestSupport.startApp();
+		assertTrue(String.valueOf(next), next instanceof TablePlanActivity);
+	}
+
+	@Test
+	public void configuredUsbPrinterIsAskedForAndADenialGoesOn() throws Exception {
+		PosTestSupport.editDeviceConfig(config -> config.getAsJsonObject("pos").getAsJsonObject("printConfig")
+				.getAsJsonArray("printers").get(0).getAsJsonObject().addProperty("printerUri", "usb:0x0416:0x5011"));
+		UsbDevice printer = Shadow.newInstanceOf(UsbDevice.class);
+		ReflectionHelpers.setField(printer, "mName", "/dev/bus/usb/001/002");
+		ReflectionHelpers.setField(printer, "mVendorId", 0x0416);
+		ReflectionHelpers.setField(printer, "mProductId", 0x5011);
+		ReflectionHelpers.setField(printer, "mConfigurations", new android.hardware.usb.UsbConfiguration[0]);
+		UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+		shadowOf(usb).addOrUpdateUsbDevice(printer, false);
+		PosTestSupport.pair(PosTestSupport.COUNTER_KEY);
+		PosTestSupport.openShift();
+
+		Activity splash = PosTestSupport.startApp();
+		assertTrue(String.valueOf(splash), splash instanceof SplashActivity);
+
+		splash.sendBroadcast(new Intent("com.lorbedex.oos.pos.USB_PERMISSION").setPackage(splash.getPackageName())
+				.putExtra(UsbManager.EXTRA_DEVICE, printer).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+		ShadowLooper.idleMainLooper();
+		assertEquals("USB permission denied. Device will not work!", ShadowToast.getTextOfLatestToast());
+		assertEquals(SaleActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
