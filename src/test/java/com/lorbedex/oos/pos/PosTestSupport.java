@@ -232,6 +232,21 @@ public final class PosTestSupport {
 		return printer;
 	}
 
+	/** A printer stand-in for the bill printer's shipped port, started before each test and stopped after it. */
+	public static class BillPrinter extends org.junit.rules.ExternalResource {
+		public stubs.printer.PrinterServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = startPrinter(19100);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+	}
+
 	/** JOBS11: edits the "deviceConfig" object of every device file in the shop data (specialParams, pos.posEngineConfig ...). Call before pair. */
 	public static void editDeviceConfig(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws IOException {
 		for (File file : portalData().listFiles((dir, name) -> name.startsWith("deviceConfig"))) {

@@ -30,8 +30,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,25 +38,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.opi.OpiTerminal;
-import stubs.printer.PrinterServer;
 import stubs.tse.TseServer;
 
 /** Payment jobs J32-J35, J40-J43, from the sale screen's pay button on, against the portal, printer and terminal stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 
-	PrinterServer printer;
+	@Rule
+	public final PosTestSupport.BillPrinter printer = new PosTestSupport.BillPrinter();
 	PaymentActivity payment;
-
-	@Before
-	public void startPrinter() throws Exception {
-		printer = PosTestSupport.startPrinter(19100);
-	}
-
-	@After
-	public void stopPrinter() {
-		printer.stop();
-	}
 
 	/** As a new user: pair, open the shift, start the app, tap the PLU buttons on the sale screen and press pay. */
 	PaymentActivity toPayment(String... buttons) {
@@ -116,7 +105,7 @@ public class PaymentJobsTest {
 		toPayment("Cola");
 		click(R.id.numpad_button_pay_10, R.id.payment_button_pay_cash);
 		assertTrue(text(settled().getDialog().getWindow().getDecorView()).contains("Change|7.10|"));
-		PosTestSupport.waitFor(() -> printer.getDrawerPulses() == 1);
+		PosTestSupport.waitFor(() -> printer.server.getDrawerPulses() == 1);
 	}
 
 	@Test
@@ -156,7 +145,7 @@ public class PaymentJobsTest {
 			assertEquals(PaymentType.PAYTERMINAL, settled().getArguments().getSerializable("paymentType"));
 			assertEquals("3.19", settled().getArguments().getString("totalGross"));
 			assertEquals(new BigDecimal("3.19"), terminal.getOpenTotal());
-			PosTestSupport.waitFor(() -> printer.getText().contains("HAENDLERBELEG"));
+			PosTestSupport.waitFor(() -> printer.server.getText().contains("HAENDLERBELEG"));
 		} finally {
 			terminal.stop();
 		}
@@ -223,7 +212,7 @@ public class PaymentJobsTest {
 			TextView signature = settled.findViewById(R.id.paymentfinish_signature);
 			PosTestSupport.waitFor(() -> signature.getText().toString().startsWith("TSE: Beleg wurde signiert (#"));
 			settled.findViewById(R.id.paymentfinish_print_receipt_button).performClick();
-			PosTestSupport.waitFor(() -> printer.getText().contains("Cola"));
+			PosTestSupport.waitFor(() -> printer.server.getText().contains("Cola"));
 			settled.findViewById(R.id.paymentfinish_ebill_display).performClick();
 			ShadowLooper.idleMainLooper();
 			ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_display_ebill_qrcode);

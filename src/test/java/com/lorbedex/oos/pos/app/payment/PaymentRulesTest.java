@@ -20,8 +20,7 @@ import com.lorbedex.oos.pos.business.engine.PosEngine;
 
 import java.math.BigDecimal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,8 @@ public class PaymentRulesTest {
 
 	private final PaymentJobsTest ui = new PaymentJobsTest();
 
-	@Before
-	public void start() throws Exception {
-		ui.startPrinter();
-	}
-
-	@After
-	public void stop() {
-		ui.stopPrinter();
-	}
+	@Rule
+	public final PosTestSupport.BillPrinter printer = ui.printer;
 
 	private String total() {
 		return ((TextView) ui.payment.findViewById(R.id.payment_total_gross_text)).getText().toString();

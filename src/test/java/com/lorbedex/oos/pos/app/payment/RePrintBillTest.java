@@ -22,31 +22,20 @@ import com.lorbedex.oos.pos.app.service.EBillServiceTest;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.printer.PrinterServer;
 
 /** J45: reprint a bill, show its e-bill QR, download its invoice from the back office and hand it to a PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class RePrintBillTest {
 
-	PrinterServer printer;
-
-	@Before
-	public void startPrinter() throws Exception {
-		printer = PosTestSupport.startPrinter(19100);
-	}
-
-	@After
-	public void stopPrinter() {
-		printer.stop();
-	}
+	@Rule
+	public final PosTestSupport.BillPrinter printer = new PosTestSupport.BillPrinter();
 
 	@Test
 	public void reprintsBill() {
@@ -55,7 +44,7 @@ public class RePrintBillTest {
 		RePrintBillActivity reprint = PostVoidTest.open(sale, R.id.action_reprint, RePrintBillActivity.class);
 		reprint.findViewById(R.id.reprint_commit).performClick();
 		assertTrue(reprint.isFinishing());
-		waitFor(() -> printer.getText().contains("1 Cola"));
+		waitFor(() -> printer.server.getText().contains("1 Cola"));
 	}
 
 	@Test

@@ -26,8 +26,7 @@ import com.lorbedex.oos.pos.entity.PaymentType;
 
 import java.math.BigDecimal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.opi.OpiTerminal;
-import stubs.printer.PrinterServer;
 
 /** J44: post-void a settled bill with its refund in cash, by card terminal or to the online account; the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class PostVoidTest {
 
-	PrinterServer printer;
-
-	@Before
-	public void startPrinter() throws Exception {
-		printer = PosTestSupport.startPrinter(19100);
-	}
-
-	@After
-	public void stopPrinter() {
-		printer.stop();
-	}
+	@Rule
+	public final PosTestSupport.BillPrinter printer = new PosTestSupport.BillPrinter();
 
 	/** Pairs POS 1 (counter), opens its shift and starts the app up to the sale screen. */
 	public static Activity saleScreen() {
@@ -94,7 +83,7 @@ public class PostVoidTest {
 		assertEquals(PaymentType.CASH, voided.getSerializable("paymentType"));
 		((DialogFragment) screen.getFragmentManager().findFragmentByTag("billVoidedDialog")).getDialog()
 				.findViewById(R.id.paymentfinish_print_receipt_button).performClick();
-		waitFor(() -> printer.getText().contains("-2.90"));
+		waitFor(() -> printer.server.getText().contains("-2.90"));
 	}
 
 	@Test

@@ -26,8 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +35,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.printer.PrinterServer;
 
 /** J46: the e-bill made at payment, shown as QR code and uploaded to the back office by EBillService. */
 @RunWith(RobolectricTestRunner.class)
 public class EBillServiceTest {
 
-	PrinterServer printer;
-
-	@Before
-	public void startPrinter() throws Exception {
-		printer = PosTestSupport.startPrinter(19100);
-	}
-
-	@After
-	public void stopPrinter() {
-		printer.stop();
-	}
+	@Rule
+	public final PosTestSupport.BillPrinter printer = new PosTestSupport.BillPrinter();
 
 	/** The text of the QR code the bitmap shows. */
 	public static String decodeQr(Bitmap bitmap) throws Exception {

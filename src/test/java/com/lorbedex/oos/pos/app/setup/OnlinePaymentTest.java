@@ -19,30 +19,19 @@ import com.lorbedex.oos.pos.PosTestSupport;
 import com.lorbedex.oos.pos.R;
 import com.lorbedex.oos.pos.app.sale.PostVoidTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.printer.PrinterServer;
 
 /** J47: charge or discharge an online customer account (accounts of stubs/data/portal/onlineAccounts.json). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePaymentTest {
 
-	PrinterServer printer;
-
-	@Before
-	public void startPrinter() throws Exception {
-		printer = PosTestSupport.startPrinter(19100);
-	}
-
-	@After
-	public void stopPrinter() {
-		printer.stop();
-	}
+	@Rule
+	public final PosTestSupport.BillPrinter printer = new PosTestSupport.BillPrinter();
 
 	/** The sale menu's online payment screen (the sale screen pauses as it comes up). */
 	static OnlinePaymentActivity onlinePaymentScreen() {
@@ -79,7 +68,7 @@ public class OnlinePaymentTest {
 		assertEquals("70.00", charged(screen).getString("balanceNew"));
 		((DialogFragment) screen.getFragmentManager().findFragmentByTag("accountChargeSettledDialog")).getDialog()
 				.findViewById(R.id.onlineaccountcharge_print_receipt_button).performClick();
-		waitFor(() -> printer.getText().matches("(?s).*9000000001.*50\\.00.*20\\.00.*70\\.00.*"));
+		waitFor(() -> printer.server.getText().matches("(?s).*9000000001.*50\\.00.*20\\.00.*70\\.00.*"));
 	}
 
 	/** An unknown card is "not found" and cannot be charged; evening out a credit pays it out after a confirmation. */
