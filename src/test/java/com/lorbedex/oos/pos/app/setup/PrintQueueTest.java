@@ -57,7 +57,8 @@ public class PrintQueueTest {
 		printer.start(port);
 		jobs.performItemClick(null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-		PosTestSupport.waitFor(() -> !queue.hasPendingJobs());
+		// the stand-in records a job once the connection is closed
+		PosTestSupport.waitFor(() -> !queue.hasPendingJobs() && printer.getJobs().size() == 1);
 		String receipt = PrinterServer.decode(printer.getJobs().get(0));
 		assertTrue(receipt, receipt.startsWith("***REPRINT ") && receipt.contains("Cola"));
 		((Spinner) activity.findViewById(R.id.printqueue_filter)).setSelection(1);
