@@ -45,6 +45,7 @@ import javax.inject.Inject;
 
 import org.joda.money.BigMoney;
 import org.joda.money.CurrencyUnit;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is the activity which gets started when the user wants to close the POS. Allows to 
@@ -332,23 +333,30 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		return onOpeningClosingItemSelected(this, item) || super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The items of the opening and closing menu, shared with OpenPosActivity; false for any other item.
+	 */
+	static boolean onOpeningClosingItemSelected(final Activity activity, MenuItem item) {
 		switch (item.getItemId()) {
 
 		// - update configuration
 		case R.id.action_update_device_configuration:
 			UpdateDeviceConfigurationAsyncTask updateConfigTask = new UpdateDeviceConfigurationAsyncTask(
-					this, getFragmentManager(),
+					activity, activity.getFragmentManager(),
 					false, true);
 			updateConfigTask.setTaskListener(new TaskListener<Void>() {
 				@Override
 				public void onSuccess(Void data) {
 					// Rebuilds the screen so it reflects the refreshed configuration.
-					recreate();
+					activity.recreate();
 				}
 				
 				@Override
 				public void onError(Exception e) {
-					logger.warn("Could not refresh device config; cause: " + e);
+					LoggerFactory.getLogger(activity.getClass()).warn("Could not refresh device config; cause: " + e);
 				}
 			});
 			updateConfigTask.execute();
@@ -356,12 +364,12 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 
 			// - backoffice
 		case R.id.action_backoffice:
-			startActivity(new Intent(this, BackOfficeActivity.class));
+			activity.startActivity(new Intent(activity, BackOfficeActivity.class));
 			return true;
 
 			// - about
 		case R.id.action_about:
-			startActivity(new Intent(this, AboutActivity.class));
+			activity.startActivity(new Intent(activity, AboutActivity.class));
 			return true;
 
 			// - error report
@@ -370,7 +378,7 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 			return true;
 			
 			default:
-				return super.onOptionsItemSelected(item);
+				return false;
 		}
 	}
 

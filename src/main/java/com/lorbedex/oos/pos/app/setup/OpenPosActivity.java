@@ -2,7 +2,6 @@ package com.lorbedex.oos.pos.app.setup;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,7 +30,6 @@ import com.lorbedex.oos.pos.app.base.PosActivity;
 import com.lorbedex.oos.pos.app.base.TaskExecutionFragment;
 import com.lorbedex.oos.pos.app.base.TaskListener;
 import com.lorbedex.oos.pos.app.base.TypefaceHolder;
-import com.lorbedex.oos.pos.app.base.UserErrorReportException;
 import com.lorbedex.oos.pos.entity.config.Cashier;
 
 import java.util.ArrayList;
@@ -373,46 +371,7 @@ public class OpenPosActivity extends PosActivity implements TaskListener<Void>, 
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-
-		// - update configuration
-		case R.id.action_update_device_configuration:
-			UpdateDeviceConfigurationAsyncTask updateConfigTask = new UpdateDeviceConfigurationAsyncTask(
-					this, getFragmentManager(),
-					false, true);
-			updateConfigTask.setTaskListener(new TaskListener<Void>() {
-				@Override
-				public void onSuccess(Void data) {
-					// Rebuilds the screen so it reflects the refreshed configuration.
-					recreate();
-				}
-
-				@Override
-				public void onError(Exception e) {
-					logger.warn("Could not refresh device config; cause: " + e);
-				}
-			});
-			updateConfigTask.execute();
-			return true;
-
-			// - backoffice
-		case R.id.action_backoffice:
-			startActivity(new Intent(this, BackOfficeActivity.class));
-			return true;
-
-			// - about
-		case R.id.action_about:
-			startActivity(new Intent(this, AboutActivity.class));
-			return true;
-
-			// - error report
-		case R.id.action_errorreport:
-			UserErrorReportException.report();
-			return true;
-
-			default:
-				return super.onOptionsItemSelected(item);
-		}
+		return ClosePosActivity.onOpeningClosingItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
