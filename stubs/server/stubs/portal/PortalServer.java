@@ -34,6 +34,7 @@ import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -80,7 +81,7 @@ public class PortalServer {
     private ExecutorService executor;
 
     private State state = new State();
-    /** Received transactions by "store/pos/txId"; a resent transaction replaces the earlier copy. */
+    /** Received transactions by "store/pos/bookingDate-shiftId-txId"; a resent transaction replaces the earlier copy. */
     private final Map<String, JsonObject> transactions = new LinkedHashMap<>();
     private final Map<String, JsonObject> tseInformation = new LinkedHashMap<>();
     private final List<JsonElement> crashReports = new ArrayList<>();
@@ -326,7 +327,7 @@ public class PortalServer {
         } else if (get && operation.equals("ops015/querySingleItem")) {
             return querySingleItem(query.get("scancode"));
         } else if (post && operation.startsWith("ebill001/postEBill/")) {
-            return postEBill(device, operation.substring("ebill001/postEBill/".length()), body);
+            return postEBill(device, operation.substring("ebill001/postEBill/".length()), new String(body, charsetOf(exchange)));
         } else if (post && operation.equals("ebill001/generateInvoice")) {
             return generateInvoice(device, parse(body));
         } else if (get && operation.startsWith("ebill001/invoice/")) {
@@ -702,7 +703,8 @@ public class PortalServer {
         }
         for (JsonElement element : list) {
             JsonObject header = element.getAsJsonObject().getAsJsonObject("header");
-            String id = header.get("id").getAsString();
+            // each booking day's tx database starts its ids at 1 again: booking date and shift tell them apart
+            String id = string(header, "bookingDate") + "-" + header.get("shiftId").getAsLong() + "-" + header.get("id").getAsString();
             if (transactions.put(device.posKey() + "/" + id, element.getAsJsonObject()) == null) {
                 added++;
             }
@@ -806,7 +808,10 @@ public class PortalServer {
         return ok(found);
     }
 
-    /** Replaces the customer with the same id, or adds it with the next free id and number. */
+    /**
+     * Replaces the customer with the same id, or with the same number where it comes without id (as
+     * the app sends an edited customer), or adds it with the next free id and number.
+     */
     private Reply postCustomer(JsonElement body) throws IOException {
         if (!body.isJsonObject() || string(body.getAsJsonObject(), "name") == null) {
             throw new BadRequest("customer with name expected");
@@ -820,11 +825,15 @@ public class PortalServer {
             JsonObject stored = customers.get(i);
             highestId = Math.max(highestId, longOf(stored, "id"));
             highestNumber = Math.max(highestNumber, longOf(stored, "number"));
-            if (string(customer, "id") != null && string(customer, "id").equals(string(stored, "id"))) {
+            if (string(customer, "id") != null ? string(customer, "id").equals(string(stored, "id"))
+                    : string(customer, "number") != null && string(customer, "number").equals(string(stored, "number"))) {
                 index = i;
             }
         }
         if (index >= 0) {
+            if (string(customer, "id") == null) {
+                customer.add("id", customers.get(index).get("id"));
+            }
             customers.set(index, customer);
         } else {
             if (string(customer, "id") == null) {
@@ -861,7 +870,8 @@ public class PortalServer {
         response.addProperty("type", account.type);
         response.addProperty("scanCode", account.scanCode);
         response.addProperty("balance", account.balance);
-        response.addProperty("creditline", account.creditline);
+        // zero in the balance's currency for an account without one (a voucher): the app reads it for every account
+        response.addProperty("creditline", account.creditline != null ? account.creditline : account.balance.split(" ")[0] + " 0.00");
         response.addProperty("customer", account.customer);
         return ok(wrap("queryOnlineAccountResponse", response));
     }
@@ -991,7 +1001,7 @@ public class PortalServer {
 
     // ------------------------------------------------------------------ e-bills and invoices
 
-    private Reply postEBill(Device device, String path, byte[] body) throws IOException {
+    private Reply postEBill(Device device, String path, String text) throws IOException {
         String[] segments = path.split("/");
         if (segments.length != 7) {
             throw new BadRequest("expected tenant/store/pos/yyyymmdd/shift/txId/key");
@@ -1000,7 +1010,6 @@ public class PortalServer {
                 || !(segments[1] + "/" + segments[2]).equals(device.posKey())) {
             return error(403, "e-bill of another tenant or POS");
         }
-        String text = new String(body, StandardCharsets.UTF_8);
         eBills.put(path, text);
         write(new File(storeDirectory, "ebill/" + path + ".txt"), text);
         JsonObject result = new JsonObject();
@@ -1226,8 +1235,7 @@ public class PortalServer {
             Arrays.sort(files == null ? new File[0] : files);
             for (File file : files == null ? new File[0] : files) {
                 JsonObject transaction = readJson(file).getAsJsonObject();
-                JsonObject header = transaction.getAsJsonObject("header");
-                transactions.put(header.get("storeNumber").getAsLong() + "/" + header.get("posNumber").getAsLong() + "/" + header.get("id").getAsString(), transaction);
+                transactions.put(posDirectory.getName().replace('-', '/') + "/" + file.getName().replace(".json", ""), transaction);
             }
         }
         File[] tseFiles = new File(storeDirectory, "tse").listFiles((directory, name) -> name.startsWith("info-"));
@@ -1261,6 +1269,13 @@ public class PortalServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** The charset that the request's Content-Type declares, UTF-8 where it declares none. */
+    private static Charset charsetOf(HttpExchange exchange) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.toLowerCase(Locale.ROOT).indexOf("charset=");
+        return at < 0 ? StandardCharsets.UTF_8 : Charset.forName(type.substring(at + "charset=".length()).split(";")[0].trim());
     }
 
     /** The request body as JSON; an empty body is JSON null. */

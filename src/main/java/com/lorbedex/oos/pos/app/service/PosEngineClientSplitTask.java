@@ -8,8 +8,7 @@ import com.lorbedex.oos.pos.business.engine.masterclient.MasterSyncResponseFacad
 
 /**
  * Has the master split the client's bill into another slot (/split) and takes over the master's
- * slots, open bills and the bill of the preloaded slot. The caller's listener moves the engine to
- * the slot it wants afterwards.
+ * slots, open bills and the bill of the preloaded slot, to which the engine then switches.
  */
 public class PosEngineClientSplitTask extends PosEngineClientTask<ClientSplitRequestFacade, MasterSyncResponseFacade> {
 
@@ -24,6 +23,6 @@ public class PosEngineClientSplitTask extends PosEngineClientTask<ClientSplitReq
 
     @Override
     protected void applyResponse(MasterSyncResponseFacade response) {
-        engine.asPosEngineClient().applySyncResponse(null, response);
+        engine.asPosEngineClient().applySyncResponse(request.preloadSlot, response);
     }
 }

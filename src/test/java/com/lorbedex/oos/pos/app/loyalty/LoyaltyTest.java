@@ -93,6 +93,7 @@ public class LoyaltyTest {
 		LoyaltyRegistrationActivity screen = registration();
 		enter(screen, "25.00", "4006381333931");
 		LoyaltyPostVoidActivity voidScreen = PostVoidTest.open(screen, R.id.action_post_void, LoyaltyPostVoidActivity.class);
+		assertTrue("the one booking is previewed", voidScreen.findViewById(R.id.loyalty_header).isShown());
 		long bookingId = ((LoyaltySearchFragment) voidScreen.getFragmentManager()
 				.findFragmentById(R.id.loyalty_post_void_search_fragment)).getSelectedId();
 		((TextView) voidScreen.findViewById(R.id.loyalty_post_void_reason)).setText("wrong card");

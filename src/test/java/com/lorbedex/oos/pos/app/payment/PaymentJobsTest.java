@@ -1,6 +1,7 @@
 package com.lorbedex.oos.pos.app.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class PaymentJobsTest {
 		toPayment("Cola");
 		click(R.id.payment_button_pay_card);
 		Dialog card = dialog("payWithCardDialog").getDialog();
+		assertFalse("OK waits for a card type", card.findViewById(R.id.paywithcard_commit).isEnabled());
 		card.findViewById(R.id.paywithcard_paymenttype_dc).performClick();
 		card.findViewById(R.id.paywithcard_commit).performClick();
 		assertEquals(PaymentType.DC, settled().getArguments().getSerializable("paymentType"));
@@ -141,7 +143,10 @@ public class PaymentJobsTest {
 		try {
 			toPayment("Cola");
 			click(R.id.payment_button_pay_card);
-			dialog("payWithTipPromptDialog").getDialog().findViewById(R.id.tipprompt_btn1).performClick();
+			Dialog tip = dialog("payWithTipPromptDialog").getDialog();
+			// only the configured button and "no tip"
+			assertEquals("10% (0.29€)|No tip|", text((View) tip.findViewById(R.id.tipprompt_btn1).getParent()) + text((View) tip.findViewById(R.id.tipprompt_btn6).getParent()));
+			tip.findViewById(R.id.tipprompt_btn1).performClick();
 			assertEquals(PaymentType.PAYTERMINAL, settled().getArguments().getSerializable("paymentType"));
 			assertEquals("3.19", settled().getArguments().getString("totalGross"));
 			assertEquals(new BigDecimal("3.19"), terminal.getOpenTotal());
@@ -179,7 +184,8 @@ public class PaymentJobsTest {
 		assertEquals(PaymentType.INVOICE, settled().getArguments().getSerializable("paymentType"));
 		assertTrue(String.valueOf(settled().getArguments().getSerializable("paymentInfo")).matches("\\d{4}-00001"));
 		File state = new File(PosTestSupport.portalData().getParentFile(), "received/state.json");
-		assertTrue(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8).contains("030 7654321"));
+		String customers = new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8);
+		assertTrue(customers, customers.contains("030 7654321") && customers.indexOf("Müller Bau GmbH") == customers.lastIndexOf("Müller Bau GmbH"));
 	}
 
 	/** A customer card read by NFC on the payment screen pays from its online account. */

@@ -42,6 +42,7 @@ public class RePrintBillTest {
 		Activity sale = PostVoidTest.saleScreen();
 		PostVoidTest.settle(sale, R.id.numpad_button_pay_10, R.id.payment_button_pay_cash);
 		RePrintBillActivity reprint = PostVoidTest.open(sale, R.id.action_reprint, RePrintBillActivity.class);
+		assertTrue("the one bill is previewed", reprint.findViewById(R.id.transaction_lines_container).isShown());
 		reprint.findViewById(R.id.reprint_commit).performClick();
 		assertTrue(reprint.isFinishing());
 		waitFor(() -> printer.server.getText().contains("1 Cola"));

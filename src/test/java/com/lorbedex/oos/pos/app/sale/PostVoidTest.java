@@ -78,6 +78,7 @@ public class PostVoidTest {
 		Activity sale = saleScreen();
 		settle(sale, R.id.numpad_button_pay_10, R.id.payment_button_pay_cash);
 		PostVoidActivity screen = open(sale, R.id.action_post_void, PostVoidActivity.class);
+		assertTrue("the one bill is previewed", screen.findViewById(R.id.transaction_lines_container).isShown());
 		Bundle voided = submit(screen, "wrong item");
 		assertEquals("-2.90", voided.getString("totalGross"));
 		assertEquals(PaymentType.CASH, voided.getSerializable("paymentType"));

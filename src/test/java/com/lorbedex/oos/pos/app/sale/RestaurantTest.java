@@ -106,14 +106,7 @@ public class RestaurantTest {
 		long billId = engine().getActiveBillId();
 		BigMoney twoBeers = engine().getCurrentBill().totalGross;
 
-		shadowOf(sale).clickMenuItem(R.id.action_bill_split);
-		ShadowLooper.idleMainLooper();
-		DialogFragment split = (DialogFragment) sale.getFragmentManager().findFragmentByTag("billSplitdialog");
-		ListView lines = split.getDialog().findViewById(R.id.bill_split_list);
-		lines.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		lines.layout(0, 0, 800, 800);
-		lines.getChildAt(0).findViewById(R.id.list_billsplit_amount_new).performClick();
-		split.getDialog().findViewById(R.id.bill_split_payright).performClick();
+		splitOffOneOfFirstLine(sale, R.id.bill_split_payright);
 		ShadowLooper.idleMainLooper();
 
 		int rightSlot = engine().getCurrentSlotIndex();
@@ -123,6 +116,19 @@ public class RestaurantTest {
 		assertEquals(1, engine().loadBill(billId).positions.get(0).amount);
 		assertTrue(engine().isSlotOccupied(70));
 		assertFalse(engine().isSlotOccupied(rightSlot));
+	}
+
+	/** Sale menu "Split bill": moves one unit of the first line to the right and presses the button. */
+	public static void splitOffOneOfFirstLine(Activity sale, int button) {
+		shadowOf(sale).clickMenuItem(R.id.action_bill_split);
+		// a client syncs with its master first
+		PosTestSupport.waitFor(() -> sale.getFragmentManager().findFragmentByTag("billSplitdialog") != null);
+		DialogFragment split = (DialogFragment) sale.getFragmentManager().findFragmentByTag("billSplitdialog");
+		ListView lines = split.getDialog().findViewById(R.id.bill_split_list);
+		lines.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lines.layout(0, 0, 800, 800);
+		lines.getChildAt(0).findViewById(R.id.list_billsplit_amount_new).performClick();
+		split.getDialog().findViewById(button).performClick();
 	}
 
 	@Test
@@ -208,14 +214,13 @@ public class RestaurantTest {
 	}
 
 	/**
-	 * POS 2 in the given mode (course calls go to the kitchen printer; clientAuths: passwords of client
+	 * POS 2 in the given mode (the shipped data sends course calls to the kitchen printer; clientAuths: passwords of client
 	 * POSes, or null): pairs, opens the shift, starts the app to the table plan and logs Anna on there.
 	 */
 	public static TablePlanActivity openTablePlan(String posMode, String clientAuths) {
 		try {
 			PosTestSupport.editDeviceConfig(config -> {
 				config.getAsJsonObject("pos").getAsJsonObject("posEngineConfig").addProperty("posMode", posMode);
-				config.getAsJsonObject("pos").getAsJsonObject("printConfig").addProperty("announcePrinterId", 2);
 				if (clientAuths != null) {
 					config.getAsJsonObject("pos").add("posMasterClientAuths", JsonParser.parseString(clientAuths));
 				}

@@ -178,6 +178,7 @@ public class SellingTest {
 
 		tap(sale, "Speisen");
 		tap(sale, "Schnitzel");
+		assertFalse("no courses on the counter POS", dialog(sale, "selectSalesTypeDialog").getDialog().findViewById(R.id.select_course_group).isShown());
 		click(dialog(sale, "selectSalesTypeDialog"), R.id.select_salestype_takeaway, R.id.select_salestype_commit);
 		assertEquals("1 Cola 2.90 IN\n1 Bergkäse (0.25kg) 6.00 IN\n1 Schnitzel 14.90 TA\n= 23.80", bill(sale));
 	}
@@ -241,6 +242,7 @@ public class SellingTest {
 		Activity sale = saleScreen(null);
 		tap(sale, "Mittagsmenü");
 		ComboSaleActivity combo = Robolectric.buildActivity(ComboSaleActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get();
+		assertFalse("Done waits for a choice", combo.findViewById(R.id.assortment_finished).isShown());
 		View pils = PosTestSupport.findText(combo.getWindow().getDecorView(), "Pils 0,4 l (+0.50)");
 		while (!(pils instanceof AmountCounterButton)) {
 			pils = (View) pils.getParent();

@@ -3,6 +3,7 @@ package com.lorbedex.oos.pos.app.service;
 import static com.lorbedex.oos.pos.PosTestSupport.portal;
 import static com.lorbedex.oos.pos.PosTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -20,8 +21,8 @@ import com.lorbedex.oos.pos.app.setup.SplashActivity;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,14 +71,17 @@ public class AutoBreakoverServiceTest {
 
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("OPEN", portal().getShiftState(1, 1));
-		Map<String, String> bookingDates = new HashMap<>();
 		Robolectric.buildService(TransactionSenderService.class).create().startCommand(0, 1);
-		waitFor(() -> {
-			portal().getTransactions().forEach(tx -> bookingDates.put(tx.getAsJsonObject("header").get("type").getAsString(),
-					tx.getAsJsonObject("header").get("bookingDate").getAsString()));
-			return bookingDates.containsKey("POSOPEN") && !yesterday.toString().equals(bookingDates.get("POSOPEN"));
-		});
-		assertEquals(yesterday.toString(), bookingDates.get("POSCLOSE"));
-		assertEquals(LocalDate.now().toString(), bookingDates.get("POSOPEN"));
+		waitFor(() -> sent().contains("POSOPEN " + LocalDate.now()) && sent().contains("POSCLOSE " + yesterday));
+		// both days' transactions are at the back office
+		assertTrue(sent().toString(), sent().contains("POSOPEN " + yesterday));
+	}
+
+	/** "type bookingDate" of each transaction the back office holds. */
+	private static Set<String> sent() {
+		Set<String> sent = new HashSet<>();
+		portal().getTransactions().forEach(tx -> sent.add(tx.getAsJsonObject("header").get("type").getAsString() + " "
+				+ tx.getAsJsonObject("header").get("bookingDate").getAsString()));
+		return sent;
 	}
 }

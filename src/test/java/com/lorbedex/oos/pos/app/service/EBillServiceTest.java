@@ -90,7 +90,7 @@ public class EBillServiceTest {
 		assertEquals(1, portal().getEBills().size());
 		try (InputStream page = new URL(url).openStream()) {
 			String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(text, text.contains("1 Cola") && text.contains("Total EUR"));
+			assertTrue(text, text.contains("Café Lindenhof") && text.contains("1 Cola") && text.contains("Total EUR"));
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.lorbedex.oos.pos.PosTestSupport;
 import com.lorbedex.oos.pos.R;
 import com.lorbedex.oos.pos.app.base.PosApplication;
+import com.lorbedex.oos.pos.app.payment.PaymentActivity;
 import com.lorbedex.oos.pos.app.sale.RestaurantTest;
 import com.lorbedex.oos.pos.app.sale.SaleActivity;
 import com.lorbedex.oos.pos.app.sale.TablePlanActivity;
@@ -61,18 +62,7 @@ public class MasterClientTest {
 	public void clientBooksTwoBeersOnTableFiveAndTheMasterHoldsThem() throws Exception {
 		int port = startMaster();
 		TablePlanActivity plan = openClient(port);
-
-		plan.onSlotSelected(50);
-		PosTestSupport.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
-		SaleActivity sale = Robolectric.buildActivity(SaleActivity.class, shadowOf(plan).getNextStartedActivity()).setup().get();
-		ShadowLooper.idleMainLooper();
-		RestaurantTest.click(sale, "Getränke");
-		RestaurantTest.click(sale, "Pils");
-		RestaurantTest.click(sale, "Pils");
-		assertTrue(RestaurantTest.engine().asPosEngineClient().hasLocalLines());
-
-		sale.findViewById(R.id.sale_ok).performClick();
-		PosTestSupport.waitFor(() -> !PosEngineClientSyncTask.isRunning() && !RestaurantTest.engine().asPosEngineClient().hasLocalLines());
+		twoBeersOnTableFive(plan);
 
 		// a fresh sync shows what the master holds now
 		plan.syncFromMaster();
@@ -83,6 +73,42 @@ public class MasterClientTest {
 		}
 		assertEquals("EUR 7.60", table5.billOverview.totalGross.toString());
 		assertEquals("Anna", table5.cashier.name);
+	}
+
+	/** J29 on the client: "Pay right" after one beer moved to the right opens the payment of that beer alone. */
+	@Test
+	public void payRightAfterASplitOpensThePaymentOfTheMovedBeer() throws Exception {
+		TablePlanActivity plan = openClient(startMaster());
+		twoBeersOnTableFive(plan);
+
+		SaleActivity sale = openTable(plan, 50);
+		RestaurantTest.splitOffOneOfFirstLine(sale, R.id.bill_split_payright);
+		// the screens the sale screen starts, up to the payment screen
+		PosTestSupport.waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null && PaymentActivity.class.getName()
+				.equals(shadowOf(sale).getNextStartedActivity().getComponent().getClassName()));
+		assertTrue(RestaurantTest.engine().getCurrentSlotIndex() != 50 && RestaurantTest.engine().isPaymentActive());
+		assertEquals("EUR 3.80", RestaurantTest.engine().getCurrentBill().totalGross.toString());
+	}
+
+	/** Taps the table on the plan and brings up the sale screen it starts. */
+	static SaleActivity openTable(TablePlanActivity plan, int slot) {
+		plan.onSlotSelected(slot);
+		PosTestSupport.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
+		SaleActivity sale = Robolectric.buildActivity(SaleActivity.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		return sale;
+	}
+
+	/** Books two Pils on table 5 and sends them to the master with OK. */
+	static void twoBeersOnTableFive(TablePlanActivity plan) {
+		SaleActivity sale = openTable(plan, 50);
+		RestaurantTest.click(sale, "Getränke");
+		RestaurantTest.click(sale, "Pils");
+		RestaurantTest.click(sale, "Pils");
+		assertTrue(RestaurantTest.engine().asPosEngineClient().hasLocalLines());
+
+		sale.findViewById(R.id.sale_ok).performClick();
+		PosTestSupport.waitFor(() -> !PosEngineClientSyncTask.isRunning() && !RestaurantTest.engine().asPosEngineClient().hasLocalLines());
 	}
 
 	@Test
@@ -113,7 +139,7 @@ public class MasterClientTest {
 		}
 		File log = File.createTempFile("master", ".log");
 		master = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.sql/java.sql=ALL-UNNAMED", "-D" + PosEngineMasterServer.PORT_PROPERTY + "=" + port,
+				"-Drobolectric.usePreinstrumentedJars=false", "-Dorg.apache.sshd.security.registrars=none", "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.sql/java.sql=ALL-UNNAMED", "-D" + PosEngineMasterServer.PORT_PROPERTY + "=" + port,
 				"-cp", System.getProperty("java.class.path"), JUnitCore.class.getName(), MasterHost.class.getName())
 				.redirectErrorStream(true).redirectOutput(log).start();
 		long end = System.currentTimeMillis() + 180000;

@@ -40,9 +40,9 @@ public class OnlinePaymentTest {
 		return PostVoidTest.open(sale, R.id.action_onlinepayment, OnlinePaymentActivity.class);
 	}
 
-	/** Reads the customer card 90 00 00 00 last (hex) at the NFC reader. */
-	static void readCard(Activity screen, int last) {
-		Tag card = Tag.createMockTag(new byte[] {(byte) 0x90, 0, 0, 0, (byte) last}, new int[0], new Bundle[0], 0L);
+	/** Reads the customer card first 00 00 00 last (hex) at the NFC reader. */
+	static void readCard(Activity screen, int first, int last) {
+		Tag card = Tag.createMockTag(new byte[] {(byte) first, 0, 0, 0, (byte) last}, new int[0], new Bundle[0], 0L);
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen,
 				new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card));
 	}
@@ -59,7 +59,7 @@ public class OnlinePaymentTest {
 	@Test
 	public void chargesAccountWithCash() {
 		OnlinePaymentActivity screen = onlinePaymentScreen();
-		readCard(screen, 1);
+		readCard(screen, 0x90, 1);
 		waitFor(() -> screen.findViewById(R.id.onlinepayment_chargenow).isEnabled());
 		assertEquals("EUR 50.00", text(screen, R.id.onlinepayment_amount));
 		assertEquals("Erika Schmidt", text(screen, R.id.onlinepayment_customer));
@@ -71,15 +71,26 @@ public class OnlinePaymentTest {
 		waitFor(() -> printer.server.getText().matches("(?s).*9000000001.*50\\.00.*20\\.00.*70\\.00.*"));
 	}
 
+	/** A voucher has no credit line; it is topped up like an account. */
+	@Test
+	public void topsUpVoucher() {
+		OnlinePaymentActivity screen = onlinePaymentScreen();
+		readCard(screen, 0x91, 1);
+		waitFor(() -> screen.findViewById(R.id.onlinepayment_chargenow).isEnabled());
+		screen.findViewById(R.id.onlinepayment_amount20).performClick();
+		screen.findViewById(R.id.onlinepayment_chargenow).performClick();
+		assertEquals("45.00", charged(screen).getString("balanceNew"));
+	}
+
 	/** An unknown card is "not found" and cannot be charged; evening out a credit pays it out after a confirmation. */
 	@Test
 	public void unknownCardAndDischarge() {
 		OnlinePaymentActivity screen = onlinePaymentScreen();
-		readCard(screen, 9);
+		readCard(screen, 0x90, 9);
 		waitFor(() -> text(screen, R.id.onlinepayment_amount).equals(screen.getString(R.string.onlinepayment_notfound)));
 		assertFalse(screen.findViewById(R.id.onlinepayment_chargenow).isEnabled());
 
-		readCard(screen, 1);
+		readCard(screen, 0x90, 1);
 		waitFor(() -> screen.findViewById(R.id.onlineaccount_evenout).isEnabled());
 		screen.findViewById(R.id.onlineaccount_evenout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

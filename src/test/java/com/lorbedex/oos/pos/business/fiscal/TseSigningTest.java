@@ -96,7 +96,7 @@ public class TseSigningTest {
 		PrinterServer printer = PosTestSupport.startPrinter(19100);
 		openAndStart();
 		((View) find(sale.getWindow().getDecorView(), "Cola").getParent()).performClick();
-		sale.findViewById(R.id.payimmediate_button).performClick();
+		find(sale.getWindow().getDecorView(), "Pay cash").performClick();
 
 		String qr = "V0;1-1;Kassenbeleg-V1;Beleg^2.90_0.00_0.00_0.00_0.00^2.90:Bar;3;";
 		PosTestSupport.waitFor(() -> printer.getJobs().stream().anyMatch(job -> new String(job, StandardCharsets.ISO_8859_1).contains(qr)));

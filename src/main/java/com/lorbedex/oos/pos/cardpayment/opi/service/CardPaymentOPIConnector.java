@@ -179,7 +179,7 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
             @Override
             public void run() {
                 try {
-                    serverSocket = new ServerSocket();
+                    ServerSocket own = serverSocket = new ServerSocket();
                     // Lets a reopen bind the port while the previous socket is still in TIME_WAIT.
                     serverSocket.setReuseAddress(true);
                     serverSocket.bind(new InetSocketAddress(address
@@ -201,6 +201,8 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
                             }
                         });
                     }
+                    // the link closed before this listener bound its port, so closeSockets found no socket
+                    own.close();
                 } catch (SocketException e) {
                     LOG.info("Server socket has been closed");
                 } catch (IOException e) {
@@ -237,7 +239,8 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
 
         try {
             // open must be true before startServer, or the accept loop exits at once. If connect
-            // fails, the finally block closes the listener again.
+            // fails, the finally block closes the listener again, or the listener closes its own
+            // socket when it binds after that.
             open = true;
             startServer(workstation.getTerminalAddress());
             socket = connectSocket(workstation.getTerminalAddress());

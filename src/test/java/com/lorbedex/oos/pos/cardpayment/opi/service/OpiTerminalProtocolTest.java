@@ -29,12 +29,12 @@ import stubs.opi.OpiTerminal;
 public class OpiTerminalProtocolTest {
 
 	private OpiTerminal terminal;
+	private int devicePort;
 	private CardPaymentOPIServiceImpl service;
 	private final List<String> printed = java.util.Collections.synchronizedList(new ArrayList<>());
 
 	@Before
 	public void startTerminal() throws Exception {
-		int devicePort;
 		try (ServerSocket free = new ServerSocket(0)) {
 			devicePort = free.getLocalPort();
 		}
@@ -127,15 +127,25 @@ public class OpiTerminalProtocolTest {
 		assertEquals(BigDecimal.ZERO, terminal.getOpenTotal());
 	}
 
+	/** A refused connection leaves the device port free (its listener closes, however late it bound), so the terminal works once on again. */
 	@Test
 	public void unreachableOrUnconfiguredTerminal() throws Exception {
+		int port = terminal.getPort();
 		terminal.stop();
-		try {
-			service.refund();
-			fail("no terminal");
-		} catch (CardPaymentOPIService.TerminalNotConnectedException e) {
-			assertTrue(e.getCause() instanceof java.net.ConnectException);
+		for (int i = 0; i < 50; i++) {
+			try {
+				service.refund();
+				fail("no terminal");
+			} catch (CardPaymentOPIService.TerminalNotConnectedException e) {
+				assertTrue(e.getCause() instanceof java.net.ConnectException);
+			}
+			// as a user tries again
+			Thread.sleep(50);
 		}
+		new ServerSocket(devicePort).close();
+		terminal.start(port);
+		service.settle();
+		assertTrue(printed.toString(), printed.get(printed.size() - 1).contains("KASSENSCHNITT"));
 		try {
 			new CardPaymentOPIServiceImpl(() -> Workstation.parse("1/1", "host=127.0.0.1;port=1")).settle();
 			fail("bad config");
