@@ -30,11 +30,13 @@ public abstract class LogcatUtil {
         cmdList.add("-t");
         cmdList.add("1000");
         List<String> log = new ArrayList<>();
+        Process logcat = null;
+        BufferedReader br = null;
         try {
             logger.info("EXEC:" + cmdList);
             // exec process:
-            Process logcat = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
-            BufferedReader br = new BufferedReader(new InputStreamReader(logcat.getInputStream()), 1204 * 1024);
+            logcat = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
+            br = new BufferedReader(new InputStreamReader(logcat.getInputStream()), 1204 * 1024);
             String line;
             while ((line = br.readLine()) != null) {
                 // Each line keeps its own "\n" and the join adds another, so entries come out
@@ -43,6 +45,16 @@ public abstract class LogcatUtil {
             }
         } catch (IOException e) {
             logger.error("logcat failed", e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (logcat != null) {
+                logcat.destroy();
+            }
         }
         StringBuilder formattedLogs = new StringBuilder();
         for (String logline : log) {
