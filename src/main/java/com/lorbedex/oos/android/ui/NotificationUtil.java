@@ -50,7 +50,7 @@ public abstract class NotificationUtil {
                 .setSmallIcon(icon)
                 .setContentTitle(context.getString(titleId))
                 .setContentText(textId > 0 ? context.getString(textId) : null)
-                .setTicker(context.getString(titleId) + "\n" + (textId > 0 ? context.getString(textId) : null))
+                .setTicker(context.getString(titleId) + (textId > 0 ? "\n" + context.getString(textId) : ""))
                 .setContentIntent(contentIntent);
 
         // Channel ids exist only from Android O; on older versions channelId is ignored.
