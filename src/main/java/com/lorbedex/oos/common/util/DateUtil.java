@@ -38,15 +38,16 @@ public abstract class DateUtil {
 			// replace the zulu suffix by a numeric zone so the format below can parse it
 			if (dateTime.endsWith("Z"))
 				dateTime = dateTime.substring(0, dateTime.length() - 1) + "+0000";
-			// splits off a colon in the time zone part; the result is not used
-			String zone = null;
-			if (dateTime != null && dateTime.length() >= 22 && dateTime.charAt(22) == ':') {
-				zone = dateTime.substring(0, 22);
-				zone = zone + dateTime.substring(23);
-			}
 			// remove fractional seconds
 			if (dateTime != null && dateTime.contains("."))
 				dateTime = dateTime.replaceAll("\\.\\d*", "");
+			// removes a colon in the time zone part
+			String zone = null;
+			if (dateTime != null && dateTime.length() > 22 && dateTime.charAt(22) == ':') {
+				zone = dateTime.substring(0, 22);
+				zone = zone + dateTime.substring(23);
+				dateTime = zone;
+			}
 			// A new formatter is made on each call because SimpleDateFormat is not thread-safe.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
 			formatter.setLenient(true);
@@ -84,7 +85,7 @@ public abstract class DateUtil {
     		return null;
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return df.format(date).replace("+00:00", "Z");
+		return df.format(date).replace("+0000", "Z");
     }
     
     public static String formatTimeMillis(Date date) {
