@@ -132,7 +132,7 @@ abstract class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         }
                     }
                     else if ((!line.startsWith("--")) && (!line.equals(""))) {
-                        sb.append(line);
+                        sb.append(' ').append(line);
                     }
                 }
                 else {
