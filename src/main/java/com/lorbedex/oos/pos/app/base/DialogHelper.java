@@ -77,14 +77,14 @@ public abstract class DialogHelper {
             context = PosApplication.getInstance();
         }
         if (context instanceof Application) {
-            // On this fallback the title must be non-null, because it is unboxed for getString().
-            Toast.makeText(context, context.getString(title) + ": " + message, Toast.LENGTH_LONG).show();
+            // On this fallback a null title is left out of the toast text.
+            Toast.makeText(context, (title != null ? context.getString(title) + ": " : "") + message, Toast.LENGTH_LONG).show();
             return null;
         }
         if (context instanceof Activity) {
             Activity act = (Activity) context;
             if (act.isFinishing() || act.isDestroyed()) {
-                Toast.makeText(context, context.getString(title) + ": " + message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, (title != null ? context.getString(title) + ": " : "") + message, Toast.LENGTH_LONG).show();
                 return null;
             }
         }
