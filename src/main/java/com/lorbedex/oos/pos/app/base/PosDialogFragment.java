@@ -29,12 +29,19 @@ public abstract class PosDialogFragment extends DialogFragment {
     private static PosDialogFragment currentDialog = null;
     
     /**
-     * Uses the same lock as show(). Called from several lifecycle callbacks, so clearing twice is
-     * harmless.
+     * Uses the same lock as show(). Clearing twice is harmless.
      */
     public static void clearCurrentDialog() {
         synchronized (PosDialogFragment.class) {
             currentDialog = null;
+        }
+    }
+
+    private void clearCurrentDialogIfSelf() {
+        synchronized (PosDialogFragment.class) {
+            if (currentDialog == this) {
+                currentDialog = null;
+            }
         }
     }
     
@@ -100,7 +107,7 @@ public abstract class PosDialogFragment extends DialogFragment {
         ButterKnife.reset(this);
         // Clearing here, in onDismiss and in onStop frees the slot even when the dialog goes away
         // without a dismiss callback.
-        clearCurrentDialog();
+        clearCurrentDialogIfSelf();
     }
     
     @Override 
@@ -113,14 +120,14 @@ public abstract class PosDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         log.info("onDismiss(): " + getClass().getSimpleName());
         super.onDismiss(dialog);
-        clearCurrentDialog();
+        clearCurrentDialogIfSelf();
     }
 
     @Override
     public void onStop() {
         log.info("onStop(): " + getClass().getSimpleName());
         super.onStop();
-        clearCurrentDialog();
+        clearCurrentDialogIfSelf();
     }
 
     @Override
