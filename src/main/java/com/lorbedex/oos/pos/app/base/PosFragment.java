@@ -46,7 +46,7 @@ public abstract class PosFragment extends Fragment {
         }
         Intent intent = new Intent(context, activity);
         intent.addFlags(flags);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void navigateTo(Class activity) {
