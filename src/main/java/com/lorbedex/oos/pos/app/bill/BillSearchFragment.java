@@ -215,8 +215,8 @@ public abstract class BillSearchFragment extends PosFragment {
 				}
 			}
 
+			TextView tvPaymentType = (TextView) convertView.findViewById(R.id.bill_paymenttype);
 			if (bill.paymentType != null) {
-				TextView tvPaymentType = (TextView) convertView.findViewById(R.id.bill_paymenttype);
 				switch (bill.paymentType) {
 					case CASH:
 						tvPaymentType.setText("[c]");
@@ -240,6 +240,8 @@ public abstract class BillSearchFragment extends PosFragment {
 						tvPaymentType.setText("R");
 						break;
 				}
+			} else {
+				tvPaymentType.setText("");
 			}
 
 			TextView tvTotal = (TextView) convertView.findViewById(R.id.bill_total);
