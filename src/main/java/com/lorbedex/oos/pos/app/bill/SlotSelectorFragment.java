@@ -218,11 +218,12 @@ public class SlotSelectorFragment extends PosEngineListenerFragment {
         if (engine.isPosModeOneOf(SingleCashierCounter, MultiCashierCounter, SingleCashierRetail, MultiCashierRetail)) {
             try {
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                // No redraw happens here. The checked states come back in line when a subscribed
-                // event reaches onEvent.
+                // No redraw happens here on success. The checked states come back in line when a
+                // subscribed event reaches onEvent.
                 engine.switchToSlot(slotFromButtonId(view.getId()));
             } catch (IllegalPosOperationException e) {
                 ExceptionHelper.handleIllegalOperation(e, getActivity());
+                refreshSlotButtons();
             }
         } else {
             // In modes without slot switching, the click only undoes the toggle by redrawing from
