@@ -28,10 +28,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGetHC4;
 import org.apache.http.client.utils.URLEncodedUtilsHC4;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -191,8 +192,17 @@ public class DienstplanmacherClockingDialogFrament extends PosDialogFragment {
                 // Tags this thread's socket traffic so it can be told apart in network statistics.
                 TrafficStats.setThreadStatsTag(9922);
                 HttpGetHC4 request = new HttpGetHC4(url);
-                HttpResponse response = HttpClients.createDefault().execute(request);
-                responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+                CloseableHttpClient httpClient = HttpClients.createDefault();
+                try {
+                    CloseableHttpResponse response = httpClient.execute(request);
+                    try {
+                        responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    } finally {
+                        response.close();
+                    }
+                } finally {
+                    httpClient.close();
+                }
                 logger.info("Result: '" + responseBody + "'");
                 // The body is read as form-encoded name=value pairs.
                 List<NameValuePair> responseParams = URLEncodedUtilsHC4.parse(responseBody, Charset.forName("utf-8"));
