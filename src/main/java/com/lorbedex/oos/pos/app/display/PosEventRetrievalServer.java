@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.lorbedex.oos.common.TechnicalException;
+import com.lorbedex.oos.common.util.IOUtils;
 import com.lorbedex.oos.pos.app.base.DialogHelper;
 import com.lorbedex.oos.pos.app.base.PosApplication;
 import com.lorbedex.oos.pos.business.engine.PosEngineListener;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Timer;
@@ -31,10 +33,12 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.DefaultHttpResponseFactory;
 import org.apache.http.impl.DefaultHttpServerConnection;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
 import org.apache.http.protocol.HttpContext;
@@ -54,7 +58,7 @@ public class PosEventRetrievalServer extends Thread {
 
 	private static final Logger logger = LoggerFactory.getLogger(PosEventRetrievalServer.class);
 
-    public static PaymentSumupRequestedEvent.SumupPaymentStatus lastSumupStatus = null;
+    public static volatile PaymentSumupRequestedEvent.SumupPaymentStatus lastSumupStatus = null;
 	private boolean running = false;
 	@Inject
 	PosEngineListener engineListener;
@@ -86,12 +90,14 @@ public class PosEventRetrievalServer extends Thread {
 
 		// Prepare the socket and start the server.
 		try {
-			serverSocket = new ServerSocket(36524);
+			serverSocket = new ServerSocket();
 			serverSocket.setReuseAddress(true);
+			serverSocket.bind(new InetSocketAddress(36524));
 			// it's time to wake up and check whether the server should stop
 			serverSocket.setSoTimeout(60000);
 		} catch (final IOException ex) {
 			logger.error("failed to startup event retrieval server", ex);
+			IOUtils.closeQuietly(serverSocket);
 			return;
 		}
 
@@ -105,7 +111,7 @@ public class PosEventRetrievalServer extends Thread {
 				final HttpContext context = new BasicHttpContext();
 				context.setAttribute("KEY_REMOTE_SOCKET_ADDRESS", remoteSocketAddress);
 				conn = new DefaultHttpServerConnection();
-				conn.bind(socket, new BasicHttpParams());
+				conn.bind(socket, new BasicHttpParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 60000));
 				this.httpService.handleRequest(conn, context);
 				conn.close();
 			} catch (final InterruptedIOException ex) {
@@ -124,6 +130,11 @@ public class PosEventRetrievalServer extends Thread {
 			} catch (final IOException ex) {
 				logger.error("cannot handle incoming request", ex);
 				if (ex.getCause() instanceof ClassNotFoundException) {
+					try {
+						serverSocket.close();
+					} catch (final IOException closeEx) {
+						logger.warn("cannot shutdown server properly", closeEx);
+					}
 					throw new TechnicalException(ex);
 				}
 			} catch (final HttpException ex) {
@@ -155,6 +166,10 @@ public class PosEventRetrievalServer extends Thread {
 		}
 
 		public void handle(final HttpRequest request, final HttpResponse response, final HttpContext context) throws HttpException, IOException {
+			if (!(request instanceof HttpEntityEnclosingRequest)) {
+				response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
+				return;
+			}
 			final HttpEntityEnclosingRequest request2 = (HttpEntityEnclosingRequest) request;
 
 			final HttpEntity entity = request2.getEntity();
@@ -187,9 +202,10 @@ public class PosEventRetrievalServer extends Thread {
                             }
                         }, 30000L);
 	                }
+					final PaymentSumupRequestedEvent.SumupPaymentStatus sumupStatus = lastSumupStatus;
 					if (event instanceof PaymentSumupRequestedEvent 
-					 && lastSumupStatus != null) {
-					    response.setStatusCode(lastSumupStatus.getHttpStatusCode());
+					 && sumupStatus != null) {
+					    response.setStatusCode(sumupStatus.getHttpStatusCode());
 					}
 				}
 			} catch (final ClassNotFoundException e) {
