@@ -32,12 +32,16 @@ public class PosEngineEventDispatcher implements PosEngineListener {
 	@Override
 	public void onEvent(final PosEvent event) {
 
-		final Collection<ActivityAwarePosEngineListener> activityEventListenerCollection = activityListeners.get(event.getClass());
+		/* we are iterating over a copy of the listener list, taken under the lock, in order to avoid concurrent modification.
+		 * this way it does not matter anymore if a new listener is attached or an existing is detached
+		 */
+		final Collection<ActivityAwarePosEngineListener> activityEventListenerCollection;
+		synchronized (activityListeners) {
+			final Collection<ActivityAwarePosEngineListener> registeredListeners = activityListeners.get(event.getClass());
+			activityEventListenerCollection = registeredListeners == null ? null : new HashSet<ActivityAwarePosEngineListener>(registeredListeners);
+		}
 		if (activityEventListenerCollection != null) {
-			/* we are iterating over a copy of the listener list in order to avoid concurrent modification.
-			 * this way it does not matter anymore if a new listener is attached or an existing is detached
-			 */
-			for (final ActivityAwarePosEngineListener activityAwarePosEngineListener : new HashSet<ActivityAwarePosEngineListener>(activityEventListenerCollection)) {
+			for (final ActivityAwarePosEngineListener activityAwarePosEngineListener : activityEventListenerCollection) {
 				/**
 				 * TODO how can we clean this up, i.e. do we have a proof that the listener is not used anymore?
 				 */
@@ -52,7 +56,12 @@ public class PosEngineEventDispatcher implements PosEngineListener {
 				});
 			}
 		}
-		final Collection<PosEngineListener> eventListenerCollection = plainListeners.get(event.getClass());
+		/* iterate over a copy taken under the lock so that (un)registration during dispatch does not interfere */
+		final Collection<PosEngineListener> eventListenerCollection;
+		synchronized (plainListeners) {
+			final Collection<PosEngineListener> registeredListeners = plainListeners.get(event.getClass());
+			eventListenerCollection = registeredListeners == null ? null : new HashSet<PosEngineListener>(registeredListeners);
+		}
 		if (eventListenerCollection != null) {
 			for (final PosEngineListener listener : eventListenerCollection) {
 				logger.info("PosEngineEventDispatcher.onEvent(nonActivity/{}#{}) to {}", event.getClass().getSimpleName(), event.sequenceNumber, listener);
@@ -71,25 +80,29 @@ public class PosEngineEventDispatcher implements PosEngineListener {
 		if (eventListener instanceof ActivityAwarePosEngineListener) {
 
 			final ActivityAwarePosEngineListener activityAwarePosEngineListener = (ActivityAwarePosEngineListener) eventListener;
-			for (final Class eventClass : eventClasses) {
+			synchronized (activityListeners) {
+				for (final Class eventClass : eventClasses) {
 
-				/* make sure to create the listener set if not yet there */
-				Collection<ActivityAwarePosEngineListener> listenerSet = activityListeners.get(eventClass);
-				if (listenerSet == null) {
-					listenerSet = new HashSet<ActivityAwarePosEngineListener>();
-					activityListeners.put(eventClass, listenerSet);
+					/* make sure to create the listener set if not yet there */
+					Collection<ActivityAwarePosEngineListener> listenerSet = activityListeners.get(eventClass);
+					if (listenerSet == null) {
+						listenerSet = new HashSet<ActivityAwarePosEngineListener>();
+						activityListeners.put(eventClass, listenerSet);
+					}
+					listenerSet.add(activityAwarePosEngineListener);
 				}
-				listenerSet.add(activityAwarePosEngineListener);
 			}
 		} else {
-			for (final Class eventClass : eventClasses) {
-				/* make sure to create the listener set if not yet there */
-				Collection<PosEngineListener> eventListenerCollection = plainListeners.get(eventClass);
-				if (eventListenerCollection == null) {
-					eventListenerCollection = new HashSet<PosEngineListener>();
-					plainListeners.put(eventClass, eventListenerCollection);
+			synchronized (plainListeners) {
+				for (final Class eventClass : eventClasses) {
+					/* make sure to create the listener set if not yet there */
+					Collection<PosEngineListener> eventListenerCollection = plainListeners.get(eventClass);
+					if (eventListenerCollection == null) {
+						eventListenerCollection = new HashSet<PosEngineListener>();
+						plainListeners.put(eventClass, eventListenerCollection);
+					}
+					eventListenerCollection.add(eventListener);
 				}
-				eventListenerCollection.add(eventListener);
 			}
 		}
 	}
@@ -97,12 +110,16 @@ public class PosEngineEventDispatcher implements PosEngineListener {
 	public void unregisterListener(final PosEngineListener eventListener) {
 
 		if (eventListener instanceof ActivityAwarePosEngineListener) {
-			for (final Class eventClass : activityListeners.keySet()) {
-				activityListeners.get(eventClass).remove(eventListener);
+			synchronized (activityListeners) {
+				for (final Class eventClass : activityListeners.keySet()) {
+					activityListeners.get(eventClass).remove(eventListener);
+				}
 			}
 		} else {
-			for (final Class eventClass : plainListeners.keySet()) {
-				plainListeners.get(eventClass).remove(eventListener);
+			synchronized (plainListeners) {
+				for (final Class eventClass : plainListeners.keySet()) {
+					plainListeners.get(eventClass).remove(eventListener);
+				}
 			}
 		}
 	}
