@@ -34,7 +34,7 @@ public class PosEventRemoteBroadcaster implements PosEngineListener {
     private static PosEventRemoteBroadcaster instance = null;
     @Inject
     PosEngineEventDispatcher eventDispatcher;
-    private Handler handler;
+    private volatile Handler handler;
     private HandlerThread handlerThread;
     private Context context;
     private DeviceConfiguration deviceConfiguration;
@@ -51,14 +51,7 @@ public class PosEventRemoteBroadcaster implements PosEngineListener {
         PosApplication.getInstance().getObjectGraph().inject(this);
         this.context = context;
         this.deviceConfiguration = deviceConfiguration;
-        this.handlerThread = new HandlerThread(PosEventRemoteBroadcaster.class.getSimpleName()) {
-            @Override
-            protected void onLooperPrepared() {
-                eventDispatcher.registerListener(PosEventRemoteBroadcaster.this, SlotSwitchedEvent.class,
-                        BillChangedEvent.class, BillSettledEvent.class, BillVoidedEvent.class, EBillCreatedEvent.class,
-                        PaymentSumupRequestedEvent.class);
-            }
-        };
+        this.handlerThread = new HandlerThread(PosEventRemoteBroadcaster.class.getSimpleName());
 
         instance = this;
     }
@@ -100,6 +93,9 @@ public class PosEventRemoteBroadcaster implements PosEngineListener {
                     }
                 };
             };
+            eventDispatcher.registerListener(PosEventRemoteBroadcaster.this, SlotSwitchedEvent.class,
+                    BillChangedEvent.class, BillSettledEvent.class, BillVoidedEvent.class, EBillCreatedEvent.class,
+                    PaymentSumupRequestedEvent.class);
         }
     };
 }
