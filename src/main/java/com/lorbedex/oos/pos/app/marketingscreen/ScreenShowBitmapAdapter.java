@@ -221,7 +221,7 @@ public class ScreenShowBitmapAdapter extends GenericBitmapAdapter<ScreenShowSlid
 						}
 					}
 					
-					return new BitmapWithOptions(src, options, slide);
+					return src != null ? new BitmapWithOptions(src, options, slide) : null;
 				} finally {
 					IOUtils.closeQuietly(is);
 				}
