@@ -62,7 +62,7 @@ public class ScreenShowCacheStore implements ScreenShowCache {
 			// Metadata is updated and stored only after the write succeeded. slideTtl is in
 			// seconds; 3600 gives an expiry one hour from now.
 			slide.cacheURI = cacheURI;
-			slide.expires = System.currentTimeMillis() + slideTtl * 1000; 
+			slide.expires = System.currentTimeMillis() + slideTtl * 1000L; 
 			slideDao.update(slide);
 			logger.info("slide {} cached for {}secs at {}", slide.url, slideTtl, cachedFile.getAbsolutePath());
 		} catch (IOException e) {
