@@ -55,6 +55,8 @@ public class ScreenShowFragment extends PosFragment
 	/** A handler to schedule config updates */
 	private Handler handler;
 	private ScreenShow screenShow;
+	/** Set when a refresh without a screen show has cleared the slides */
+	private boolean slidesCleared;
 	
 	/**
 	 * Compares slides pair by pair on url, duration and transition type. A different count, or any
@@ -100,6 +102,7 @@ public class ScreenShowFragment extends PosFragment
 		// Recorded last, so the show only becomes current after it is fully applied. Later
 		// comparisons run against it.
 		this.screenShow = screenShow;
+		slidesCleared = false;
 	}
 	
 	/**
@@ -156,9 +159,9 @@ public class ScreenShowFragment extends PosFragment
 		}
 		int refreshIn;
 		ScreenShow newShow = deviceConfig.screenShow;
-		// Slides are rebuilt only when they differ. The next poll uses the new show's TTL.
+		// Slides are rebuilt when they differ or were cleared. The next poll uses the new show's TTL.
 		if (newShow != null) {
-			if (isScreenShowChanged(newShow)) {
+			if (slidesCleared || isScreenShowChanged(newShow)) {
 				log.info("Screen show has changed; will refresh slides...");
 				applyScreenShow(newShow);
 				slideShowView.play();
@@ -168,6 +171,7 @@ public class ScreenShowFragment extends PosFragment
 			// A config without a screen show clears the slides, but polling continues on the last
 			// applied show's TTL.
 			resetSlideShow();
+			slidesCleared = true;
 			refreshIn = this.screenShow.configTTL;
 		}
 		scheduleConfigUpdate(refreshIn);
