@@ -265,11 +265,12 @@ public abstract class AbstractPayWithCustomerDialogFragment extends PosDialogFra
     }
 
     /**
-     * Any editor action, including Enter, runs the search. Returning true consumes the action.
+     * Any editor action, including Enter on key down, runs the search. Returning true consumes the action.
      */
     @OnEditorAction(R.id.pay_invoice_customer_searchfield)
     public boolean onSearchCustomersField(TextView v, int actionId,
                                           KeyEvent event) {
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
         onSearchCustomers();
         return true;
     }
