@@ -139,6 +139,7 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 
 	private void uploadPaymentRequest(HashMap<String, List<? extends PaymentRequestBase>> req) {
 		Channel scftpChannel = null;
+		Exception failure = null;
 		try {
 			Session session = openSession(cashlogyUri);
 			scftpChannel = session.openChannel("sftp");
@@ -180,6 +181,7 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 
 		} catch (Exception e) {
 			logger.error("error sending payment request", e);
+			failure = e;
 		}
 		if (scftpChannel != null) {
 			try {
@@ -193,12 +195,14 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 				logger.warn("error disconnecting jsch ", e);
 			}
 		}
-
+		if (failure != null)
+			throw new RuntimeException(failure);
 	}
 
 	public static PaymentResponse pollPaymentResponse(HashMap<String, List<? extends PaymentRequestBase>> req, URI cashlogyUri) {
 		boolean isPayment = !req.containsKey("AbonoRequest");
 		PaymentRequestBase requestBase = req.get(isPayment ? "VentaRequest" : "AbonoRequest").get(0);
+		String ownName = isPayment ? "C" + ((PaymentRequest) requestBase).NumeroTicket : "A" + ((PayoutRequest) requestBase).NumeroAbono;
 
 		Channel scftpChannel = null;
 		try {
@@ -215,7 +219,7 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 			Vector<LsEntry> files = sftp.ls(".");
 			for (LsEntry f : files) {
 				String fname = f.getFilename();
-				if (fname.endsWith(".azk") || fname.endsWith("OK") || fname.endsWith("NOK")) {
+				if (fname.startsWith(ownName + ".") && (fname.endsWith(".azk") || fname.endsWith("OK") || fname.endsWith("NOK"))) {
 					logger.info("FOUND fname:'" + fname + "'");
 					if (fname.endsWith(".OK")) {
 						InputStream resIn = sftp.get(fname);
@@ -266,6 +270,9 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 					if (fname.endsWith(".NOK")) {
 						InputStream resIn = sftp.get(fname);
 						PaymentResponse res = readPaymentResponse(resIn);
+						if (res == null) {
+							res = new PaymentResponse();
+						}
 						resIn.close();
 						logger.info("removing FAIL file '" + fname + "'");
 						sftp.rm(fname);
@@ -280,17 +287,18 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 
 		} catch (Exception e) {
 			logger.error("ERRR", e);
-		}
-		if (scftpChannel != null) {
-			try {
-				scftpChannel.getSession().disconnect();
-			} catch (Exception e) {
-				logger.warn("error disconnecting jsch session", e);
-			}
-			try {
-				scftpChannel.disconnect();
-			} catch (Exception e) {
-				logger.warn("error disconnecting jsch ", e);
+		} finally {
+			if (scftpChannel != null) {
+				try {
+					scftpChannel.getSession().disconnect();
+				} catch (Exception e) {
+					logger.warn("error disconnecting jsch session", e);
+				}
+				try {
+					scftpChannel.disconnect();
+				} catch (Exception e) {
+					logger.warn("error disconnecting jsch ", e);
+				}
 			}
 		}
 		return null;
@@ -430,6 +438,8 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 				DialogUtil.dismissDialog(activeFragment.getDialog(), activeFragment.getActivity());
 
 			PaymentResponse result = result1;
+			if (result == null)
+				return;
 			if (result.success) {
 				deliverPaymentResult(result);
 			} else {
