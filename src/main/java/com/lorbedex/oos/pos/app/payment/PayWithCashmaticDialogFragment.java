@@ -250,8 +250,10 @@ public class PayWithCashmaticDialogFragment extends PosDialogFragment {
 		}
 
 		// Already running after recreation: the new instance just waits for that task's result
-		// through activeFragment.
-		if (pendingTask == null) {
+		// through activeFragment. A dialog whose transaction was already started never starts
+		// another one.
+		if (pendingTask == null && !args.getBoolean("started")) {
+			args.putBoolean("started", true);
 			pendingTask = new CashmaticPaymentTask(amount, globalRef);
 			pendingTask.execute();
 		}
@@ -302,8 +304,8 @@ public class PayWithCashmaticDialogFragment extends PosDialogFragment {
 								BigDecimal remaining = new BigDecimal(
 										tx.data.requested - tx.data.inserted).movePointLeft(2);
 								String txt = (amount.isPositive() && (remaining.signum() >= 0)) ?
-											getString(R.string.payment_total_gross) :
-											getString(R.string.payment_amount_change);
+											PosApplication.getInstance().getString(R.string.payment_total_gross) :
+											PosApplication.getInstance().getString(R.string.payment_amount_change);
 								terminalMsgText.setText(txt + " " +
 										remaining.abs() + " " + tx.data.currency);
 							}
@@ -354,7 +356,7 @@ public class PayWithCashmaticDialogFragment extends PosDialogFragment {
 						@Override
 						public void run() {
 							DialogHelper.showMessageText(R.string.error_pos_cashmatic_notenoughchange_title,
-									getString(R.string.error_pos_cashmatic_notenoughchange_text,
+									PosApplication.getInstance().getString(R.string.error_pos_cashmatic_notenoughchange_text,
 											(new BigDecimal(result.data.notDispensed)).movePointLeft(2)) + " " + result.data.currency,
 									new DialogInterface.OnClickListener() {
 										@Override
