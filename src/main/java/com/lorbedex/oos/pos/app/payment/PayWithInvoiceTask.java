@@ -47,9 +47,12 @@ public class PayWithInvoiceTask extends PosAsyncTask<PosPayInvoiceRequestData, V
 
 			// pause local POS engine while online transaction is in progress
 			posEngine.pause();
-			response = serverCommunication.payInvoice(this.request );
-			// resume local POS engine when transaction finished
-			posEngine.resume();
+			try {
+				response = serverCommunication.payInvoice(this.request );
+			} finally {
+				// resume local POS engine when transaction finished
+				posEngine.resume();
+			}
 
 			// A null response from payInvoice fails here on invoiceNumber and lands in the catch,
 			// so a success always carries a non-null response.
