@@ -56,8 +56,12 @@ public class PayWithOnlineAccountTask extends PosAsyncTask<PosPayOnlineRequestDa
 			logger.info("request online payment account='{}' amount={} bill={}", request.scanCode, request.grossAmount, request.billId);
 			
 			posEngine.pause();
-			PosPayOnlineResponseData response = serverCommunication.payOnline(request);
-			posEngine.resume();
+			PosPayOnlineResponseData response;
+			try {
+				response = serverCommunication.payOnline(request);
+			} finally {
+				posEngine.resume();
+			}
 	
 			logger.info("successful online payment in portal account='{}' amount={} bill={} result={} old={} new={}", request.scanCode, request.grossAmount, request.billId, response.status, response.oldBalance, response.newBalance);
 			return response;
