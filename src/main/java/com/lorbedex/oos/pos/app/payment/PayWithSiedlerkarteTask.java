@@ -73,6 +73,7 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
     @Override
     public SiedlerkarteResponseData runTask() {
         SiedlerkarteResponseData respData = null;
+        boolean paused = false;
         try {
             // The channel id comes from the device configuration on every run and replaces any
             // value the caller set.
@@ -81,6 +82,7 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
             // The engine stays paused while the request runs and is resumed after the response has
             // been handled.
             posEngine.pause();
+            paused = true;
             HttpPostHC4 req = new HttpPostHC4("https://loyalty-api.example/openloyalty/transactionkasse");
             // The connect and read timeouts are each 60000 ms, so a silent server can hold this
             // worker for up to a minute in each phase.
@@ -120,11 +122,14 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
                     respData.message = "ERROR: no response";
                 }
             }
-            posEngine.resume();
         } catch (Exception e) {
             log.warn("PayWithSiedlerkarteTask.doExecuteTask", e);
             lastException = e;
             return null;
+        } finally {
+            if (paused) {
+                posEngine.resume();
+            }
         }
         return respData;
     }
@@ -172,7 +177,9 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
                         syncTask.execute();
                     }
                 } catch (IllegalPosOperationException t1) {
-                    log.warn("PayWithSiedlerkarteTask failure", lastException);
+                    log.warn("PayWithSiedlerkarteTask failure", t1);
+                    fireFailure(t1);
+                    return;
                 }
             } else if (requestData.wallet == SiedlerkarteRequestData.Wallet.guthaben) {
                 try {
@@ -195,8 +202,9 @@ public class PayWithSiedlerkarteTask extends PosAsyncTask<PayWithSiedlerkarteTas
                     posEngine.addTipPayment(old, cur, "SK-GH:"+requestData.loyaltyCardNumber);
                 } catch (IllegalPosOperationException | VoidFailedException t1) {
                     DialogHelper.showMessageText(R.string.siedler_fail,"("+t1+")",null,getContext());
-                    log.warn("PayWithSiedlerkarteTask failure", lastException);
-                    fireFailure(lastException);
+                    log.warn("PayWithSiedlerkarteTask failure", t1);
+                    fireFailure(t1);
+                    return;
                 }
             }
             fireSuccess(result);
