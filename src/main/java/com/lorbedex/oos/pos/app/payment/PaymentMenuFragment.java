@@ -312,7 +312,7 @@ public class PaymentMenuFragment extends PosEngineListenerFragment
             }
         }
         // A completed payment continues through the trigger handler's card payment path.
-        if (engine.isPaymentComplete())
+        if (triggerHandler != null && engine.isPaymentComplete())
         {
             triggerHandler.cardPaymentTriggered();
         }
