@@ -319,6 +319,9 @@ public class PaymentSettledDialogFragment extends DialogFragment {
 
 				@Override
 				public void onError(Exception e) {
+					logger.error("waiting for TSE signature failed", e);
+					// Treated like an unsigned bill so the dialog can be completed and printed.
+					onSuccess(-1L);
 				}
 			});
 			task.execute();
