@@ -45,8 +45,8 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
 
     @Override
     public boolean confirmResults(String searchText, int totalCount) {
-        commitButton.setVisibility(totalCount > 0 ? View.VISIBLE : View.GONE);
-        expensesreceiptButton.setVisibility(totalCount > 0 ? View.VISIBLE : View.GONE);
+        commitButton.setVisibility(totalCount > 0 && configManager.hasBillPrinter() ? View.VISIBLE : View.GONE);
+        expensesreceiptButton.setVisibility(totalCount > 0 && configManager.hasBillPrinter() ? View.VISIBLE : View.GONE);
         errorText.setVisibility(View.GONE);
         return true;
     }
@@ -97,8 +97,8 @@ public class RePrintBillActivity extends PosActivity implements BillSearchFragme
 
     @Override
     public void onBillSelected(Bill bill) {
-        commitButton.setVisibility(bill != null ? View.VISIBLE : View.GONE);
-        expensesreceiptButton.setVisibility(bill != null ? View.VISIBLE : View.GONE);
+        commitButton.setVisibility(bill != null && configManager.hasBillPrinter() ? View.VISIBLE : View.GONE);
+        expensesreceiptButton.setVisibility(bill != null && configManager.hasBillPrinter() ? View.VISIBLE : View.GONE);
         errorText.setVisibility(View.GONE);
         EBill ebillEntity = bill != null ? ebillService.findEBill(bill.id) : null;
         if (ebillEntity != null) {
