@@ -122,6 +122,9 @@ public class AssortmentMenuFragment extends PosEngineListenerFragment {
           // Removes one occurrence. The same choice can be added several times, and each add
           // counts toward the limits.
           selectedChoices.remove(choice);
+          if (selectedChoices.size() < request.getStartId()) {
+            finishButton.setVisibility(View.GONE);
+          }
         }
 
         @Override
