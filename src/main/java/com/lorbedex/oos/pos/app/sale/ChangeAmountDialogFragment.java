@@ -198,7 +198,9 @@ public class ChangeAmountDialogFragment extends PosDialogFragment {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         PosActivity.hideKeyboard(getActivity());
-        commitAmount();
+        if (readAmount() > 0) {
+          commitAmount();
+        }
         return true;
       }
     });
