@@ -116,7 +116,7 @@ public class InputFractionDialogFragment extends PosDialogFragment {
 			Number input = fractionEdit.getValue();
 			// Empty or zero input is not passed to the listener, but the dialog still closes.
 			if (input != null && input.doubleValue() != 0.0) {
-				listener.onFractionEntered(pluId, new BigDecimal(input.doubleValue()));
+				listener.onFractionEntered(pluId, BigDecimal.valueOf(input.doubleValue()));
 			}
 		}
 		DialogUtil.dismissFragment(this);
