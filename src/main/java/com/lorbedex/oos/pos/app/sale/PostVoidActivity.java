@@ -178,9 +178,9 @@ public class PostVoidActivity extends PosActivity implements
                 if ((null != billCashier) && (null != currentCashier) && !billCashier.empNo.equals(currentCashier.empNo)) {
                     ButterKnife.findById(this, R.id.post_void_forcashier).setVisibility(View.VISIBLE);
                     inTheNameOfOriginalButton.setText(billCashier.name + " (" + billCashier.empNo + ")");
-                    inTheNameOfOriginalButton.setSelected(true);
+                    inTheNameOfOriginalButton.setChecked(true);
                     inTheNameOfCurrentButton.setText(currentCashier.name + " (" + currentCashier.empNo + ")");
-                    inTheNameOfCurrentButton.setSelected(false);
+                    inTheNameOfCurrentButton.setChecked(false);
                 } else {
                     // INVISIBLE rather than GONE keeps the row's space in the layout.
                     ButterKnife.findById(this, R.id.post_void_forcashier).setVisibility(View.INVISIBLE);
