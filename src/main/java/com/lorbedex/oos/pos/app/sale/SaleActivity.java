@@ -827,6 +827,7 @@ public class SaleActivity extends PosActivity
 
 		if (!posManager.isOpen()) {
 			startActivity(new Intent(this, ClosePosActivity.class));
+			finish();
 			return;
 		}
 		posEngine.resume();
