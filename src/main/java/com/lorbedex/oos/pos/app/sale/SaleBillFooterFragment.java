@@ -584,6 +584,8 @@ public class SaleBillFooterFragment extends PosEngineListenerFragment {
 
                             @Override
                             public void onError(Exception exception) {
+                                log.error("TSE signature failed after immediate payment", exception);
+                                onSuccess(null);
                             }
                         });
                         signatureTask.execute();
