@@ -468,7 +468,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 				}
 
 				// fill left label from plu number and right label from gross price
-				if (button.plu != null && !button.menu.equals(button.nextMenu)) {
+				if (button.plu != null && button.nextMenu != null && !button.menu.equals(button.nextMenu)) {
 					subLabelLeft.setText(button.plu.number + " >");
 				} else {
 					if (button.plu != null) {
