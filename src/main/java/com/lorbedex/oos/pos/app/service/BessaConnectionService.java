@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ import org.apache.http.impl.DefaultHttpServerConnection;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.message.BasicHttpRequest;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
 import org.apache.http.protocol.HttpContext;
@@ -476,7 +478,7 @@ public class BessaConnectionService {
                             } else if (plu != null && plu.isMeasuredInPieces() && plu.product.isCombo()) {
                                 final List<AssortmentChoice> assortmentChoices = new ArrayList<>();
 
-                                for (NewOrderItemModifierFacade modifier : item.modifiers) {
+                                if (item.modifiers != null) for (NewOrderItemModifierFacade modifier : item.modifiers) {
                                     final String article = modifier.article;
                                     if (article.startsWith("A#") && (article.indexOf("P#") > 0) && article.length() > (article.indexOf("P#") + 2)) {
                                         final Long productId = StringHelper.parseLongSafe(modifier.article.substring(article.indexOf("P#") + 2));
@@ -734,8 +736,9 @@ public class BessaConnectionService {
             try {
                 TrafficStats.setThreadStatsTag(4712);
 
-                serverSocket = new ServerSocket(1090);
+                serverSocket = new ServerSocket();
                 serverSocket.setReuseAddress(true);
+                serverSocket.bind(new InetSocketAddress(1090));
                 serverSocket.setSoTimeout(60 * 1000);
             } catch(IOException failedToStartServerSocket) {
                 logger.error("failed to startup bessa http server", failedToStartServerSocket);
@@ -754,7 +757,7 @@ public class BessaConnectionService {
                     // Use binding to Socket
                     final BasicHttpContext context = new BasicHttpContext();
                     conn = new DefaultHttpServerConnection();
-                    conn.bind(socket, new BasicHttpParams());
+                    conn.bind(socket, new BasicHttpParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 60 * 1000));
                     httpService.handleRequest(conn, context);
                     conn.close();
                 } catch(InterruptedIOException noConnection) {
