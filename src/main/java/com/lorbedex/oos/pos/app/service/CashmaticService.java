@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPostHC4;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifierHC4;
 import org.apache.http.entity.StringEntityHC4;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -123,6 +124,7 @@ public class CashmaticService {
     @SneakyThrows
     private <T extends GeneralRspF> T sendRequest(String path, Object requestData, Class<T> responseClass){
         T result = null;
+        CloseableHttpClient httpClient = null;
 
         try {
             TrafficStats.setThreadStatsTag(9922);
@@ -134,7 +136,7 @@ public class CashmaticService {
                 post.setHeader("Authorization", "Bearer " + token);
             }
 
-            HttpClient httpClient = HttpClients.custom().setSslcontext(createTrustAllSslContext())
+            httpClient = HttpClients.custom().setSslcontext(createTrustAllSslContext())
                 .setHostnameVerifier(new AllowAllHostnameVerifierHC4()).build();
             HttpParams httpParams = post.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
@@ -169,6 +171,14 @@ public class CashmaticService {
         } catch (Exception e){
             log.error("failed performing " + path + " request", e);
             throw new PaymentFailedException("Cashmatic error: " + e.getMessage(), e);
+        } finally {
+            if (httpClient != null) {
+                try {
+                    httpClient.close();
+                } catch (Exception closeEx) {
+                    log.warn("failed closing http client", closeEx);
+                }
+            }
         }
         return result;
     }
@@ -267,10 +277,12 @@ public class CashmaticService {
         }
 
         TxRspF txRsp = sendRequest("device/LastTransaction", "", TxRspF.class);
-        log.info("result: ops=" + txRsp.data.operation
-                + " in=" + txRsp.data.inserted
-                + " out=" + txRsp.data.dispensed
-                + " fail=" + txRsp.data.notDispensed);
+        if (txRsp.data != null) {
+            log.info("result: ops=" + txRsp.data.operation
+                    + " in=" + txRsp.data.inserted
+                    + " out=" + txRsp.data.dispensed
+                    + " fail=" + txRsp.data.notDispensed);
+        }
 
         return txRsp;
     }
