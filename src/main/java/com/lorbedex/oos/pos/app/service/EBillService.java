@@ -21,6 +21,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -53,7 +54,7 @@ public class EBillService extends PosIntentService {
     @Inject
     ServerCommunication serverCommunication;
 
-    Random random = new Random();
+    Random random = new SecureRandom();
 
     private Boolean started = false;
 
