@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.Reader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -74,6 +75,7 @@ import org.apache.http.impl.DefaultHttpResponseFactory;
 import org.apache.http.impl.DefaultHttpServerConnection;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
 import org.apache.http.protocol.HttpContext;
@@ -194,7 +196,9 @@ public class PosEngineMasterServer {
 								}
 							}
 							fillSyncResponse(resp, cli.slot);
-							resp.error = null;
+							if (resp.ex == null) {
+								resp.error = null;
+							}
 						} catch (Exception ex) {
 							resp.ex = ex;
 							resp.error = ex.getMessage();
@@ -355,9 +359,9 @@ public class PosEngineMasterServer {
 											}
 											logger.info("req.totalGross = " + cli.totalGross);
 											logger.info("req.tip = " + cli.tip);
-											logger.info("b.totalGross = " + b.totalGross);
+											logger.info("b.totalGross = " + bt.totalGross);
 											Context context = PosApplication.getInstance().getApplicationContext();
-											IllegalPosOperationException ex = new IllegalPosOperationException(context.getString(R.string.paymentOPISuccessPosFail) + " Client: " + cli.totalGross + " ./. Master: " + b.totalGross);
+											IllegalPosOperationException ex = new IllegalPosOperationException(context.getString(R.string.paymentOPISuccessPosFail) + " Client: " + cli.totalGross + " ./. Master: " + bt.totalGross);
 											ACRA.getErrorReporter().handleSilentException(ex);
 											throw ex;
 										}
@@ -559,8 +563,9 @@ public class PosEngineMasterServer {
 				try {
 					TrafficStats.setThreadStatsTag(4712);
 					int port = Integer.getInteger(PORT_PROPERTY, 1095);
-					serversocket = new ServerSocket(port);
+					serversocket = new ServerSocket();
 					serversocket.setReuseAddress(true);
+					serversocket.bind(new InetSocketAddress(port));
 					serversocket.setSoTimeout(timeout);
 
 				} catch (IOException ex) {
@@ -577,7 +582,7 @@ public class PosEngineMasterServer {
 						logger.info("incoming event from {}", wan);
 						HttpContext httpcontext = new BasicHttpContext();
 						conn = new DefaultHttpServerConnection();
-						conn.bind(socket, new BasicHttpParams());
+						conn.bind(socket, new BasicHttpParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, timeout));
 						syncService.handleRequest(conn, httpcontext);
 						conn.close();
 					} catch (InterruptedIOException ex) {
