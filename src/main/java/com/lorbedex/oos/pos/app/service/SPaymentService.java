@@ -98,7 +98,7 @@ public class SPaymentService {
         // Only results of startReconciliation (7309) are accepted here, and any other request code
         // throws.
         if (requestCode == 7309) {
-            if ("ACCEPTED".equals(data.getStringExtra("de.spayment.akzeptanz.TransactionResult"))) {
+            if (data != null && "ACCEPTED".equals(data.getStringExtra("de.spayment.akzeptanz.TransactionResult"))) {
                 logger.info("SPayment reconciliation success");
                 String txt = SPaymentService.extractText(data.getStringExtra("de.spayment.akzeptanz.MerchantReceipt"));
                 PlainPrintable printable = new PlainPrintable(txt);
@@ -120,7 +120,7 @@ public class SPaymentService {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.makeToast(activity, "Reconciliation failed: "+data.getStringExtra("de.spayment.akzeptanz.ErrorMessage"), Toast.LENGTH_LONG).show();
+                        DialogHelper.makeToast(activity, "Reconciliation failed: "+(data != null ? data.getStringExtra("de.spayment.akzeptanz.ErrorMessage") : "nodata"), Toast.LENGTH_LONG).show();
                     }
                 });
             }
