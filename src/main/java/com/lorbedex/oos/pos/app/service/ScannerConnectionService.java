@@ -179,7 +179,7 @@ public class ScannerConnectionService extends PosIntentService {
             if (scannerDevice == null) {
                 Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
                 for (BluetoothDevice device : pairedDevices) {
-                    if (device.getName().equals(scannerDeviceName)) {
+                    if (scannerDeviceName.equals(device.getName())) {
                         scannerDevice = device;
                         break;
                     }
