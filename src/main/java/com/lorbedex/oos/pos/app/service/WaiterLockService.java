@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -47,7 +48,7 @@ public class WaiterLockService implements UsbService.PermissionListener {
     // the last found connection
     UsbService.UsbConnection usbConnection;
 
-    public List<WaiterLockReceiver> receivers = new ArrayList<>();
+    public List<WaiterLockReceiver> receivers = new CopyOnWriteArrayList<>();
 
     /**
      * Will try and find the USB device with the given values
@@ -173,7 +174,7 @@ public class WaiterLockService implements UsbService.PermissionListener {
             // restaurant PoS: this is only active if we are logged on with restaurant mode
             if(posEngine.isPosModeOneOf(PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster)) {
                 if(data!=null && !data.equals("OUT")) {
-                    if (data.length() >= 2) {
+                    if (data.startsWith("IN")) {
                         cashierId = data.substring(2);
                     } else {
                         cashierId = data;
