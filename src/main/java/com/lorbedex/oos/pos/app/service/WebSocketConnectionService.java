@@ -146,7 +146,7 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 			if (bill == null) {
 				payBillResponseBody.put("status", "OTHER");
 			} else
-			if (!payAmount.equals(bill.totalGross)) {
+			if (!payAmount.isSameCurrency(bill.totalGross) || !payAmount.isEqual(bill.totalGross)) {
 				payBillResponseBody.put("status", "WRONGAMOUNT");
 			} else
 			if (bill.paymentType != null) {
@@ -171,7 +171,8 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 
 				} catch (Exception e) {
 					logger.error("payBill failed", e);
-					payBillResponseBody.put("status", "OTHER");
+					if (!payBillResponseBody.has("status"))
+						payBillResponseBody.put("status", "OTHER");
 				}
 			}
 
@@ -179,6 +180,17 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 			ws.sendText(response.toString());
 		} catch (Exception e) {
 			logger.error("failed", e);
+			try {
+				final JSONObject response = new JSONObject();
+				final JSONObject payBillResponseBody = new JSONObject();
+				response.put("payBillResponse", payBillResponseBody);
+				payBillResponseBody.put("msgId", payMessageRequest.optString("msgId"));
+				payBillResponseBody.put("status", "OTHER");
+				logger.info("sending response " + response.toString());
+				ws.sendText(response.toString());
+			} catch (JSONException je) {
+				logger.error("failed", je);
+			}
 		}
 	}
 
@@ -237,7 +249,6 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 
 			} catch (Exception e) {
 				logger.error("error trying to sell "+slist.length+" plus ",e);
-				nb = null;
 			}
 			final Bill newBill = nb;
 
@@ -263,11 +274,12 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 
 
 	public void scheduleReconnect() {
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				t.cancel();
 				connect();
 			}
 		}, 5000L);
@@ -282,6 +294,13 @@ public class WebSocketConnectionService extends WebSocketAdapter {
 	@Override
 	public void onError(WebSocket ws, WebSocketException cause) {
 		logger.error("websocket error "+ws.getState(), cause);
+	}
+
+	@Override
+	public void onConnectError(WebSocket ws, WebSocketException exception) {
+		logger.error("websocket connect error. retry in 5000ms", exception);
+		ws.removeListener(this); // removes this listener
+		scheduleReconnect();
 	}
 
 	@Override
