@@ -86,6 +86,11 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
 
     ArrayAdapter lineAdapter;
 
+    /**
+     * Set by onCommit when it stops before splitting or the split itself fails.
+     */
+    private boolean commitFailed;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_bill_split, container, false);
@@ -290,6 +295,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
      * print failure shows an error and leaves the bill unsplit.
      */
     public void onCommit() {
+        commitFailed = false;
         List<Long> stickySlots = configManager.getDeviceConfiguration().specialParamLongs(
                 "pos.sale.stickySlots");
         // Slots listed under "pos.sale.stickySlots" may not be split targets. toSlot is widened to
@@ -298,6 +304,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
             // alert: cannot split into a sticky slot
             DialogHelper.showMessageFromResource(R.string.error_general_title,
                     R.string.sticky_cannot_splitto, getActivity());
+            commitFailed = true;
             return;
         }
 
@@ -315,6 +322,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
             printtask.get();
         } catch (Exception e) {
             ExceptionHelper.showErrorMessage(e, R.string.error_general_title, getActivity());
+            commitFailed = true;
             return;
         }
         try {
@@ -335,6 +343,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
 
         } catch (IllegalPosOperationException e) {
             ExceptionHelper.showIllegalOperationDialog(e, e.getMessage(), getActivity());
+            commitFailed = true;
         }
 
         // If the source bill is now empty, go to the fixed slot (using the default employee when
@@ -372,6 +381,9 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
 
         int targetSlot = posEngine.getCurrentSlotIndex();
         onCommit();
+        if (commitFailed) {
+            return;
+        }
         try {
             posEngine.switchToSlot(targetSlot);
             posEngine.startPayment();
@@ -397,6 +409,9 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
         posEngine.setPaymentNote(null);
 
         onCommit();
+        if (commitFailed) {
+            return;
+        }
         try {
             // skip the payment if the target slot ended up empty
             if (!posEngine.hasPositions(targetSlot)) {
@@ -463,7 +478,9 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
                             }
                         } else {
                             posEngine.switchToNoSlot();
-                            ( (PosActivity) getActivity()).gotoSaleOrTablePlan();
+                            if (getActivity() != null) {
+                                ( (PosActivity) getActivity()).gotoSaleOrTablePlan();
+                            }
                         }
                     } catch (IllegalPosOperationException e) {
                         ExceptionHelper.showIllegalOperationDialog(e, e.getMessage(), getActivity());
