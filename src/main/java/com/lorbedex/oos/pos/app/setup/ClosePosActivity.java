@@ -415,9 +415,9 @@ public class ClosePosActivity extends PosActivity implements TaskListener<CloseP
 			if (currencyUnit.equals(CurrencyUnit.EUR)) {
 				// The cash prefill is cash turnover + opening balance + online-account cash
 				// charges. It is stored as a count of SMALLEST_COIN equal to the total in minor
-				// units (123.45 gives 12345). On every resume with this flag, it replaces any
-				// breakdown entered or restored earlier.
-				if (configManager.getDeviceConfiguration().specialParamBool("pos.close.prefillCash")) {
+				// units (123.45 gives 12345). With this flag, it is applied only while no
+				// breakdown has been entered or restored yet.
+				if (denomination == null && configManager.getDeviceConfiguration().specialParamBool("pos.close.prefillCash")) {
 					CashierReport report = reportGenerator.createCashierReport(null);
 					BigMoney totals = report.turnoverCash;
 
