@@ -303,9 +303,10 @@ public class OnlineAccountChargeSettledDialogFragment extends DialogFragment {
               .setText(o >= 0 ? "TSE: Beleg wurde signiert (#" + o + ")" : "TSE-Störung! Beleg nicht signiert!");
           if (configManager.hasBillPrinter()) {
             printReceipt.setEnabled(true);
-            if (configManager.getPrinterConfiguration().isAutoPrintReceipt())
+            if (configManager.getPrinterConfiguration().isAutoPrintReceipt()) {
               printReceipt.setText(R.string.payment_reprint_receipt);
-            else
+              printReceipt();
+            } else
               printReceipt.setText(R.string.payment_print_receipt);
             printReceipt.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -325,6 +326,7 @@ public class OnlineAccountChargeSettledDialogFragment extends DialogFragment {
 
         @Override
         public void onError(Exception e) {
+          onSuccess(-1L);
         }
 
       });
