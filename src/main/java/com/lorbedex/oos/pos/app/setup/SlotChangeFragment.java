@@ -131,7 +131,8 @@ public class SlotChangeFragment extends PosDialogFragment {
 
         // Read even when the spinner is hidden; it then still holds the selection set in
         // onCreateView.
-        final Cashier requestedCashier = (Cashier) cashierSelect.getSelectedItem();
+        final Cashier selectedCashier = (Cashier) cashierSelect.getSelectedItem();
+        final Cashier requestedCashier = selectedCashier != null ? selectedCashier : engine.getActiveCashier();
 
         // A client does not move the bill itself; it sends the move to the master and updates its
         // own state only once the task reports success.
