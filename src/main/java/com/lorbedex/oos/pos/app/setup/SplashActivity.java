@@ -121,6 +121,9 @@ public class SplashActivity extends PosActivity {
 
 	private boolean receiverStarted;
 
+	/** runtime permissions the user has already answered during this activity instance. */
+	private final List<String> answeredPermissions = new ArrayList<String>();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -216,9 +219,10 @@ public class SplashActivity extends PosActivity {
 		if (  configManager.isConfigured()
 				&& configManager.getDeviceConfiguration().isPosOrClient() ) {
 
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				if (!notificationManager.areNotificationsEnabled()) {
+				if (!notificationManager.areNotificationsEnabled()
+						&& !answeredPermissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
 					logger.info("requesting POST_NOTIFICATIONS");
 					// Returns without advancing. onRequestPermissionsResult re-runs this method
 					// from the top, so granted permissions are passed and the next one is asked.
@@ -228,7 +232,8 @@ public class SplashActivity extends PosActivity {
 			}
 
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+				if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+						&& !answeredPermissions.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
 					logger.info("requesting BLUETOOTH_CONNECT");
 					requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 0);
 					return;
@@ -580,7 +585,8 @@ public class SplashActivity extends PosActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		logger.info("onRequestPermissionsResult");
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Re-checks from the top whatever the answer was.
+		Collections.addAll(answeredPermissions, permissions);
+		// Re-checks from the top whatever the answer was; answered permissions are not asked again.
 		requestRequiredPermissions();
 	}
 
