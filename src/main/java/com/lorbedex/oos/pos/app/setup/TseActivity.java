@@ -348,6 +348,7 @@ public class TseActivity extends PosActivity {
         // and view binding.
         if (!posManager.isOpen()) {
             startActivity(new Intent(this, ClosePosActivity.class));
+            finish();
             return;
         }
 
