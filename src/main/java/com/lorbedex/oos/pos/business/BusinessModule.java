@@ -7,7 +7,10 @@ import com.lorbedex.oos.pos.business.peripheral.communication.UsbPrinterCommunic
 import com.lorbedex.oos.pos.business.tax.TaxCalculator;
 import com.lorbedex.oos.pos.business.tax.TaxCalculatorSwitch;
 
+import javax.inject.Singleton;
+
 import dagger.Module;
+import dagger.Provides;
 
 @Module(
         complete = false,
@@ -20,6 +23,8 @@ import dagger.Module;
         }
 )
 public class BusinessModule {
+    @Provides
+    @Singleton
     public TaxCalculator provideTaxCalculator(TaxCalculatorSwitch taxCalculatorSwitch) {
         return taxCalculatorSwitch;
     }
