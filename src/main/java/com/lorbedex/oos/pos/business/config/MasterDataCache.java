@@ -109,10 +109,35 @@ public class MasterDataCache {
 			throw new MasterDataException("taxes diff load not implemented yet");
 		}
 
-		// A PLU with the same id or number replaces the old entry. Scan code lists are only
-		// appended to here and are never cleared.
+		// Products are read and checked for parts before any map is touched.
+		List newProducts = (List)productDao.findAllAssortments();
+		Map checkedProducts = new LinkedHashMap(productsById);
+		for (Object p : newProducts) {
+			Product oProduct = (Product)p;
+			checkedProducts.put(oProduct.id, oProduct);
+		}
+		for (Object oObjectProduct : checkedProducts.values()) {
+			List<ProductPart> checkedParts = ((Product)oObjectProduct).parts;
+			if (checkedParts != null && !checkedParts.isEmpty()) {
+				throw new MasterDataException("product parts diffload not implemented yet");
+			}
+		}
+
+		// A PLU with the same id or number replaces the old entry. A replaced PLU is taken out of
+		// its scan code lists before the new one is appended.
 		for (PLU oProduct : newData.plus) {
-			plusById.put(oProduct.id, oProduct);
+			PLU oldPlu = (PLU)plusById.put(oProduct.id, oProduct);
+			if (oldPlu != null) {
+				for (String oldScanCode : oldPlu.getScanCodes()) {
+					List oldPlus = (List)plusByScanCode.get(oldScanCode);
+					if (oldPlus != null) {
+						oldPlus.remove(oldPlu);
+						if (oldPlus.isEmpty()) {
+							plusByScanCode.remove(oldScanCode);
+						}
+					}
+				}
+			}
 			plusByNumber.put(oProduct.number, oProduct);
 			for (String scanCode : oProduct.getScanCodes()) {
 				List plus = (List)plusByScanCode.get(scanCode);
@@ -127,13 +152,13 @@ public class MasterDataCache {
 
 		// Products are reread from the database, not taken from newData, so every PLU and deposit
 		// link has to be pointed at these new instances below.
-		for (Object p : productDao.findAllAssortments()) {
+		for (Object p : newProducts) {
 			Product oProduct = (Product)p;
 			productsById.put(oProduct.id, oProduct);
 		}
 
-		// This loop walks the products just read from the DAO, not newData. A product with parts
-		// throws here, after the PLU maps above have already changed.
+		// This loop walks the products just read from the DAO, not newData. Products with parts
+		// were already rejected above, before the PLU maps changed.
 		for (Object oObjectProduct : productsById.values()) {
 			Product product = (Product)oObjectProduct;
 			List<ProductPart> newParts = product.parts;
