@@ -132,10 +132,10 @@ public abstract class AbstractPosEngine extends PosEngine {
             List<TransactionLine> modChildLines = new ArrayList<>();
             for (TransactionLine child : line.children) {
                 int oldChildQuantity = child.quantity;
-                // Child quantities scale per parent unit, dividing before multiplying in int
-                // arithmetic: a child of 4 on a parent of 2 with a difference of 3 gives 4 / 2 * 3
+                // Child quantities scale per parent unit, multiplying before dividing in int
+                // arithmetic: a child of 4 on a parent of 2 with a difference of 3 gives 4 * 3 / 2
                 // = 6. A template quantity of 0 would throw ArithmeticException.
-                int newChildQuantity = oldChildQuantity / oldLinequantity * quantityDifference;
+                int newChildQuantity = oldChildQuantity * quantityDifference / oldLinequantity;
                 TransactionLine newChildLine = child.copy();
                 newChildLine.quantity = newChildQuantity;
                 newChildLine.parentTxLine = newLine;
@@ -496,6 +496,9 @@ public abstract class AbstractPosEngine extends PosEngine {
 
         logger.info("writeTransactionLines("+newTx+", "+tx.id+", "+allLines+");");
         writeTransactionLines(newTx, tx, allLines);
+        if (newTx) {
+            assignBillToCurrentSlot(tx.id);
+        }
         return loadBill(tx.id);
     }
 
@@ -645,6 +648,7 @@ public abstract class AbstractPosEngine extends PosEngine {
                         if (line.hasChildren()) {
                             List<TransactionLine> restChildren = line.copyChildLines(txRestLine);
                             taxCalculator.splitPartPrices(txRestLine, restChildren);
+                            newLines.addAll(restChildren);
                         }
                     }
                     pieceRest = true;
@@ -1478,9 +1482,9 @@ public abstract class AbstractPosEngine extends PosEngine {
         // used there, and a combo finished at once books quantity 1.
         if (plu.product.isComboWithAssortments()) {
             saleState.startComboSale(plu, selectedSalesType, totalSaleCourse);
-            // When isComboComplete() is true the first clarification request is sent; otherwise
+            // When isComboComplete() is false the first clarification request is sent; otherwise
             // the combo is booked at once.
-            if (saleState.isComboComplete()) {
+            if (!saleState.isComboComplete()) {
                 logger.info("Started combo sale for PLU " + plu.number + ". Now send first clarification request.");
                 AssortmentClarificationRequest req = saleState.nextAssortmentClarification();
                 fireEvent(
@@ -1650,7 +1654,7 @@ public abstract class AbstractPosEngine extends PosEngine {
      * is used, at its valueR1 rate.
      */
     @Override
-    public void addFreeTextItem(PLU fakePlu, String fakeNumber, String description, BigMoney price) throws IllegalPosOperationException {
+    public synchronized void addFreeTextItem(PLU fakePlu, String fakeNumber, String description, BigMoney price) throws IllegalPosOperationException {
         checkActive();
 
         Cashier cashier = getActiveCashier();
@@ -1796,7 +1800,7 @@ public abstract class AbstractPosEngine extends PosEngine {
      * note: 3 pieces become -3, 1 with the note and 2 with the old note.
      */
     @Override
-    public void updateLine(TransactionLinesIdentifier linesId, final boolean singlePiece, final String newNote) throws IllegalPosOperationException {
+    public synchronized void updateLine(TransactionLinesIdentifier linesId, final boolean singlePiece, final String newNote) throws IllegalPosOperationException {
         String cleanNote = newNote;
         if (cleanNote != null) {
             cleanNote = cleanNote.trim();
@@ -1970,9 +1974,9 @@ public abstract class AbstractPosEngine extends PosEngine {
 
                 List<TransactionLine> childLines = new ArrayList<>();
                 for (Bill.BillPosition child : bp.subPositions) {
-                    // Integer division comes first: a child of 4 in a position of 2 gives 2 per
-                    // unit, so moving 1 books 2.
-                    int partAmount = child.amount / bp.amount * amount;
+                    // Multiplication comes first: a child of 4 in a position of 2 gives 4 * 1 / 2
+                    // = 2 when moving 1.
+                    int partAmount = child.amount * amount / bp.amount;
                     TransactionLine tlu = createChildLine(tx, lin, configManager.findProduct(child.productId), partAmount, child.unitPrice);
                     childLines.add(tlu);
                 }
