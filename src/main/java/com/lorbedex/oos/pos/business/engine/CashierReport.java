@@ -5,6 +5,7 @@ import com.lorbedex.oos.pos.entity.ReportItem;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -267,7 +268,7 @@ public class CashierReport implements Serializable, Printable
                 .append('[')
                 .append("bookingDate:").append(this.bookingDate)
                 .append(",store:").append(this.storeNumber)
-                .append(",cashier:").append(this.cashierEmpNo).append('(').append(this.cashierName).append(')')
+                .append(",cashier:").append(Arrays.toString(this.cashierEmpNo)).append('(').append(Arrays.toString(this.cashierName)).append(')')
                 .append(",posOpen:").append(this.posOpenTime)
                 .append(",posClose:").append(this.posCloseTime)
                 .append(",slips:").append(this.slipCount)
