@@ -655,7 +655,7 @@ public abstract class PosEngine {
         LOG.info("Resolved assortment clarification for assortment " + request.getRequestName() + " with " + choices.size() + " choices");
 
         // Either hands the next clarification to the UI or, after the last one, finishes the bill.
-        if (saleState.isComboComplete()) {
+        if (!saleState.isComboComplete()) {
             AssortmentClarificationRequest nextRequest = saleState.nextAssortmentClarification();
             LOG.info("Proceeding to next assortment clarification.");
             fireEvent(new PosEvent.AssortmentClarificationEvent(nextSequenceNumber(), nextRequest));
