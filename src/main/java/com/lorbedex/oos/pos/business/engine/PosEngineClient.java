@@ -329,7 +329,10 @@ public class PosEngineClient extends AbstractPosEngine {
     }
 
     protected PayterminalReceipts getPayterminalReceipts(long headerId) {
-        return payterminalReceipts;
+        if (cachedTxFooter != null && cachedTxFooter.id == headerId) {
+            return payterminalReceipts;
+        }
+        return null;
     }
 
     protected TseSignature getStartSignatureFor(long headerId) {
