@@ -124,7 +124,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 				if(pluCode!=null){
 					PLU plu = configManager.findPluByCode(pluCode);
 					for (TransactionLine child : txLine.children) {
-						if(child.productId!=null && child.productId.equals(plu.product.id)){
+						if(plu!=null && child.productId!=null && child.productId.equals(plu.product.id)){
 							return true;
 						}
 					}
@@ -479,8 +479,8 @@ public class PosEngineMaster extends AbstractPosEngine{
 						List<TransactionLine> children = new ArrayList<TransactionLine>();
 						for(Bill.BillPosition child : sale.subPositions) {
 							Product product = configManager.findProduct(child.productId);
-							// divide to achive the real quantity which depends on the sale quntity
-							int qty = child.amount / sale.amount * sale.amount;
+							// the child's amount already covers the whole sale quantity
+							int qty = child.amount;
 							TransactionLine line11 = createChildLine(headerBookAnew, line1, product, qty, child.unitPrice);
 							children.add(line11);
 						}
@@ -639,6 +639,9 @@ public class PosEngineMaster extends AbstractPosEngine{
 		}
 
 		logger.info("payWithOnlinesBackground bill#"+bill);
+		if(bill == null) {
+			throw new IllegalPosOperationException("background payment: bill already paid or voided");
+		}
 		PosControlData posControlData = controlDataDao.getPosControlData();
 		if(PosState.OPEN != posControlData.posState) {
 			throw new IllegalPosOperationException("background sale attempted in POS state="+posControlData.posState);
