@@ -420,6 +420,9 @@ public class ReportGenerator {
      */
     public synchronized SalesReport createSalesReport(String cashierEmpNo) {
         TransactionHeader posOpen = transactionHeaderDao.findLastTransactionHeader(TransactionType.POSOPEN);
+        if (posOpen == null) {
+            throw new IllegalStateException("Sales report was requested but the last POS shift is not opened!?");
+        }
         List<ReportItem> items = transactionLineDao.getItemReport(
                 posOpen.shiftId,
                 cashierEmpNo,
@@ -466,6 +469,9 @@ public class ReportGenerator {
         WaiterReport result = new WaiterReport();
         result.timestamp = new Date();
         TransactionHeader posOpen = transactionHeaderDao.findLastTransactionHeader(TransactionType.POSOPEN);
+        if (posOpen == null) {
+            throw new IllegalStateException("Waiter report was requested but the last POS shift is not opened!?");
+        }
         result.bookingDate = LocalDate.parse(posOpen.bookingDate);
         result.storeNumber = posOpen.storeNumber;
         result.posNumber = posOpen.posNumber;
