@@ -93,7 +93,7 @@ class SaleState {
     }
 
     boolean isComboComplete() {
-        return comboSaleState != null && comboSaleState.hasMoreClarifications();
+        return comboSaleState != null && !comboSaleState.hasMoreClarifications();
     }
 
     void clearComboSale() {
