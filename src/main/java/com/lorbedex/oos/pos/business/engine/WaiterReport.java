@@ -24,7 +24,7 @@ public class WaiterReport implements Serializable, Printable {
      * One waiter's figures. Every BigMoney field starts at the zero passed to getOrCreateWaiter,
      * so the getters below need no null checks for waiters created there.
      */
-    public static class WaiterReportWaiter {
+    public static class WaiterReportWaiter implements Serializable {
 
         public String empNo;
         public String name;
