@@ -104,8 +104,13 @@ public class TseService {
 			logger.info("Worker starting " + getName() + " tseConnector:" + tseConnector);
 
 			String expectedClientId1 = buildClientId(configManager.getDeviceConfiguration().pos.store.number, configManager.getDeviceConfiguration().pos.posNumber);
-			// Unregisters this device's own client id once per worker start.
-			tseConnector.unregisterClient(expectedClientId1);
+			// Registers this device's own client id once per worker start; a TSE that cannot be
+			// reached or is not initialized yet is only logged.
+			try {
+				tseConnector.registerClient(expectedClientId1);
+			} catch (Exception e) {
+				logger.warn("TSE registerClient failed: " + e);
+			}
 
 			// Thread.interrupted() clears the flag. An interrupt caught during sleep or wait is
 			// swallowed, so the loop ends only if the flag is still set when it is checked here.
@@ -125,11 +130,11 @@ public class TseService {
 					// 3600 * 1000 = 3,600,000 still fits in an int. lastInfoUpdate is set only
 					// after a successful upload, so a failed upload is retried on a later cycle.
 					if (!infoUpdateRunning && (lastInfoUpdate == null || lastInfoUpdate < System.currentTimeMillis() - infoUpdateIntervalSeconds * 1000)) {
-						// Set before the upload thread starts, so the next cycle does not start a
-						// second upload while one is running.
-						infoUpdateRunning = true;
 						final TseInformation info = getInformation();
 						if (info.serial != null) {
+							// Set before the upload thread starts, so the next cycle does not start a
+							// second upload while one is running.
+							infoUpdateRunning = true;
 							new Thread() {
 								public void run() {
 									try {
