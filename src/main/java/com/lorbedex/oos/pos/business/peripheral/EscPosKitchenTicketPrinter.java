@@ -418,9 +418,10 @@ public class EscPosKitchenTicketPrinter {
                 if (tender.product.id.equals(ticket.product.id)) {
                     continue;
                 }
-                // The tender count is scaled by the ticket quantity: 2 per item times 3 items
-                // prints "6x". A void ticket gives a negative count.
-                doc.setCharacterSize(X2, X2).writeText(" > ").writeText("" + tender.quantity * ticket.quantity).writeText("x ").writeText(tender.product.name).setCharacterSize(NORMAL, NORMAL).newLine();
+                // When the quantity is shown, the tender count is scaled by the ticket quantity:
+                // 2 per item times 3 items prints "6x", and a void ticket gives a negative count.
+                // A per-unit slip shows the count for one item.
+                doc.setCharacterSize(X2, X2).writeText(" > ").writeText("" + (showQuantity ? tender.quantity * ticket.quantity : tender.quantity)).writeText("x ").writeText(tender.product.name).setCharacterSize(NORMAL, NORMAL).newLine();
             }
         }
         if (ticket.note != null) {
