@@ -70,7 +70,7 @@ public class PrintService {
 
             try {
                 if (!configManager.hasPrinter(printerId)) {
-                    return;
+                    continue;
                 }
 
                 DeviceConfiguration deviceConfiguration = configManager.getDeviceConfiguration();
