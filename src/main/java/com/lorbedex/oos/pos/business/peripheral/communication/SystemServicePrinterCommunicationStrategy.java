@@ -54,6 +54,8 @@ public class SystemServicePrinterCommunicationStrategy implements CommunicationS
     }
 
     public SystemServicePrinterCommunicationStrategy withHostConfiguration(HostConfiguration hostConfiguration) {
-        return new SystemServicePrinterCommunicationStrategy(client);
+        SystemServicePrinterCommunicationStrategy strategy = new SystemServicePrinterCommunicationStrategy(client);
+        strategy.hostConfiguration = hostConfiguration;
+        return strategy;
     }
 }
