@@ -136,9 +136,9 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
         DataInputStream input = new DataInputStream(socket.getInputStream());
         DataOutputStream output = new DataOutputStream(socket.getOutputStream());
 
-        while (socket.isConnected()) {
-            // Polls every 50 ms instead of blocking in read.
-            if (input.available() > 0) {
+        while (socket.isConnected() && !socket.isClosed()) {
+            // Blocks in read, so a connection closed without data ends with an EOFException.
+            if (!socket.isInputShutdown()) {
 
                 TerminalMessage terminalMessage = readTerminalMessage2(input);
 
@@ -196,7 +196,12 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
                                 try {
                                     handleSocket(terminalSocket);
                                 } catch (IOException e) {
-                                    // ignored
+                                    LOG.warn("terminal connection failed", e);
+                                    try {
+                                        terminalSocket.close();
+                                    } catch (IOException e2) {
+                                        LOG.warn("could not close terminal connection", e2);
+                                    }
                                 }
                             }
                         });
@@ -573,6 +578,9 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
 
         // an abort is written to the output of the running command
         if (message.getTypeValue() == TerminalMessage.TypeValue.AbortRequest) {
+            if (xmlAdapter == null) {
+                throw new TerminalNotConnectedException("no running command for abort");
+            }
             sendAbort(xmlAdapter.serialize(message));
             return null;
         }
