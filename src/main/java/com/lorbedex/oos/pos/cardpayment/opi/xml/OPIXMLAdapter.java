@@ -131,7 +131,13 @@ public class OPIXMLAdapter {
         try {
             InputSource source = new InputSource(input);
             source.setEncoding(encoding);
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source).getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                // Android's parser knows no such feature and loads no external entities.
+            }
+            Element root = factory.newDocumentBuilder().parse(source).getDocumentElement();
 
             TerminalMessage.Type type = valueOf(TerminalMessage.Type.class, root.getTagName());
             if (type == null) {
