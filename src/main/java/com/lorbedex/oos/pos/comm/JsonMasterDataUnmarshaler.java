@@ -120,14 +120,16 @@ public class JsonMasterDataUnmarshaler {
   }
 
   /**
-   * new BigDecimal(double) keeps the exact binary value: 0.1 becomes
-   * 0.1000000000000000055511151231257827021181583404541015625.
+   * A value that the double holds exactly keeps its exact form (19.0 gives 19); any other uses the
+   * double's canonical decimal text, so 0.1 becomes 0.1.
    */
   private BigDecimal toBigDecimal(Double val) {
     if (val == null) {
       return null;
     }
-    return new BigDecimal(val);
+    BigDecimal exact = new BigDecimal(val);
+    BigDecimal shortest = BigDecimal.valueOf(val);
+    return exact.compareTo(shortest) == 0 ? exact : shortest;
   }
 
   /**
@@ -388,6 +390,8 @@ public class JsonMasterDataUnmarshaler {
     target.valueR4 = toBigDecimal(source.valueR4);
     target.comment = source.comment;
     target.active = source.active;
+
+    this.taxesById.put(target.id, target);
 
     return target;
   }
