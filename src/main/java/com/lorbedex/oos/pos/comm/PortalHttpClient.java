@@ -265,7 +265,7 @@ public class PortalHttpClient {
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity responseEntity = response.getEntity();
-                final File result;
+                File result = null;
                 if (responseEntity != null) {
                     OutputStream output = null;
                     InputStream input = null;
@@ -275,6 +275,7 @@ public class PortalHttpClient {
                         output = new BufferedOutputStream(new FileOutputStream(result));
                         byte[] buffer = new byte[1024 * 32];
                         int readAll = 0;
+                        int lastReportedStep = 0;
                         int readCount;
                         input = response.getEntity().getContent();
                         while ((readCount = input.read(buffer)) != -1) {
@@ -282,7 +283,8 @@ public class PortalHttpClient {
                             readAll += readCount;
                             if (progressListener != null) {
                                 // report progress in 100k steps
-                                if ((readAll / 1024) % 100 == 0) {
+                                if ((readAll / 1024) / 100 != lastReportedStep) {
+                                    lastReportedStep = (readAll / 1024) / 100;
                                     progressListener.onProgress("loading from server " + readAll / 1024 + "K");
                                 }
                             }
@@ -290,6 +292,9 @@ public class PortalHttpClient {
                         logger.debug("executeToCache(" + request.toString() + ") wrote " + readAll + "b into " + result.getAbsolutePath());
                     } catch (IOException e) {
                         logger.error("could not read http response", e);
+                        if (result != null) {
+                            result.delete();
+                        }
                         throw new CommunicationException(e, CommunicationException.Reason.SERVICE_NOT_AVAILABLE);
                     } finally {
                         try {
