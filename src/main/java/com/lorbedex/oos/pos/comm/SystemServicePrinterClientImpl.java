@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
+import com.lorbedex.oos.comm.common.CommunicationException;
 import com.lorbedex.oos.comm.common.SystemServicePrinterClient;
 import com.lorbedex.oos.pos.app.base.PosApplication;
 import com.lorbedex.oos.pos.entity.config.HostConfiguration;
@@ -107,14 +109,17 @@ public class SystemServicePrinterClientImpl implements SystemServicePrinterClien
     @Override
     public synchronized void print(HostConfiguration hostConfiguration, String text) {
         logger.info("sendPrintText() " + text.length() + "chars");
+        if (messenger == null) {
+            throw new CommunicationException("system printer service not connected", CommunicationException.Reason.SERVICE_NOT_AVAILABLE);
+        }
 
         // Message code 1 with both int arguments 0; the payload travels in the data bundle.
         Message msg = Message.obtain(null, 1, 0, 0);
 
         Bundle bundle = new Bundle();
         // The pre block keeps line breaks and spacing of the text. Margins are 0.55cm left, right
-        // and top, with none at the bottom. The text is inserted as is, so a "<" in it is read as
-        // markup.
+        // and top, with none at the bottom. The text is HTML-escaped, so a "<" in it is printed
+        // literally.
         String pb = "<html><head><style>"
                 + "@page {"
                 + "     margin-left: " + "0.55cm" + ";"
@@ -122,7 +127,7 @@ public class SystemServicePrinterClientImpl implements SystemServicePrinterClien
                 + "     margin-top: " + "0.55cm" + ";"
                 + "     margin-bottom: " + "0px" + ";"
                 + " }"
-                + "</style></head><body><pre>" + text + "</pre></body></html>";
+                + "</style></head><body><pre>" + TextUtils.htmlEncode(text) + "</pre></body></html>";
         bundle.putString("html", pb);
         bundle.putInt("grey", 50);
         bundle.putBoolean("autoCrop", true);
