@@ -76,8 +76,8 @@ public class UsbPrinterClientImpl implements UsbPrinterClient {
                                                               throw (IOException) null;
                                                           }
                                                           print(configuration, text);
-                                                      } catch (IOException e) {
-                                                          logger.error("permission success. but resending failed");
+                                                      } catch (IOException | CommunicationException e) {
+                                                          logger.error("permission success. but resending failed", e);
                                                       }
                                                   }
                                               })) {
@@ -91,10 +91,13 @@ public class UsbPrinterClientImpl implements UsbPrinterClient {
                 return;
             }
 
-            // true forces a kernel driver off the interface if one holds it; the result is only
-            // logged.
+            // true forces a kernel driver off the interface if one holds it; a failed claim aborts
+            // the job.
             boolean b = usbConnection.deviceConnection.claimInterface(usbConnection.usbInterface, true);
             logger.info("claimInterface: " + b);
+            if (!b) {
+                throw new IOException("claimInterface failed");
+            }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // older releases: transfer in chunks of 4096 bytes
@@ -102,13 +105,19 @@ public class UsbPrinterClientImpl implements UsbPrinterClient {
                     // Example: 10000 bytes go out as 4096, 4096 and 1808, each with a 5000 ms
                     // timeout.
                     byte[] subtext = Arrays.copyOfRange(text, o, Math.min(text.length, o + 4096));
-                    usbConnection.deviceConnection.bulkTransfer(usbConnection.endpoint, subtext, subtext.length, 5000);
+                    int sent = usbConnection.deviceConnection.bulkTransfer(usbConnection.endpoint, subtext, subtext.length, 5000);
+                    if (sent < 0) {
+                        throw new IOException("bulk transfer failed at o=" + o);
+                    }
                     logger.info("sent chunk o=" + o + ": " + text.length);
                 }
             } else {
                 // From P on, one bulk transfer may carry the whole buffer; older releases cap a
                 // single transfer at 16384 bytes.
-                usbConnection.deviceConnection.bulkTransfer(usbConnection.endpoint, text, text.length, 5000);
+                int sent = usbConnection.deviceConnection.bulkTransfer(usbConnection.endpoint, text, text.length, 5000);
+                if (sent < 0) {
+                    throw new IOException("bulk transfer failed");
+                }
 
                 logger.info("sent whole: " + text.length);
             }
