@@ -88,7 +88,10 @@ public class UsbService {
 
                 // requestWait returns whichever request on this connection completes first, not
                 // necessarily req.
-                usbConnection.deviceConnection.requestWait(); // blocking
+                UsbRequest done = usbConnection.deviceConnection.requestWait(); // blocking
+                if (done == null) {
+                    throw new IOException("failed to wait for USB request");
+                }
             } finally {
                 // Closing in finally frees the request even when initialize or queue fails.
                 req.close();
@@ -337,9 +340,10 @@ public class UsbService {
         // Each request registers a new receiver, which unregisters itself after its first matching
         // broadcast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            c.registerReceiver(new UsbPermissionReceiver(listener), filter, Context.RECEIVER_NOT_EXPORTED);
+            c.registerReceiver(new UsbPermissionReceiver(listener, device.getDeviceId()), filter,
+                               Context.RECEIVER_NOT_EXPORTED);
         } else {
-            c.registerReceiver(new UsbPermissionReceiver(listener), filter);
+            c.registerReceiver(new UsbPermissionReceiver(listener, device.getDeviceId()), filter);
         }
         usbManager.requestPermission(device, permissionIntent);
         logger.info("usb device " + device.getDeviceName() + " requested.");
@@ -348,9 +352,11 @@ public class UsbService {
 
     private static class UsbPermissionReceiver extends BroadcastReceiver {
         private final PermissionListener listener;
+        private final int deviceId;
 
-        private UsbPermissionReceiver(PermissionListener listener) {
+        private UsbPermissionReceiver(PermissionListener listener, int deviceId) {
             this.listener = listener;
+            this.deviceId = deviceId;
         }
 
         @Override
@@ -360,6 +366,10 @@ public class UsbService {
             if ("com.lorbedex.oos.pos.USB_PERMISSION".equals(action)) {
                 synchronized (this) {
                     UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (dev != null && dev.getDeviceId() != deviceId) {
+                        // result for another device's request
+                        return;
+                    }
 
                     // A missing device or a missing grant flag both count as a denial.
                     if (dev != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
