@@ -111,8 +111,22 @@ public class SwissBitTSE implements TseConnector {
                     txNum = start.txNum;
                 } else {
                     logger.info("no signed start for tx#" + txHeaderId + ", starting a TSE transaction first");
-                    txNum = exchange(request("startTransaction", "clientId", clientId, "processType", TseSignature.PROCESSTYPE_STARTTX, "processData", ""))
-                            .getLong("txNum");
+                    JSONObject startAnswer = exchange(request("startTransaction", "clientId", clientId, "processType", TseSignature.PROCESSTYPE_STARTTX, "processData", ""));
+                    TseSignature startSig = new TseSignature();
+                    startSig.txHeaderId       = txHeaderId;
+                    startSig.clientId         = clientId;
+                    startSig.processType      = TseSignature.PROCESSTYPE_STARTTX;
+                    startSig.processData      = "";
+                    startSig.txNum            = startAnswer.getLong("txNum");
+                    startSig.sigNum           = startAnswer.getLong("sigNum");
+                    startSig.sigValue         = startAnswer.getString("sigValue");
+                    startSig.sigTimestamp     = startAnswer.getString("sigTimestamp");
+                    startSig.sigAlgo          = startAnswer.getString("sigAlgo");
+                    startSig.tseLogTimeFormat = startAnswer.getString("logTimeFormat");
+                    startSig.tseSerial        = startAnswer.getString("serial");
+                    tseSignatureDao.saveTseSignature(startSig);
+                    logger.info("signed " + startSig);
+                    txNum = startSig.txNum;
                 }
                 String op = TseSignature.PROCESSTYPE_UPDATETX.equals(processType) ? "updateTransaction" : "finishTransaction";
                 answer = exchange(request(op, "txNum", txNum, "clientId", clientId, "processType", processType, "processData", processData));
