@@ -68,6 +68,9 @@ public class BillSlotListPersister extends StringType {
 		}
 		
 		List<BillSlot> billSlots = new ArrayList<>();
+		if(sqlBillSlot.isEmpty()) {
+			return billSlots;
+		}
 		// Limit -1 keeps trailing empty strings, so empty slots at the end survive the round trip.
 		String[] slots = sqlBillSlot.split(Pattern.quote(SEPARATOR_SLOT), -1);
 		for(String slot : slots) {
