@@ -31,9 +31,9 @@ public class DrawerConfiguration {
     public DrawerConfiguration(DrawerProtocol protocol, HostConfiguration hostConfiguration, DrawerSelection drawerSelection) {
         this.drawerProtocol = protocol;
 
-        if (HostConfiguration.PROTOCOL_BLUEOTOOTH.equals(hostConfiguration.getProtocol())) {
+        if (HostConfiguration.PROTOCOL_BLUEOTOOTH.equalsIgnoreCase(hostConfiguration.getProtocol())) {
             this.communicationType = DrawerCommunication.BLUETOOTH;
-        } else if (HostConfiguration.PROTOCOL_USB.equals(hostConfiguration.getProtocol())) {
+        } else if (HostConfiguration.PROTOCOL_USB.equalsIgnoreCase(hostConfiguration.getProtocol())) {
             this.communicationType = DrawerCommunication.USB;
         } else {
             this.communicationType = DrawerCommunication.RAW_SOCKET;
