@@ -65,7 +65,7 @@ public class HostConfiguration {
         if (!query.startsWith("/")) {
             query = "/" + query;
         }
-        return protocol + "://" + hostname + ":" + port + query;
+        return protocol + "://" + hostname + (port >= 0 ? ":" + port : "") + query;
     }
 
     public HostConfiguration(String uri, int maxTimeoutInMillis) {
