@@ -95,7 +95,7 @@ public class TransactionHeaderDaoImpl extends DaoBase<TransactionHeader, Long> i
 
                 footer_qb.selectColumns("id");
 
-                where.and().in("id", qb).or().in("id", footer_qb);
+                where.and(where, where.or(where.in("id", qb), where.in("id", footer_qb)));
             } else if (intValue != null) {
                 // An integer term n covers slots n*10 to n*10+9, so 7 matches slotId 70 through
                 // 79.
@@ -107,7 +107,7 @@ public class TransactionHeaderDaoImpl extends DaoBase<TransactionHeader, Long> i
 
                 footer_qb.selectColumns("id");
 
-                where.and().in("id", qb).or().in("id", footer_qb);
+                where.and(where, where.or(where.in("id", qb), where.in("id", footer_qb)));
             } else {
                 where.and().in("id", qb);
             }
