@@ -294,7 +294,7 @@ public class TransactionLineDaoImpl extends DaoBase<TransactionLine, Long> imple
                 returnedItem.pluNumber = pluNumber;
                 String itemName = (String) resultArray[1];
                 returnedItem.itemName = itemName;
-                long itemQuantity = (long) resultArray[2];
+                long itemQuantity = resultArray[2] != null ? (Long) resultArray[2] : 0L;
                 returnedItem.itemQuantity = itemQuantity;
 
                 // Groups whose quantities net to zero are dropped.
