@@ -854,7 +854,7 @@ public class DeviceConfigurationProvider implements DeviceConfigurationDao {
                     s.expires = s2.expires;
                     knownUrl.add(s.url);
                 } else if (s.expires == null)
-                    s.expires = System.currentTimeMillis() + screenShow.slideTTL * 1000;
+                    s.expires = System.currentTimeMillis() + screenShow.slideTTL * 1000L;
                 screenShowSlideDao.saveScreenShowSlide(s);
             }
             // After the matched URLs are removed, the map holds only slides that are no longer in
