@@ -316,7 +316,7 @@ public class SplashActivity extends PosActivity {
 
 			for ( PrinterConfiguration.Printer printer: printerConfig.getPrinters() ) {
 				// Only "usb" printers are considered, and those not currently found are dropped.
-				if ( "usb".equals( printer.getHostConfiguration().getProtocol() ) ) {
+				if ( "usb".equalsIgnoreCase( printer.getHostConfiguration().getProtocol() ) ) {
 					UsbDevice usbDevice = usbService.findConfiguredDevice( printer.getHostConfiguration() );
 					if ( usbDevice != null ) {
 						devices.add( usbDevice );

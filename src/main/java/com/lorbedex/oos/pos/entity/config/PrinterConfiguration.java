@@ -45,14 +45,14 @@ public class PrinterConfiguration {
                 KitchenPrintMode kitchenPrintMode) {
             this.id = id;
             this.printerProtocol = printerProtocol;
-            // The match is exact and case-sensitive: only "bt", "usb" and "system" are recognised.
-            // Any other value, null included, becomes RAW_SOCKET, so "BT" gives a socket printer.
+            // The match ignores case: only "bt", "usb" and "system" are recognised.
+            // Any other value, null included, becomes RAW_SOCKET.
             // hostConfiguration must not be null, or this line throws.
-            if ("bt".equals(hostConfiguration.getProtocol())) {
+            if ("bt".equalsIgnoreCase(hostConfiguration.getProtocol())) {
                 this.communicationType = PrinterCommunication.BLUETOOTH;
-            } else if ("usb".equals(hostConfiguration.getProtocol())){
+            } else if ("usb".equalsIgnoreCase(hostConfiguration.getProtocol())){
                 this.communicationType = PrinterCommunication.USB;
-            } else if ("system".equals(hostConfiguration.getProtocol())){
+            } else if ("system".equalsIgnoreCase(hostConfiguration.getProtocol())){
                 this.communicationType = PrinterCommunication.SYSTEMSERVICE;
             }else {
                 this.communicationType = PrinterCommunication.RAW_SOCKET;
