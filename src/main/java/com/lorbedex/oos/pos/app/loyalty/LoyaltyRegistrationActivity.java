@@ -122,10 +122,10 @@ public class LoyaltyRegistrationActivity extends PosActivity implements Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the POS is not open this returns before the layout is set and views are bound, so
-        // every view field stays null for this instance.
+        // When the POS is not open this finishes before the layout is set and views are bound.
         if (!this.posManager.isOpen()) {
             startActivity(new Intent(this, ClosePosActivity.class));
+            finish();
             return;
         }
         this.posEngine.resume();
