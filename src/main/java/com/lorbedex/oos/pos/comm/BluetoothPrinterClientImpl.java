@@ -105,7 +105,7 @@ public class BluetoothPrinterClientImpl implements BluetoothPrinterClient {
      * @param socket
      * @throws IOException
      */
-    public static void sendData2(byte[] outBuffer, BluetoothSocket socket) throws IOException {
+    public static void sendData(byte[] outBuffer, BluetoothSocket socket) throws IOException {
         OutputStream outputStream = socket.getOutputStream();
         LOGGER.info("sendData(): connected=" + socket.isConnected());
         // cancel Kanji mode and select code table 19
@@ -173,14 +173,14 @@ public class BluetoothPrinterClientImpl implements BluetoothPrinterClient {
                 LOGGER.error("bluetooth socket could not be opened");
                 return;
             }
-            sendData2(bytes, socket);
+            sendData(bytes, socket);
             Thread.sleep(1000);
         } catch (InterruptedException e) {
             LOGGER.error("post BT sleep interrupted", e);
         } catch (SecurityException e) {
             LOGGER.error("getSocket() failed permissione", e);
         } finally {
-            // The socket is closed even when sendData2 throws. The IOException still reaches the
+            // The socket is closed even when sendData throws. The IOException still reaches the
             // caller.
             if (null != socket) {
                 socket.close();

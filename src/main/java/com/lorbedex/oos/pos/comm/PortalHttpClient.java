@@ -235,14 +235,14 @@ public class PortalHttpClient {
     }
 
     public File getToCache(final String url, final File tempDir, ProgressListener progressListener) {
-        return executeToCache2(new HttpGetHC4(resolveUrl(url)), tempDir, progressListener);
+        return executeToCache(new HttpGetHC4(resolveUrl(url)), tempDir, progressListener);
     }
 
     /**
      * Streams a 200 response body into a new temp file in tempDir and returns that file. It
      * returns null when the response has no body. Error handling and status mapping match execute.
      */
-    public File executeToCache2(final HttpUriRequest request, File tempDir, ProgressListener progressListener) {
+    public File executeToCache(final HttpUriRequest request, File tempDir, ProgressListener progressListener) {
         NetworkUtils.ensureNetworkAvailable();
         TrafficStats.setThreadStatsTag(1934819329);
         setHeaderIfNotNull(request, "X-EH2POS-TenantId", credentialsDao.getUsername());

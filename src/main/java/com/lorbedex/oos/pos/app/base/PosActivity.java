@@ -290,7 +290,7 @@ public abstract class PosActivity extends GuardedActivity {
 		startActivity(intent);
 	}
 
-	public void gotoPosActivityNewTask2(final Class activity) {
+	public void gotoPosActivityNewTask(final Class activity) {
 		logger.info("gotoPosActivityNewTask(" + activity.getSimpleName() + ")");
 		// NEW_TASK together with CLEAR_TASK empties the back stack, so Back cannot return to the
 		// screen being left.
@@ -309,9 +309,9 @@ public abstract class PosActivity extends GuardedActivity {
 		// Restaurant modes without a selected slot go to the table plan. Every other case,
 		// including a null engine, goes to sale.
 		if(posEngine != null && posEngine.isPosModeOneOf(PosMode.SingleCashierRestaurant, PosMode.MultiCashierRestaurant, PosMode.RestaurantMaster) && !posEngine.hasSelectedSlot()) {
-			gotoPosActivityNewTask2(TablePlanActivity.class);
+			gotoPosActivityNewTask(TablePlanActivity.class);
 		} else {
-			gotoPosActivityNewTask2(SaleActivity.class);
+			gotoPosActivityNewTask(SaleActivity.class);
 		}
 	}
 

@@ -89,10 +89,10 @@ public class PosApplication extends Application {
 	
 	// Reinitializes the POS and blocks the calling thread for up to five minutes. It then brings
 	// the launcher activity to the front, clearing any activities above it.
-	public static void restartApplication2() {
+	public static void restartApplication() {
 		log.info("restartApplication()");
 
-		instance.initializePosManager2();
+		instance.initializePosManager();
 		
         Context context = instance.getBaseContext();
         Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -100,11 +100,11 @@ public class PosApplication extends Application {
         instance.startActivity(mStartActivity);
     }
 
-    // Same as restartApplication2, but the launcher activity is started from the given service's
+    // Same as restartApplication, but the launcher activity is started from the given service's
     // context.
     public static void restartApplicationFromService(IntentService service) {
         log.info("restartApplication(" + service + ")");
-        getInstance().initializePosManager2();
+        getInstance().initializePosManager();
 
         Context context = service.getBaseContext();
         Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -138,7 +138,7 @@ public class PosApplication extends Application {
 	
 	// Runs initialization on an AsyncTask but blocks the caller until it finishes or 5 minutes
 	// pass. Does nothing while posManager is not open.
-	public void initializePosManager2() {
+	public void initializePosManager() {
 		AsyncTask<Void, Void, Void> initTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -147,7 +147,7 @@ public class PosApplication extends Application {
 					try {
 						posManager.initialize();
 						// start or restart Tse
-						tseService.start2();
+						tseService.start();
 					} catch (RuntimeException e) {
 						// Reported silently before rethrowing, so a report exists even though the
 						// caller only sees the exception wrapped by get().
@@ -176,7 +176,7 @@ public class PosApplication extends Application {
 	// was closed runs now, blocking like in onCreate.
 	public void onPosOpened() {
 		log.info("onPosOpened()");
-		initializePosManager2();
+		initializePosManager();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class PosApplication extends Application {
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		log.info("StrictMode all checks deactivated for release build");
 		
-		// Injection must come before the ACRA reconfiguration and initializePosManager2, which
+		// Injection must come before the ACRA reconfiguration and initializePosManager, which
 		// both use injected fields.
 		objectGraph = ObjectGraph.create(new PosModule(this));
 		objectGraph.inject(this);
@@ -221,7 +221,7 @@ public class PosApplication extends Application {
 			
 		// Blocks onCreate until initialization finishes or times out. An exception here aborts
 		// startup before the notification channel, WebSocket and print queue are set up.
-		initializePosManager2();
+		initializePosManager();
 		
 		// setup notification channel
         NotificationUtil.createNotificationChannel(this, "OOS-POS-Notifications", getString(R.string.app_name));

@@ -154,7 +154,7 @@ public class ScreenShowFragment extends PosFragment
 			log.info("Device config has changed; requires app restart...");
 			resetSlideShow();
 			handler.removeCallbacksAndMessages(null);
-			PosApplication.restartApplication2();
+			PosApplication.restartApplication();
 			return;
 		}
 		int refreshIn;

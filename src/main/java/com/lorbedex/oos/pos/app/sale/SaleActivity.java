@@ -1018,7 +1018,7 @@ public class SaleActivity extends PosActivity
 				public void onClick(DialogInterface dialog, int which) {
 					try {
 						posManager.closeClient();
-						PosApplication.restartApplication2();
+						PosApplication.restartApplication();
 					} catch (PosClosingException e) {
 						ExceptionHelper.showIllegalOperationDialog(e, "client close failed", SaleActivity.this);
 					}

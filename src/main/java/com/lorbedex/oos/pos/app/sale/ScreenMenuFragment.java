@@ -142,7 +142,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 	private void showRootMenu() {
 		// A null menu leaves the new fragment without arguments, so it resolves its menu again
 		// from the formula or the main menu.
-		startSubMenu2(null);
+		startSubMenu(null);
 	}
 
 	private void addProductContextMenu(LinearLayout v, final Product product) {
@@ -336,7 +336,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 			R.string.sale_screen_menu_config_wrong, getActivity());
 	}
 
-	private void startSubMenu2(ScreenMenu screenMenu) {
+	private void startSubMenu(ScreenMenu screenMenu) {
 		Fragment newFragment = new ScreenMenuFragment();
 		if (screenMenu != null) {
 			Bundle arguments = new Bundle(1);
@@ -515,7 +515,7 @@ public class ScreenMenuFragment extends PosEngineListenerFragment {
 
 						// is it linked to a sub-menu or is linked to itself (no-op)
 						if (button.nextMenu != null && !rootMenu_f.id.equals(button.nextMenu.id)) {
-							startSubMenu2(button.nextMenu);
+							startSubMenu(button.nextMenu);
 						}
 					}
 				});

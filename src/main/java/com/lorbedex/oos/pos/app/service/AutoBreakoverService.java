@@ -237,7 +237,7 @@ public class AutoBreakoverService extends PosIntentService {
                 // still goes ahead.
                 posEngine.resume();
                 posEngine.voidBill();
-                transactionDataSender.sendNewTransactions2();
+                transactionDataSender.sendNewTransactions();
             } catch (Exception e) {
                 logger.info("Automatic booking day breakover failed voiding eactive bill", e);
             }
@@ -245,7 +245,7 @@ public class AutoBreakoverService extends PosIntentService {
         try {
             // Always attempted, whether or not a bill was voided. A failure does not stop the
             // close.
-            transactionDataSender.sendNewTransactions2();
+            transactionDataSender.sendNewTransactions();
         } catch (Exception e) {
             logger.info("Automatic booking day breakover sendNewTransactions failed", e);
         }

@@ -40,7 +40,7 @@ public class TransactionSenderService extends PosIntentService {
         logger.info("onHandleIntent: sending transactions");
 
         try {
-            transactionDataSender.sendNewTransactions2();
+            transactionDataSender.sendNewTransactions();
         } catch (TransactionDataException e) {
             failures.add(e);
         }

@@ -11,7 +11,7 @@ import com.lorbedex.oos.pos.R;
 
 /**
  * Binds fragment_bill_split's views to BillSplitFragment's fields and its four buttons to
- * onCancel6, onCommit, onPayLeft and onPayRight. findRequiredView throws when an id is missing, so
+ * onCancel, onCommit, onPayLeft and onPayRight. findRequiredView throws when an id is missing, so
  * every id here must exist in the layout.
  */
 public class BillSplitFragment$$ViewInjector {
@@ -24,7 +24,7 @@ public class BillSplitFragment$$ViewInjector {
       new View.OnClickListener() {
         @Override
         public void onClick(View p0) {
-          target.onCancel6();
+          target.onCancel();
         }
       });
     view = finder.findRequiredView(source, R.id.bill_split_commit, "field 'commitButton' and method 'commit'");

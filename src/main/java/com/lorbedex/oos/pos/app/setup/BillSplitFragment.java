@@ -283,7 +283,7 @@ public class BillSplitFragment extends PosDialogFragment implements View.OnClick
                         ? View.VISIBLE : View.GONE);
     }
 
-    public void onCancel6() {
+    public void onCancel() {
         // close
         DialogUtil.dismissFragment(this);
     }

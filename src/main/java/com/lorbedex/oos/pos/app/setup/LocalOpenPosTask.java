@@ -24,14 +24,14 @@ public class LocalOpenPosTask extends OpenPosTask {
 	/**
 	 * Optional. It receives the progress messages passed on by onProgressUpdate.
 	 */
-	private volatile ProgressListener progressListener2;
+	private volatile ProgressListener progressListener;
 	
 	LocalOpenPosTask (Context context, FragmentManager fragmentManager, LocalDate date, Cashier cashier, BigMoney amount, ProgressListener progressListener) {
 		super(context, fragmentManager);
 		this.date = date;
 		this.cashier = cashier;
 		this.amount = amount;
-		this.progressListener2 = progressListener;
+		this.progressListener = progressListener;
 	}
 	
 	@Override
@@ -51,8 +51,8 @@ public class LocalOpenPosTask extends OpenPosTask {
 	protected void onProgressUpdate(String... values) {
 		super.onProgressUpdate(values);
 		// Only the first message of each update is passed on. A null listener drops all messages.
-		if (progressListener2 != null) {
-			progressListener2.onProgress(values[0]);
+		if (progressListener != null) {
+			progressListener.onProgress(values[0]);
 		}
 	}
 

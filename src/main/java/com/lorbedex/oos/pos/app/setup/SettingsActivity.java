@@ -55,7 +55,7 @@ public class SettingsActivity extends GuardedActivity implements TaskListener<Vo
     }
 
     private void resetApplication() {
-        PosApplication.restartApplication2();
+        PosApplication.restartApplication();
     }
 
     public void cleanupData() {

@@ -176,7 +176,7 @@ public class SplashActivity extends PosActivity {
 			checkPairing();
 			break;
 		case DEVICE_ROLE_SWITCH:
-			checkDeviceRole2();
+			checkDeviceRole();
 			break;
 		case OPENING:
 			checkPosOpening();
@@ -247,7 +247,7 @@ public class SplashActivity extends PosActivity {
 				if ( devices.isEmpty() ) {
 					advanceInitialization();
 				} else {
-					requestUsbPermissions2(1, devices);
+					requestUsbPermissions(1, devices);
 				}
 			} catch ( Exception e ) {
 				logger.error( "requestPermissions overall fail", e );
@@ -260,7 +260,7 @@ public class SplashActivity extends PosActivity {
 
 	/** Asks for permission separatly for each configured USB device.
 	 */
-	private void requestUsbPermissions2(final int index, List<UsbDevice> devices) {
+	private void requestUsbPermissions(final int index, List<UsbDevice> devices) {
 		// The list is empty once every device has been handled. Only then does initialisation
 		// continue.
 		if ( devices.isEmpty() ) {
@@ -279,17 +279,17 @@ public class SplashActivity extends PosActivity {
 					public void onPermissionGranted(int retries, String reason) {
 						logger.info( "requestUsbPermissions(" + index + "): " + device.getDeviceName() + " onPermissionSuccess. (left=" + devices.size() + ")" );
 						// A copy is handed on, so the next call removes from its own list.
-						requestUsbPermissions2( index + 1, new ArrayList<UsbDevice>( devices ) );
+						requestUsbPermissions( index + 1, new ArrayList<UsbDevice>( devices ) );
 					}
 
 					@Override
 					public void onPermissionDenied() {
 						DialogHelper.makeToast( SplashActivity.this, "USB permission denied. Device will not work!", Toast.LENGTH_LONG ).show();
-						requestUsbPermissions2( index + 1, new ArrayList<UsbDevice>( devices ) );
+						requestUsbPermissions( index + 1, new ArrayList<UsbDevice>( devices ) );
 					}
 				} ) ) {
 					logger.info( "requestUsbPermissions(" + index + "): " + device.getDeviceName() + " already granted." );
-					requestUsbPermissions2( index + 1, new ArrayList<UsbDevice>( devices ) );
+					requestUsbPermissions( index + 1, new ArrayList<UsbDevice>( devices ) );
 				}
 			} catch ( Exception e ) {
 				// Devices not yet asked are skipped and initialisation continues.
@@ -491,7 +491,7 @@ public class SplashActivity extends PosActivity {
 		}
 	}
 
-	private void checkDeviceRole2() {
+	private void checkDeviceRole() {
 
 		final DeviceConfiguration config = configManager.getDeviceConfiguration();
 
@@ -544,7 +544,7 @@ public class SplashActivity extends PosActivity {
 							previousConfiguration.role,
 							refreshedConfiguration.role);
 
-					PosApplication.restartApplication2();
+					PosApplication.restartApplication();
 					return;
 				}
 

@@ -197,7 +197,7 @@ public class UnlockActivity extends PosActivity implements ActivityAwarePosEngin
 
 				@Override
 				public void onSuccess(Void result) {
-					PosApplication.restartApplication2();
+					PosApplication.restartApplication();
 				}
 
 				@Override

@@ -99,7 +99,7 @@ public class ConfigManager {
                 if (listener != null) {
                     listener.onProgress("activating");
                 }
-                masterDataCache.reload2();
+                masterDataCache.reload();
                 logger.info(msgPrefix + "reloaded");
             }
         } catch (MasterDataException e) {
@@ -234,7 +234,7 @@ public class ConfigManager {
     }
 
     public void reloadMasterDataCache() {
-        masterDataCache.reload2();
+        masterDataCache.reload();
     }
 
     public boolean isAutoPrintReceipt() {

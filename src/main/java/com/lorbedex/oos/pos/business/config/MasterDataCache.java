@@ -83,7 +83,7 @@ public class MasterDataCache {
 	private Map discountsById = new LinkedHashMap();
 	private Map discountsByName = new LinkedHashMap();
 	/**
-	 * After reload2 this always holds 0 plus each distinct non-zero product course default.
+	 * After reload this always holds 0 plus each distinct non-zero product course default.
 	 */
 	private Set courseDefaults = new HashSet();
 
@@ -165,7 +165,7 @@ public class MasterDataCache {
 			if (newParts != null && !newParts.isEmpty()) {
 				throw new MasterDataException("product parts diffload not implemented yet");
 			} else {
-				// Uses taxesById as filled by the last reload2. Before any reload2, this sets tax
+				// Uses taxesById as filled by the last reload. Before any reload, this sets tax
 				// to null.
 				Tax ptax = (Tax)taxesById.get(product.tax.id);
 				product.tax = ptax;
@@ -197,7 +197,7 @@ public class MasterDataCache {
 	}
 
 	/**
-	 * Returns the live set, which reload2 clears and refills.
+	 * Returns the live set, which reload clears and refills.
 	 */
 	public Set getCourseDefaults() {
 		return courseDefaults;
@@ -253,7 +253,7 @@ public class MasterDataCache {
 	/**
 	 * Reads all master data from the database and links the entities to each other.
 	 */
-	public void reload2() {
+	public void reload() {
 		long stopWatch = System.currentTimeMillis();
 		logger.debug("reload()");
 		plusById.clear();

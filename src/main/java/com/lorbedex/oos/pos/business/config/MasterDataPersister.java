@@ -28,7 +28,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Writes MasterData through the DAOs. MasterDataCache sees the written rows only after its reload2
+ * Writes MasterData through the DAOs. MasterDataCache sees the written rows only after its reload
  * reads them back.
  */
 public class MasterDataPersister {

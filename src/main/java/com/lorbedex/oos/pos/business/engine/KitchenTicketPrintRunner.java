@@ -35,7 +35,7 @@ public class KitchenTicketPrintRunner implements Runnable {
 		
 		// When an announce printer is given, its id is stored on the list before the same list is
 		// printed again to it. The id stays set afterwards.
-		Long aPrnt = printService.getAnnouncePrinterId2();
+		Long aPrnt = printService.getAnnouncePrinterId();
 		if (aPrnt != null) {
 			ticketList.setAnnouncePrinterId(aPrnt);
 			try {

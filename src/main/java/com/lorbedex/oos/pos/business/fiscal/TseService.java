@@ -82,7 +82,7 @@ public class TseService {
 		boolean infoUpdateRunning = false;
 
 		/**
-		 * Assigns the field before start(), so a second start2() call sees a live worker and does
+		 * Assigns the field before start(), so a second start() call sees a live worker and does
 		 * not create another.
 		 */
 		public Worker() {
@@ -122,7 +122,7 @@ public class TseService {
 					}
 
 					// sign unsigned transactions
-					signUnsignedTransactions2();
+					signUnsignedTransactions();
 
 					// Disconnects after every signing pass, so each cycle connects afresh.
 					tseConnector.disconnect();
@@ -427,7 +427,7 @@ public class TseService {
 		String clientId = buildClientId(tx.storeNumber, tx.posNumber);
 
 		// Start transactions use an empty process type and data. These match the "" filter in
-		// signUnsignedTransactions2.
+		// signUnsignedTransactions.
 		if (isDisabled()) {
 			saveUnsignedSignature(tx.id, clientId, "", "");
 			return;
@@ -449,7 +449,7 @@ public class TseService {
 	/**
 	 * signs all not yet signed transactions of the current shift
 	 */
-	private void signUnsignedTransactions2() {
+	private void signUnsignedTransactions() {
 		if (tseConnector == null) {
 			logger.warn("signUnsignedTransactions() but tseConnector not initialzed yet");
 			return;
@@ -511,7 +511,7 @@ public class TseService {
 	 * Asks the provider only while no connector is set. Returns without a worker when none is
 	 * configured. Restarts the worker if it has died.
 	 */
-	public synchronized void start2() {
+	public synchronized void start() {
 		if (tseConnector == null) {
 			tseConnector = tseConnectorProvider.getConnector();
 		}
@@ -581,7 +581,7 @@ public class TseService {
 	 * Exports the archive and uploads it with this device's client id. Any failure, including the
 	 * upload, is rethrown as TseException.
 	 */
-	public synchronized Long archiveExport2() throws TseException {
+	public synchronized Long archiveExport() throws TseException {
 		if (tseConnector == null) {
 			logger.debug("no TSE configured");
 			return null;

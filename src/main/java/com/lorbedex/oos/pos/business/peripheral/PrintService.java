@@ -122,7 +122,7 @@ public class PrintService {
         }
     }
 
-    public Long getAnnouncePrinterId2() {
+    public Long getAnnouncePrinterId() {
         return configManager.getPrinterConfiguration().getAnnouncePrinterId();
     }
 

@@ -664,7 +664,7 @@ public class PosManager {
 
         logger.info("Now sending all new transactions to portal");
         try {
-            transactionDataSender.sendNewTransactions2();
+            transactionDataSender.sendNewTransactions();
         } catch (TransactionDataException e) {
             throw new PosOpeningException(e);
         }
@@ -775,7 +775,7 @@ public class PosManager {
 
             if (pcd.posState == PosState.CLOSE_PREPARING) {
                 logger.info("Send any pending transactions to Portal");
-                transactionDataSender.sendNewTransactions2();
+                transactionDataSender.sendNewTransactions();
 
                 logger.info("Portal: closing");
                 serverCommunication.confirmClosing();
@@ -808,7 +808,7 @@ public class PosManager {
                 try {
                     Thread.sleep(900);
                 } catch (InterruptedException e) {/**/}
-                transactionDataSender.sendNewTransactions2();
+                transactionDataSender.sendNewTransactions();
 
                 PosClosingException.Reason reason = getClosingBlockReason();
                 if (reason == PosClosingException.Reason.TSE_UNSIGNED_TRANSACTIONS) {
@@ -839,7 +839,7 @@ public class PosManager {
                     // with tryCount running from 99 down to 1.
                     while (--tryCount > 0) {
                         logger.error("still UNSENT_TRANSACTIONS. " + tryCount + " more tries...");
-                        transactionDataSender.sendNewTransactions2();
+                        transactionDataSender.sendNewTransactions();
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {/**/}
@@ -864,7 +864,7 @@ public class PosManager {
                 // this point.
                 try {
                     logger.info("archiving tse logs to portal.");
-                    tseService.archiveExport2();
+                    tseService.archiveExport();
                 } catch (TseException e) {
                     logger.error("failed archiving tse during posclose", e);
                 }

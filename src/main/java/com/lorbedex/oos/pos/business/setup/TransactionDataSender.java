@@ -53,7 +53,7 @@ public class TransactionDataSender {
 	 * recovery or when nothing is pending. Transactions skipped for missing TSE signatures get no
 	 * TransactionSent record, so a later call offers them again.
 	 */
-	public synchronized long sendNewTransactions2() throws TransactionDataException {
+	public synchronized long sendNewTransactions() throws TransactionDataException {
 		PosControlData posControlData = posControlDataDao.getPosControlData();
 		if (posControlData != null && posControlData.emergencyState == EmergencyState.NEEDS_RECOVERY) {
 			logger.info("Don't run transaction data sender as POS needs recovery from emergency state first.");

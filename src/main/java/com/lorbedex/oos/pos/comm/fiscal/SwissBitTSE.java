@@ -239,7 +239,7 @@ public class SwissBitTSE implements TseConnector {
 
     /**
      * Writes the archive the device sends to a new temporary file; length carries its CRC32, the
-     * checksum that TseService.archiveExport2 hands to the upload and the portal compares.
+     * checksum that TseService.archiveExport hands to the upload and the portal compares.
      */
     @Override
     public ExportArchive exportArchive() throws TseException {

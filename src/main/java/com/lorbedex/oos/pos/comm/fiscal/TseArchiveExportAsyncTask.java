@@ -26,7 +26,7 @@ public class TseArchiveExportAsyncTask extends PosAsyncTask<Void, Void, String> 
 	@Override
 	protected String runTask() {
 		try {
-			Long archiveId = tseService.archiveExport2();
+			Long archiveId = tseService.archiveExport();
 			log.info("archive id#" + archiveId);
 			return null;
 		} catch (TseException e) {

@@ -140,7 +140,7 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
             // Blocks in read, so a connection closed without data ends with an EOFException.
             if (!socket.isInputShutdown()) {
 
-                TerminalMessage terminalMessage = readTerminalMessage2(input);
+                TerminalMessage terminalMessage = readTerminalMessage(input);
 
                 if (terminalMessage != null) {
                     LOG.info(terminalMessage.toString());
@@ -295,7 +295,7 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
      * 8192 and 3616. A negative size is rejected, and a stream that ends early throws after the
      * partial data is logged.
      */
-    private TerminalMessage readTerminalMessage2(DataInputStream input)
+    private TerminalMessage readTerminalMessage(DataInputStream input)
             throws IOException {
         int size = input.readInt();
 
@@ -469,7 +469,7 @@ public class CardPaymentOPIConnector extends AbstractCardPaymentOPIConnector {
 
             while (socket != null && socket.isBound() && socket.isConnected()) {
                 if (input.available() > 0) {
-                    TerminalMessage terminalMessage = readTerminalMessage2(input);
+                    TerminalMessage terminalMessage = readTerminalMessage(input);
 
                     if (terminalMessage == null
                             || terminalMessage.getResult() == null) {
