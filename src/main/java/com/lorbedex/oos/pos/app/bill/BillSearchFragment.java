@@ -103,7 +103,7 @@ public abstract class BillSearchFragment extends PosFragment {
 				resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-						Bill bill = (Bill) adapter.getItem(pos);
+						Bill bill = adapter.getItem(pos);
 						selectBill(bill);
 						PosActivity.hideKeyboard(getActivity());
 						// Repaints the rows so getView moves the highlight background to the newly

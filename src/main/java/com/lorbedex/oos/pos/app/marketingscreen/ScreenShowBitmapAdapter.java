@@ -238,7 +238,7 @@ public class ScreenShowBitmapAdapter extends GenericBitmapAdapter<ScreenShowSlid
 
 	private Bitmap readCachedBitmap(ScreenShowSlide slide) {
 		try {
-			return (Bitmap) cache.readSlideCache(slide, new CacheReader<Bitmap>() {
+			return cache.readSlideCache(slide, new CacheReader<Bitmap>() {
 
 				@Override
 				public Bitmap readFrom(InputStream is) {

@@ -16,7 +16,7 @@ public class ScreenShowPlaylist extends SequentialPlayList {
 	 * slide falls back to the superclass.
 	 */
 	@Override public long getSlideDuration(int clickedSlidePosition) {
-		ScreenShowSlide slide = (ScreenShowSlide) adapter.getItem(clickedSlidePosition);
+		ScreenShowSlide slide = adapter.getItem(clickedSlidePosition);
 		if (slide != null) {
 			return slide.duration * 1000;
 		} else {

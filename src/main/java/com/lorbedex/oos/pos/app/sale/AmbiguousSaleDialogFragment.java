@@ -139,7 +139,7 @@ public class AmbiguousSaleDialogFragment extends PosDialogFragment {
       final TextView name = (TextView) view.findViewById(R.id.pluitem_name);
       TypefaceHolder.applyTypeface(num, price, name);
 
-      final PLU item = (PLU) getItem(position);
+      final PLU item = getItem(position);
       // Only piece items with a gross price show it, with a leading space. Weighed items or a null
       // price show " ..." because their total depends on the quantity.
       price.setText(

@@ -166,7 +166,7 @@ public class TablePlanPartyChooserDialogFragment extends PosDialogFragment imple
 						.setFocusable(false);
 				((ImageButton) v.findViewById(R.id.list_openbill_dopay)).setFocusable(false);
 
-				final PosEngine.SlotNumberWithBillOverview i = (PosEngine.SlotNumberWithBillOverview) getItem(position);
+				final PosEngine.SlotNumberWithBillOverview i = getItem(position);
 				// Identity check against the placeholder instance, not a comparison of slot
 				// numbers.
 				if (i == headerSlot) {
@@ -205,7 +205,7 @@ public class TablePlanPartyChooserDialogFragment extends PosDialogFragment imple
 						int cntNormal = 0;
 						for (int cnt = 0; cnt < getCount(); cnt++)
 						{
-							Date kpTimestamp = (((PosEngine.SlotNumberWithBillOverview) getItem(cnt)).billOverview != null ? ((PosEngine.SlotNumberWithBillOverview) getItem(cnt)).billOverview.kitchenPrintedTimestamp : null);
+							Date kpTimestamp = (getItem(cnt).billOverview != null ? getItem(cnt).billOverview.kitchenPrintedTimestamp : null);
 							// 20 * 60 * 1000 = 1,200,000 ms; checked before the 10-minute limit so
 							// an old print counts only as red.
 							if (kpTimestamp != null && kpTimestamp.before(new Date(System.currentTimeMillis() - 20 * 60 * 1000))) {

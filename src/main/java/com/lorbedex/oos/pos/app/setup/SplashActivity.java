@@ -388,8 +388,8 @@ public class SplashActivity extends PosActivity {
 		getMenuInflater().inflate(R.menu.only_portal_about_menu, menu);
 		menu.findItem(R.id.action_privacypolicy).setVisible(true);
 
-		Button btnAbout = (Button) ((Button) menu.findItem(R.id.action_privacypolicy).getActionView()
-				.findViewById(R.id.menu_button_privacypolicy));
+		Button btnAbout = (Button) menu.findItem(R.id.action_privacypolicy).getActionView()
+				.findViewById(R.id.menu_button_privacypolicy);
 		TypefaceHolder.applyEmphasisTypeface(btnAbout);
 
 		btnAbout.setOnClickListener(new View.OnClickListener() {

@@ -259,7 +259,7 @@ public class MasterDataCache {
 		plusById.clear();
 		plusByNumber.clear();
 		plusByScanCode.clear();
-		for (PLU oProduct : (List<PLU>) pluDao.findAllAssortments()) {
+		for (PLU oProduct : pluDao.findAllAssortments()) {
 			plusById.put(oProduct.id, oProduct);
 			plusByNumber.put(oProduct.number, oProduct);
 			for (String scanCode : oProduct.getScanCodes()) {
@@ -272,23 +272,23 @@ public class MasterDataCache {
 			}
 		}
 		productsById.clear();
-		for (Product oProduct : (List<Product>) productDao.findAllAssortments()) {
+		for (Product oProduct : productDao.findAllAssortments()) {
 			productsById.put(oProduct.id, oProduct);
 		}
 		taxesById.clear();
 		taxesByName.clear();
-		for (Tax oTax : (List<Tax>) taxDao.findAllAssortments()) {
+		for (Tax oTax : taxDao.findAllAssortments()) {
 			taxesById.put(oTax.id, oTax);
 			taxesByName.put(oTax.name, oTax);
 		}
 		// Parts and assortments are kept only in local maps. After reload they are reachable only
 		// through the entity links set below.
 		Map<Long, ProductPart> productParts = new HashMap();
-		for (ProductPart oProductPart : (List<ProductPart>) productPartDao.findAllAssortments()) {
+		for (ProductPart oProductPart : productPartDao.findAllAssortments()) {
 			productParts.put(oProductPart.id, oProductPart);
 		}
 		Map<Long, Assortment> assortments = new HashMap();
-		for (Assortment oAssortment : (List<Assortment>) assortmentDao.findAllAssortments()) {
+		for (Assortment oAssortment : assortmentDao.findAllAssortments()) {
 			assortments.put(oAssortment.id, oAssortment);
 		}
 		List<AssortmentProduct> assortmentProducts = assortmentProductDao.findAllAssortments();
@@ -352,17 +352,17 @@ public class MasterDataCache {
 
 		discountsById.clear();
 		discountsByName.clear();
-		for (Discount oDiscount : (List<Discount>) discountDao.findAllAssortments()) {
+		for (Discount oDiscount : discountDao.findAllAssortments()) {
 			discountsById.put(oDiscount.id, oDiscount);
 			discountsByName.put(oDiscount.name, oDiscount);
 		}
 
 		screenMenusById.clear();
-		for (ScreenMenu sm : (List<ScreenMenu>) screenMenuDao.findAllAssortments()) {
+		for (ScreenMenu sm : screenMenuDao.findAllAssortments()) {
 			screenMenusById.put(sm.id, sm);
 		}
 		Map<Long, ScreenButton> screenButtonsMap = new HashMap();
-		for (ScreenButton smb : (List<ScreenButton>) screenButtonDao.findAllAssortments()) {
+		for (ScreenButton smb : screenButtonDao.findAllAssortments()) {
 			screenButtonsMap.put(smb.id, smb);
 		}
 		for (ScreenMenu screenMenu : (Collection<ScreenMenu>) screenMenusById.values()) {

@@ -77,7 +77,7 @@ public class KitchenTicketList implements Serializable, Printable {
 		 * passed object is discarded.
 		 */
 		public void addLine(AnnounceTicketLine line) {
-			for (AnnounceTicketLine l : (List<AnnounceTicketLine>) lines) {
+			for (AnnounceTicketLine l : lines) {
 				if (l.getKey().equals(line.getKey())) {
 					l.quantity = l.quantity + line.quantity;
 					return;
@@ -95,7 +95,7 @@ public class KitchenTicketList implements Serializable, Printable {
 		public String getKey() {
 			StringBuilder k = new StringBuilder(groupName + "/" + salesType + "/" + course + "/" + note
 					+ "/" + fractionInput + "/" + fractionUnit);
-			for (AnnounceTicketLine l : (List<AnnounceTicketLine>) lines) {
+			for (AnnounceTicketLine l : lines) {
 				k.append(":");
 				k.append("/");
 				k.append(l.getKey());

@@ -199,7 +199,7 @@ public abstract class PosEngine {
 
             // The header comes from the first collected line and is not compared with the headers
             // of the other lines.
-            header = ((TransactionLine) lines.get(0)).tx;
+            header = lines.get(0).tx;
         }
 
         /**
@@ -207,7 +207,7 @@ public abstract class PosEngine {
          */
         protected int getQuantityTotal() {
             int quantity = 0;
-            for (TransactionLine txLine : (List<TransactionLine>) lines) {
+            for (TransactionLine txLine : lines) {
                 quantity += txLine.quantity;
             }
 
@@ -229,7 +229,7 @@ public abstract class PosEngine {
             }
             else {
                 // Integer addition wraps silently on overflow.
-                counts.put(element, ((Integer) counts.get(element)) + amount);
+                counts.put(element, counts.get(element) + amount);
             }
         }
 
@@ -239,7 +239,7 @@ public abstract class PosEngine {
 
         public int getCount(T key) {
             // Unknown keys count as 0 rather than null.
-            return counts.containsKey(key) ? ((Integer) counts.get(key)) : 0;
+            return counts.containsKey(key) ? counts.get(key) : 0;
         }
 
         public Set<T> keys() {
@@ -588,7 +588,7 @@ public abstract class PosEngine {
             // Multi-cashier modes accept the PIN of any cashier logged on to a slot, with or
             // without a bill. The HashSet merges shared PINs and has no fixed order.
             Set empNos = new HashSet<>();
-            for (BillSlot slot : (List<BillSlot>) getBillSlots()) {
+            for (BillSlot slot : getBillSlots()) {
                 if (slot.getCashierEmpNo() != null) {
                     empNos.add(slot.getCashierEmpNo());
                 }
@@ -721,7 +721,7 @@ public abstract class PosEngine {
 
     public synchronized Cashier getSlotCashier(int idx) {
         // An index outside the slot list throws IndexOutOfBoundsException.
-        final String cashierEmpNo = ((BillSlot) getBillSlots().get(idx)).getCashierEmpNo();
+        final String cashierEmpNo = getBillSlots().get(idx).getCashierEmpNo();
         if (cashierEmpNo != null) {
             return configManager.findCashierByEmpNo(cashierEmpNo);
         }
@@ -817,7 +817,7 @@ public abstract class PosEngine {
         }
         // slotIdx is not range-checked; an index outside the list throws
         // IndexOutOfBoundsException.
-        BillSlot slot = (BillSlot) getBillSlots().get(slotIdx);
+        BillSlot slot = getBillSlots().get(slotIdx);
         if (slot.getCashierEmpNo()==null) {
             throw new IllegalPosOperationException("tried to logoff cashier#" + cashierToLogoff.empNo
                                                    + " from slot already unassigned");
@@ -852,7 +852,7 @@ public abstract class PosEngine {
             throw new IllegalPosOperationException("tried to logon to out-of-bound-slot " + slotIdx
                                                    + " (of " + getSlotCount() + ")");
         }
-        BillSlot toOccupy = (BillSlot) getBillSlots().get(slotIdx);
+        BillSlot toOccupy = getBillSlots().get(slotIdx);
         if (toOccupy.isAssigned() || toOccupy.getCashierEmpNo() != null) {
             throw new IllegalPosOperationException("tried to logon to occupied slot " + slotIdx
                                                    + " bill=" + toOccupy.getBillId() + " cashier=" + toOccupy.getCashierEmpNo());
@@ -979,7 +979,7 @@ public abstract class PosEngine {
             }
 
             if (isSlotOccupied(slotIndex)) {
-                BillSlot occupiedSlot = (BillSlot) getBillSlots().get(slotIndex);
+                BillSlot occupiedSlot = getBillSlots().get(slotIndex);
                 throw new IllegalPosOperationException("Cannot move to slot with index " + slotIndex + " occupied by"
                         + " cashier=" + occupiedSlot.getCashierEmpNo() + " bill=" + occupiedSlot.getBillId());
             }

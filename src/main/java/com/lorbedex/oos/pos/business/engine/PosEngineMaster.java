@@ -1114,7 +1114,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 
 		final Cashier activeCashier = getActiveCashier();
 
-		Long bookingId = (Long) transactionalExecutor.execute(new Callable<Long>() {
+		Long bookingId = transactionalExecutor.execute(new Callable<Long>() {
 			@Override
 			public Long call() {
 				long transactionId;
@@ -1251,7 +1251,7 @@ public class PosEngineMaster extends AbstractPosEngine{
 		final TransactionHeader transactionHeader = createTransactionHeader();
 		transactionHeader.type = TransactionType.ONLINEACCOUNTCHARGE;
 
-		Long txId = (Long) this.transactionalExecutor.execute(new Callable<Long>() {
+		Long txId = this.transactionalExecutor.execute(new Callable<Long>() {
 			@Override
 			public Long call() {
 				PosEngineMaster.this.transactionHeaderDao.saveTransactionHeader(transactionHeader);

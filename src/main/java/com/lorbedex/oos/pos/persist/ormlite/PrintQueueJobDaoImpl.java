@@ -65,6 +65,6 @@ public class PrintQueueJobDaoImpl extends DaoBase<PrintQueueJob, Long> implement
      */
     @Override
     public PrintQueueJob findPrintQueueJob(Long id) {
-        return (PrintQueueJob) this.dao.queryForId(id);
+        return this.dao.queryForId(id);
     }
 }

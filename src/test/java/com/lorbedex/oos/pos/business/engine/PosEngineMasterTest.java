@@ -50,7 +50,7 @@ public class PosEngineMasterTest {
 	/** Sum of the quantities of the bill's stored lines of this PLU (sales, voids, returns). */
 	int stored(String pluNumber) {
 		int sum = 0;
-		for (TransactionLine line : (List<TransactionLine>) ((AbstractPosEngine) engine).loadTransactionLines(engine.getActiveBillId())) {
+		for (TransactionLine line : ((AbstractPosEngine) engine).loadTransactionLines(engine.getActiveBillId())) {
 			sum += pluNumber.equals(line.pluNumber) ? line.quantity : 0;
 		}
 		return sum;
