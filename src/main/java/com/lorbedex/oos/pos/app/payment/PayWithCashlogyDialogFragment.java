@@ -425,10 +425,10 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 			}
 		}
 
-		protected void onPostExecute(PaymentResponse result1) {
+		protected void onPostExecute(PaymentResponse result) {
 
-			if (terminalMsgText != null && result1 != null)
-				terminalMsgText.setText(result1.MensajeError);
+			if (terminalMsgText != null && result != null)
+				terminalMsgText.setText(result.MensajeError);
 
 			activeTask = null;
 			if (exception != null)
@@ -437,7 +437,6 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 			if (activeFragment != null)
 				DialogUtil.dismissDialog(activeFragment.getDialog(), activeFragment.getActivity());
 
-			PaymentResponse result = result1;
 			if (result == null)
 				return;
 			if (result.success) {

@@ -870,8 +870,7 @@ public class SaleActivity extends PosActivity
 		}
 
 		// Setting up an auto breakover service for self checkout
-		PosEngine engine = posEngine;
-		if (engine.isPosModeOneOf(PosMode.SelfCheckoutRetail)) {
+		if (posEngine.isPosModeOneOf(PosMode.SelfCheckoutRetail)) {
 			int breakoverInterval = 1;
 			AutoBreakoverService.schedule(this, breakoverInterval, posManager.getBookingDate());
 		}
@@ -880,10 +879,9 @@ public class SaleActivity extends PosActivity
 
 		updateFragmentVisibility();
 
-		engine = posEngine;
 		// Retail layouts widen the left pane: weight 3 with width 0 in landscape, weight 2 in
 		// portrait.
-		if (engine.isPosModeOneOf(PosMode.SingleCashierRetail, PosMode.MultiCashierRetail,
+		if (posEngine.isPosModeOneOf(PosMode.SingleCashierRetail, PosMode.MultiCashierRetail,
 				PosMode.SelfCheckoutRetail)) {
 			final View left = findViewById(R.id.sale_left_landscape);
 			final View leftPortrait = findViewById(R.id.sale_left_portrait);

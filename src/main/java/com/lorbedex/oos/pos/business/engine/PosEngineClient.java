@@ -619,9 +619,7 @@ public class PosEngineClient extends AbstractPosEngine {
 
 
     public ClientPaymentRequestFacade createPaymentRequestWithCard(PaymentType paymentType, String cardNo) throws IllegalPosOperationException {
-        String onlinePaymentCardNo = cardNo;
-
-        return buildPaymentRequest(paymentType, onlinePaymentCardNo, null, null, null);
+        return buildPaymentRequest(paymentType, cardNo, null, null, null);
     }
 
     public ClientPaymentRequestFacade buildPaymentRequest(PaymentType paymentType, String onlinePaymentCardNo,
