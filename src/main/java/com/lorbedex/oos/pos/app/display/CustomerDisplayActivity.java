@@ -124,9 +124,9 @@ public class CustomerDisplayActivity extends GuardedActivity implements View.OnL
 
             findViewById(isHorizontal?R.id.customer_display_container_vertical:R.id.customer_display_container_horizontal).setLayoutParams(billPreviewFragmentParams);
 
-            Display display2 = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             Point point = new Point();
-            display2.getSize(point);
+            display.getSize(point);
             int width = point.x;
             int height = point.y;
 

@@ -215,15 +215,15 @@ public class TransactionHeaderDaoImpl extends DaoBase<TransactionHeader, Long> i
      */
     @Override
     public Map getTransactionHeaderMap() {
-        List list1 = new ArrayList();
+        List headerIds = new ArrayList();
         List headerList = findAllTransactionHeaders();
         for (Object header : headerList) {
-            list1.add(((TransactionHeader) header).id);
+            headerIds.add(((TransactionHeader) header).id);
         }
         Map map = new HashMap();
-        List list2 = findTransactionHeadersIn(list1);
-        for (Object oob : list2) {
-            map.put(((OpenBillOverview) oob).id, oob);
+        List overviews = findTransactionHeadersIn(headerIds);
+        for (Object overview : overviews) {
+            map.put(((OpenBillOverview) overview).id, overview);
         }
         return map;
     }
