@@ -221,7 +221,7 @@ public final class PosTestSupport {
 		}
 	}
 
-	/** JOBS12: a printer stand-in on a free port; the shop data's printer/drawer URIs tcp://127.0.0.1:shippedPort (19100 bill printer + drawer, 19101 kitchen) point at it. Call before pair. */
+	/** a printer stand-in on a free port; the shop data's printer/drawer URIs tcp://127.0.0.1:shippedPort (19100 bill printer + drawer, 19101 kitchen) point at it. Call before pair. */
 	public static stubs.printer.PrinterServer startPrinter(int shippedPort) throws IOException {
 		stubs.printer.PrinterServer printer = new stubs.printer.PrinterServer(new File(storeDirectory, "printer-" + shippedPort + ".bin"));
 		printer.start(0);
@@ -247,7 +247,7 @@ public final class PosTestSupport {
 		}
 	}
 
-	/** JOBS11: edits the "deviceConfig" object of every device file in the shop data (specialParams, pos.posEngineConfig ...). Call before pair. */
+	/** edits the "deviceConfig" object of every device file in the shop data (specialParams, pos.posEngineConfig ...). Call before pair. */
 	public static void editDeviceConfig(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws IOException {
 		for (File file : portalData().listFiles((dir, name) -> name.startsWith("deviceConfig"))) {
 			com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
@@ -256,7 +256,7 @@ public final class PosTestSupport {
 		}
 	}
 
-	/** JOBS11: on the sale screen, taps the menu buttons with these labels, then Pay; returns the payment screen it opens. */
+	/** on the sale screen, taps the menu buttons with these labels, then Pay; returns the payment screen it opens. */
 	public static com.lorbedex.oos.pos.app.payment.PaymentActivity sellAndPay(Activity sale, String... labels) {
 		for (String label : labels) {
 			android.view.View button = findText(sale.findViewById(com.lorbedex.oos.pos.R.id.screen_menu_fragment), label);
@@ -281,7 +281,7 @@ public final class PosTestSupport {
 		return payment;
 	}
 
-	/** JOBS11: the visible view that shows this text, or null. */
+	/** the visible view that shows this text, or null. */
 	public static android.view.View findText(android.view.View view, String text) {
 		if (view.getVisibility() != android.view.View.VISIBLE) {
 			return null;
@@ -300,7 +300,7 @@ public final class PosTestSupport {
 		return null;
 	}
 
-	/** JOBS10: an OPI card terminal stand-in (logged in, approving up to limit) that the shop data's device configurations point at. Call before pair. */
+	/** an OPI card terminal stand-in (logged in, approving up to limit) that the shop data's device configurations point at. Call before pair. */
 	public static stubs.opi.OpiTerminal startCardTerminal(String limit) throws IOException {
 		int devicePort;
 		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
@@ -317,7 +317,7 @@ public final class PosTestSupport {
 	}
 
 	/**
-	 * JOBS16: each test is a new process, so the customer display's event server that an earlier test's app started
+	 * each test is a new process, so the customer display's event server that an earlier test's app started
 	 * (PosEventRetrievalServer, on its fixed port 36524, with nothing that stops it) ends here: its loop flag is cleared
 	 * and a connection wakes its accept. Its SumUp status (a static) goes with the process too.
 	 */

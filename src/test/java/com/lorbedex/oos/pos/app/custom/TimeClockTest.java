@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import stubs.elonfc.EloNfcReader;
 import stubs.timeclock.TimeClockServer;
 
-/** J65: staff clock in and out with their NFC badge at the time-clock server (tenant 82). */
+/** Staff clock in and out with their NFC badge at the time-clock server (tenant 82). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EloNfcReader.Connection.class)
 public class TimeClockTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J66: what the POS sells shows on the customer display device (this app in role
+ * What the POS sells shows on the customer display device (this app in role
  * CUSTOMER_DISPLAY, reached over HTTP on its port 36524) and on a second screen attached to the
  * POS (CustomerDisplayPresentation).
  */
@@ -93,7 +93,7 @@ public class CustomerDisplayTest {
 	}
 
 	@Test
-	public void j66SaleShowsOnTheDisplayDeviceAndTheSecondScreen() throws Exception {
+	public void saleShowsOnTheDisplayDeviceAndTheSecondScreen() throws Exception {
 		int screen = ShadowDisplayManager.addDisplay("w640dp-h360dp", Display.TYPE_EXTERNAL);
 		DisplayManager displays = (DisplayManager) PosApplication.getInstance().getSystemService(Context.DISPLAY_SERVICE);
 		Shadows.shadowOf(displays.getDisplay(screen)).setFlags(Display.FLAG_PRESENTATION);

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48, J49: loyalty registration on a loyalty terminal (deviceConfig-loyalty.json of stubs/data/portal) and its post-void. */
+/** Loyalty registration on a loyalty terminal (deviceConfig-loyalty.json of stubs/data/portal) and its post-void. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import stubs.slides.SlideServer;
 
 /**
- * J67: a device in role MARKETING_SCREEN shows the slides of its configuration in turn (red 8 s,
+ * A device in role MARKETING_SCREEN shows the slides of its configuration in turn (red 8 s,
  * green 5 s, blue 5 s; stubs/data/portal/marketingScreenConfig.json), loaded from the slide
  * stand-in and cached, and reads its configuration again every configTTL (600 s).
  */
@@ -88,7 +88,7 @@ public class MarketingScreenTest {
 	}
 
 	@Test
-	public void j67SlidesTakeTurnsAreCachedAndChangeAfterTheConfigurationTtl() throws Exception {
+	public void slidesTakeTurnsAreCachedAndChangeAfterTheConfigurationTtl() throws Exception {
 		startScreen();
 		waitForSlide(RED);
 		later(8);

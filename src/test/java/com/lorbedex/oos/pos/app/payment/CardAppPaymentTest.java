@@ -37,7 +37,7 @@ import stubs.printer.PrinterServer;
 import stubs.spayment.SPaymentApp;
 import stubs.sumup.SumUpApp;
 
-/** J36: a bill paid by card through the SPayment app on the device; declined card, lost terminal line. */
+/** A bill paid by card through the SPayment app on the device; declined card, lost terminal line. */
 @RunWith(RobolectricTestRunner.class)
 public class CardAppPaymentTest {
 
@@ -86,7 +86,7 @@ public class CardAppPaymentTest {
 	}
 
 	@Test
-	public void j36PaysByCardThroughSPayment() throws Exception {
+	public void paysByCardThroughSPayment() throws Exception {
 		PrinterServer printer = PosTestSupport.startPrinter(19100);
 		PaymentActivity payment = sPaymentBill();
 		// first payment of the day: the app is not logged on, the POS logs it on and asks to pay again
@@ -145,12 +145,12 @@ public class CardAppPaymentTest {
 	}
 
 	/**
-	 * J37. The customer display is this app on another device; here its parts run beside the POS
+	 * The customer display is this app on another device; here its parts run beside the POS
 	 * as the display's start would run them: the event server on its port and its screen, whose
 	 * SumUp app answers the payment request.
 	 */
 	@Test
-	public void j37PaysByCardWithSumUpOnTheCustomerDisplay() throws Exception {
+	public void paysByCardWithSumUpOnTheCustomerDisplay() throws Exception {
 		PosTestSupport.editDeviceConfig(config -> {
 			config.getAsJsonObject("pos").getAsJsonObject("posEngineConfig").addProperty("cardPaymentType", "SumUp");
 			config.getAsJsonObject("pos").getAsJsonObject("posEngineConfig").addProperty("cardPaymentProviderId", "AFF-42");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.cashlogy.CashlogyServer;
 import stubs.cashmatic.CashmaticServer;
 
-/** J38 and J39: a bill paid cash through a Cashlogy or Cashmatic machine and post-voided through it; cancel, no change. */
+/** A bill paid cash through a Cashlogy or Cashmatic machine and post-voided through it; cancel, no change. */
 @RunWith(RobolectricTestRunner.class)
 public class CashMachinePaymentTest {
 
@@ -104,7 +104,7 @@ public class CashMachinePaymentTest {
 	}
 
 	@Test
-	public void j38PaysCashThroughCashlogy() throws Exception {
+	public void paysCashThroughCashlogy() throws Exception {
 		PaymentActivity payment = cashlogyBill(new File("stubs/data/cashlogy/cashlogy.json"));
 		int inBox = cashlogy.getCashBox().total();
 		payment.findViewById(R.id.payment_button_pay_cash).performClick();
@@ -118,7 +118,7 @@ public class CashMachinePaymentTest {
 	}
 
 	@Test
-	public void j39PaysCashThroughCashmatic() throws Exception {
+	public void paysCashThroughCashmatic() throws Exception {
 		PaymentActivity payment = cashmaticBill(new File("stubs/data/cashmatic/cashmatic.json"));
 		int inBox = cashmatic.getCashBox().total();
 		payment.findViewById(R.id.payment_button_pay_cash).performClick();

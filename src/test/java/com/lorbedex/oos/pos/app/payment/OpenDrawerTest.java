@@ -19,7 +19,7 @@ import stubs.printer.PrinterServer;
 @RunWith(RobolectricTestRunner.class)
 public class OpenDrawerTest {
 
-	/** J52: a cash sale paid at once kicks the drawer on the receipt printer's drawer port. */
+	/** A cash sale paid at once kicks the drawer on the receipt printer's drawer port. */
 	@Test
 	public void cashSaleOpensTheDrawer() throws IOException {
 		PrinterServer printer = PosTestSupport.startPrinter(19100);

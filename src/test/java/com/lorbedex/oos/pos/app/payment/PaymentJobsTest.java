@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.opi.OpiTerminal;
 import stubs.tse.TseServer;
 
-/** Payment jobs J32-J35, J40-J43, from the sale screen's pay button on, against the portal, printer and terminal stand-ins. */
+/** Payment jobs, from the sale screen's pay button on, against the portal, printer and terminal stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 

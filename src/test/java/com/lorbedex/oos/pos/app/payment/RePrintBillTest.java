@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** J45: reprint a bill, show its e-bill QR, download its invoice from the back office and hand it to a PDF viewer. */
+/** Reprint a bill, show its e-bill QR, download its invoice from the back office and hand it to a PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class RePrintBillTest {
 

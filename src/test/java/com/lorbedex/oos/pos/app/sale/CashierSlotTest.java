@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17, J18: cashier logon/logoff and bill slots on POS 1 in the multi-cashier counter mode. */
+/** Cashier logon/logoff and bill slots on POS 1 in the multi-cashier counter mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierSlotTest {
 
@@ -52,7 +52,7 @@ public class CashierSlotTest {
 	}
 
 	@Test
-	public void j17LogsCashiersOnAndOff() throws Exception {
+	public void logsCashiersOnAndOff() throws Exception {
 		Activity sale = saleScreen("MultiCashierCounter");
 		assertTrue(sale.getTitle().toString().endsWith("• Anna"));
 		logoff(sale, R.id.slot_1_button);
@@ -73,7 +73,7 @@ public class CashierSlotTest {
 	}
 
 	@Test
-	public void j18SwitchesBillSlots() throws Exception {
+	public void switchesBillSlots() throws Exception {
 		Activity sale = saleScreen("MultiCashierCounter");
 		tap(sale, "Cola");
 		sale.findViewById(R.id.slot_2_button).performClick();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.opi.OpiTerminal;
 
-/** J44: post-void a settled bill with its refund in cash, by card terminal or to the online account; the refusals. */
+/** Post-void a settled bill with its refund in cash, by card terminal or to the online account; the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class PostVoidTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.printer.PrinterServer;
 
-/** Restaurant table service on POS 2 (J27-J31), from the table plan Splash leads to. */
+/** Restaurant table service on POS 2, from the table plan Splash leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J26: selling on the sale screen of POS 1, with the stand-in's master data. */
+/** Selling on the sale screen of POS 1, with the stand-in's master data. */
 @RunWith(RobolectricTestRunner.class)
 public class SellingTest {
 
@@ -165,7 +165,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j19SellsByButtonFractionAndSalesType() throws Exception {
+	public void sellsByButtonFractionAndSalesType() throws Exception {
 		Activity sale = saleScreen(null);
 		tap(sale, "Cola");
 		assertEquals("1 Cola 2.90 IN\n= 2.90", bill(sale));
@@ -184,7 +184,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j20SearchesPluByText() throws Exception {
+	public void searchesPluByText() throws Exception {
 		Activity sale = saleScreen(null);
 		tap(sale, "Brezel");
 		assertTrue(menu(sale).findItem(R.id.action_search_plu).isVisible());
@@ -201,7 +201,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j21SellsByScanning() throws Exception {
+	public void sellsByScanning() throws Exception {
 		addPlus("{\"id\":215,\"name\":\"Wasser Kiste\",\"number\":\"15\",\"priceGross\":\"EUR 12.90\",\"fractionBaseUnit\":\"_PIECE\",\"fractionInputUnit\":\"_PIECE\",\"fractionScale\":0,\"fractionMultiplier\":1,\"scanCodes\":[\"4001234000022\"],\"prodId\":102,\"salesTypeSetting\":\"POS_DEFAULT\"}",
 				"{\"id\":216,\"name\":\"Zeitschrift\",\"number\":\"PRESS-41900000\",\"priceGross\":\"EUR 0.00\",\"fractionBaseUnit\":\"_PIECE\",\"fractionInputUnit\":\"_PIECE\",\"fractionScale\":0,\"fractionMultiplier\":1,\"scanCodes\":[],\"prodId\":106,\"salesTypeSetting\":\"POS_DEFAULT\"}",
 				"{\"id\":210,\"name\":\"Bergkäse\",\"number\":\"10\",\"priceGross\":\"EUR 24.00\",\"fractionBaseUnit\":\"kg\",\"fractionInputUnit\":\"kg\",\"fractionScale\":3,\"fractionMultiplier\":1,\"scanCodes\":[\"2100010xxxxxx\"],\"prodId\":110,\"salesTypeSetting\":\"POS_DEFAULT\"}");
@@ -221,7 +221,7 @@ public class SellingTest {
 
 	/** Tenant 14 asks the back office for a scan code missing from its master data. */
 	@Test
-	public void j21QueriesUnknownCodesOnlineForTenant14() throws Exception {
+	public void queriesUnknownCodesOnlineForTenant14() throws Exception {
 		File settings = new File(PosTestSupport.portalData(), "portal.json");
 		Files.write(settings.toPath(), new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8).replace("\"id\": 4711", "\"id\": 14").getBytes(StandardCharsets.UTF_8));
 		PosTestSupport.pair("00141234");
@@ -238,7 +238,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j22SellsComboWithChosenDrink() throws Exception {
+	public void sellsComboWithChosenDrink() throws Exception {
 		Activity sale = saleScreen(null);
 		tap(sale, "Mittagsmenü");
 		ComboSaleActivity combo = Robolectric.buildActivity(ComboSaleActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get();
@@ -254,7 +254,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j23EditsBillLines() throws Exception {
+	public void editsBillLines() throws Exception {
 		PosTestSupport.editDeviceConfig(c -> c.getAsJsonObject("specialParams").addProperty("pos.lineDiscount.percentages", "10;50"));
 		Activity sale = saleScreen(null);
 		tap(sale, "Cola");
@@ -280,7 +280,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j24TotalVoidAndSelfCheckoutAdminMenu() throws Exception {
+	public void totalVoidAndSelfCheckoutAdminMenu() throws Exception {
 		PosTestSupport.editDeviceConfig(c -> c.getAsJsonObject("specialParams").addProperty("pos.selfCheckout.menuPass", "4321"));
 		Activity sale = saleScreen("SelfCheckoutRetail");
 		tap(sale, "Cola");
@@ -305,7 +305,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j25FinishesBistroSaleWithoutPayment() throws Exception {
+	public void finishesBistroSaleWithoutPayment() throws Exception {
 		Activity sale = saleScreen("SingleCashierBistro");
 		((EditText) sale.findViewById(R.id.tableparty_selector_table)).setText("2");
 		((EditText) sale.findViewById(R.id.tableparty_selector_party)).setText("1");
@@ -323,7 +323,7 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j26ShowsAndPrintsProductInformation() throws Exception {
+	public void showsAndPrintsProductInformation() throws Exception {
 		stubs.printer.PrinterServer printer = PosTestSupport.startPrinter(19100);
 		try {
 			Activity sale = saleScreen(null);

@@ -40,7 +40,7 @@ public class PrintReportsTest {
 		printer.stop();
 	}
 
-	/** J50: after two Colas and a Brezel, menu ▸ sales report and ▸ preliminary report print the shift's totals. */
+	/** After two Colas and a Brezel, menu ▸ sales report and ▸ preliminary report print the shift's totals. */
 	@Test
 	public void salesAndPreliminaryReportsPrintTheShiftTotals() {
 		PosTestSupport.pair(PosTestSupport.COUNTER_KEY);
@@ -63,7 +63,7 @@ public class PrintReportsTest {
 		assertTrue(preliminary, preliminary.contains("\nTax                         Gross turnover\n   19%: (0.93000)                     5.80\n"));
 	}
 
-	/** J50 in the restaurant: the waiter who logged on prints the waiter report from the table plan's menu. */
+	/** In the restaurant, the waiter who logged on prints the waiter report from the table plan's menu. */
 	@Test
 	public void waiterReportPrintsFromTablePlan() {
 		PosTestSupport.pair(PosTestSupport.RESTAURANT_KEY);

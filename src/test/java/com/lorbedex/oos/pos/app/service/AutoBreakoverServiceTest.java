@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J16: on a self-checkout POS the breakover alarm closes yesterday's shift and opens today's. */
+/** On a self-checkout POS the breakover alarm closes yesterday's shift and opens today's. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBreakoverServiceTest {
 

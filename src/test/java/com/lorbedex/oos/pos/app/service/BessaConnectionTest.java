@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.printer.PrinterServer;
 import stubs.treuepass.TreuepassWebApp;
 
-/** J64: the online ordering connector the POS serves on TCP 1090 (fixed in the code) for the web app. */
+/** The online ordering connector the POS serves on TCP 1090 (fixed in the code) for the web app. */
 @RunWith(RobolectricTestRunner.class)
 public class BessaConnectionTest {
 

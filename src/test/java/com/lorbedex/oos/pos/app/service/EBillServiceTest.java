@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** J46: the e-bill made at payment, shown as QR code and uploaded to the back office by EBillService. */
+/** The e-bill made at payment, shown as QR code and uploaded to the back office by EBillService. */
 @RunWith(RobolectricTestRunner.class)
 public class EBillServiceTest {
 

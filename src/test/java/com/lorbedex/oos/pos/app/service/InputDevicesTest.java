@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.bluetooth.SppScanner;
 import stubs.sunmi.SunmiDevice;
 
-/** J62: Bluetooth scanner, Sunmi scanner and LCD, camera scan and NFC tags feed the sale screens. */
+/** Bluetooth scanner, Sunmi scanner and LCD, camera scan and NFC tags feed the sale screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InputDevicesTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J61: this app as POS 3 in role POS_CLIENT works on the bills of a master POS through the client
+ * This app as POS 3 in role POS_CLIENT works on the bills of a master POS through the client
  * tasks. The master is the same app in role POS (POS 2, RestaurantMaster) in a second JVM: two
  * Robolectric applications cannot share one process, so the test starts {@link MasterHost} with
  * the same class path, and the master's PosEngineMasterServer listens on a free loopback port.
@@ -75,7 +75,7 @@ public class MasterClientTest {
 		assertEquals("Anna", table5.cashier.name);
 	}
 
-	/** J29 on the client: "Pay right" after one beer moved to the right opens the payment of that beer alone. */
+	/** On the client, "Pay right" after one beer moved to the right opens the payment of that beer alone. */
 	@Test
 	public void payRightAfterASplitOpensThePaymentOfTheMovedBeer() throws Exception {
 		TablePlanActivity plan = openClient(startMaster());

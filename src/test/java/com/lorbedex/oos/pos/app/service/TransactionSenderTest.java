@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J59: transactions go to the back office; sent ones are marked, a refused batch is sent again. */
+/** Transactions go to the back office; sent ones are marked, a refused batch is sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionSenderTest {
 

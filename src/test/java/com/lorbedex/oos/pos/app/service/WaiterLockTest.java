@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.waiterlock.WaiterLock;
 
-/** J63: a waiter key on the USB waiter lock logs the waiter on (table plan) or unlocks the POS. */
+/** A waiter key on the USB waiter lock logs the waiter on (table plan) or unlocks the POS. */
 @RunWith(RobolectricTestRunner.class)
 public class WaiterLockTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.possocket.PosSocketServer;
 
-/** J60: requests the back office sends over /posConnectSocket and the POS's answers. */
+/** Requests the back office sends over /posConnectSocket and the POS's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketConnectionTest {
 

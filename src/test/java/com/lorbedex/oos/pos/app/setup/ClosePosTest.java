@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.printer.PrinterServer;
 
-/** J13-J15: closing the shift with a cash count, the after-close screen, locking and unlocking. */
+/** Closing the shift with a cash count, the after-close screen, locking and unlocking. */
 @RunWith(RobolectricTestRunner.class)
 public class ClosePosTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** J47: charge or discharge an online customer account (accounts of stubs/data/portal/onlineAccounts.json). */
+/** Charge or discharge an online customer account (accounts of stubs/data/portal/onlineAccounts.json). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePaymentTest {
 

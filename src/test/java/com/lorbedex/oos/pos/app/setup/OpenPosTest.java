@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J08-J12: opening the shift from the launcher, locally, in emergency, recovering, and as a client. */
+/** Opening the shift from the launcher, locally, in emergency, recovering, and as a client. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPosTest {
 

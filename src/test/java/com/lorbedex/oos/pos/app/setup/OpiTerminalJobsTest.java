@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.opi.OpiTerminal;
 import stubs.printer.PrinterServer;
 
-/** J55 (OPI terminal diagnosis, logon/logoff) and J56 (reconciliation) from Settings, against the terminal and printer stand-ins. */
+/** OPI terminal diagnosis, logon/logoff and reconciliation from Settings, against the terminal and printer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OpiTerminalJobsTest {
 

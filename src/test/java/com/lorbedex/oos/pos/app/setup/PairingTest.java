@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J02: pairing from the welcome screen against the back-office stand-in. */
+/** Pairing from the welcome screen against the back-office stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

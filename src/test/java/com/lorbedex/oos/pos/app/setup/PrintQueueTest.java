@@ -33,7 +33,7 @@ import stubs.printer.PrinterServer;
 @RunWith(RobolectricTestRunner.class)
 public class PrintQueueTest {
 
-	/** J51: a receipt for a printer that is off waits in the queue with its notification; printer on, "print again" prints it. */
+	/** A receipt for a printer that is off waits in the queue with its notification; printer on, "print again" prints it. */
 	@Test
 	public void receiptWaitsForPrinterAndPrintsAgain() throws IOException {
 		PosTestSupport.editDeviceConfig(c -> c.getAsJsonObject("pos").getAsJsonObject("printConfig").addProperty("autoPrintReceipt", true));

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J53 (cleanup, publish) and J54 (USB list, logcat, local server switch) from Settings. */
+/** Cleanup, publish, USB list, logcat and local server switch from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMaintenanceTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J01 start and route by role, J03 permissions asked on the way. */
+/** Start and route by role, permissions asked on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J04 refresh device configuration, J05 update master data, J06 back office/about, J07 error report. */
+/** Refresh device configuration, update master data, back office/about, error report. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.tse.TseServer;
 
-/** J57: the TSE screen, reached from the "TSE not operational" notification, against the TSE stand-in. */
+/** The TSE screen, reached from the "TSE not operational" notification, against the TSE stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TseActivityTest {
 

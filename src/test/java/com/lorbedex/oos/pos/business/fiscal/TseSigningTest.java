@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.printer.PrinterServer;
 import stubs.tse.TseServer;
 
-/** J58: the TSE worker signs the shift's transactions; signatures gate the receipt, the upload and the close. */
+/** The TSE worker signs the shift's transactions; signatures gate the receipt, the upload and the close. */
 @RunWith(RobolectricTestRunner.class)
 public class TseSigningTest {
 

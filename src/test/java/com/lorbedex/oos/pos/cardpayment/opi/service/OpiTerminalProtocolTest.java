@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stubs.opi.OpiTerminal;
 
-/** The OPI rules the card jobs (J35, J55, J56) rest on: the XML both ways and the service against the terminal stand-in. */
+/** The OPI rules the card jobs rest on: the XML both ways and the service against the terminal stand-in. */
 public class OpiTerminalProtocolTest {
 
 	private OpiTerminal terminal;
