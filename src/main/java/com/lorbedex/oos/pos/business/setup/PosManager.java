@@ -211,7 +211,7 @@ public class PosManager {
 
         // Checked last and regardless of the TSE connection, so a pending TSE reason hides unsent
         // transactions.
-        if (!transactionSentDao.findAllTransactionSent().isEmpty()) {
+        if (!transactionSentDao.findUnsentTransactionsWithFooter().isEmpty()) {
             return PosClosingException.Reason.UNSENT_TRANSACTIONS;
         }
 

@@ -60,7 +60,7 @@ public class TransactionDataSender {
 			return 0;
 		}
 		
-		List<Long> toBeSent = transactionSentDao.findAllTransactionSent();
+		List<Long> toBeSent = transactionSentDao.findUnsentTransactionsWithFooter();
 		if(toBeSent.size() == 0) {
 			logger.info("no unsent transaction");
 			return 0;

@@ -18,9 +18,9 @@ public interface TransactionSentDao {
     public void saveTransactionSent(TransactionSent txSent);
 
     /**
-     * Find all transaction sent.
+     * Find the unsent transactions with a footer.
      * 
      * @return the ids of the footers that have no transaction sent entry yet
      */
-    public List<Long> findAllTransactionSent();
+    public List<Long> findUnsentTransactionsWithFooter();
 }

@@ -34,7 +34,7 @@ public class TransactionSentDaoImpl extends DaoBase<TransactionSent, Long> imple
 
     // ids of all footers that have no TransactionSent entry yet
     @Override
-    public List findAllTransactionSent() {
+    public List findUnsentTransactionsWithFooter() {
         try {
             // Returns ids in ascending order, and an empty list once every footer has an entry.
             // Only the id column is loaded, so the other footer fields stay unset.

@@ -59,7 +59,7 @@ public class TransactionSenderTest {
 	}
 
 	private static List<Long> unsent(TransactionSenderService service) {
-		return PosTestSupport.field(service.transactionDataSender, TransactionSentDao.class).findAllTransactionSent();
+		return PosTestSupport.field(service.transactionDataSender, TransactionSentDao.class).findUnsentTransactionsWithFooter();
 	}
 
 	private static List<String> sentTypes() {
