@@ -1724,9 +1724,9 @@ public abstract class PosEngine {
 
     protected abstract boolean closeBill(boolean checkCombo) throws IllegalPosOperationException;
 
-    public synchronized boolean canCloseBill() {
+    public synchronized boolean hasOpenBill() {
         try {
-            // An IllegalPosOperationException from closeBill is reported as closable; otherwise
+            // An IllegalPosOperationException from closeBill is reported as an open bill; otherwise
             // closeBill's own result is returned.
             return closeBill(false);
         }

@@ -161,7 +161,7 @@ public class PosManager {
      * any unsent transaction.
      */
     public PosClosingException.Reason getClosingBlockReason() {
-        if (posEngine.canCloseBill() &&
+        if (posEngine.hasOpenBill() &&
                 !DeviceConfiguration.Role.LOYALTY_TERMINAL.equals(configManager.getDeviceConfiguration().role)
                 ) {
             return PosClosingException.Reason.PENDING_TX;
