@@ -319,9 +319,9 @@ public class BessaConnectionService {
             logger.info("NEW ORDER "+order.id);
             StringBuilder logMessage = new StringBuilder();
             switch(order.orderType) {
-                case 0: logMessage.append("IM HAUS TISCH "+order.table); break;
-                case 1: logMessage.append("ZUR ABHOLUNG"); break;
-                case 2: logMessage.append("LIEFERUNG"); break;
+                case MenuFacade.TYPE_INHOUSE: logMessage.append("IM HAUS TISCH "+order.table); break;
+                case MenuFacade.TYPE_PICKUP: logMessage.append("ZUR ABHOLUNG"); break;
+                case MenuFacade.TYPE_DELIVERY: logMessage.append("LIEFERUNG"); break;
             }
             logMessage.append(" #");
             logMessage.append(order.shortOrderId);
@@ -462,7 +462,7 @@ public class BessaConnectionService {
                             if (plu != null && plu.isMeasuredInPieces() && !plu.product.isComboWithAssortments()) {
                                 posEngine.sellPluWithQuantity(
                                         plu.id,
-                                        (finalOrder.orderType != 0) ? SalesType.TAKE_AWAY : SalesType.IN_HOUSE,
+                                        (finalOrder.orderType != MenuFacade.TYPE_INHOUSE) ? SalesType.TAKE_AWAY : SalesType.IN_HOUSE,
                                         plu.product.courseDefault,
                                         null,
                                         item.amount,
@@ -470,7 +470,7 @@ public class BessaConnectionService {
                             } else if (plu != null && plu.isMeasuredInMoney() && !plu.product.isCombo()) {
                                 posEngine.sellPluWithQuantity(
                                         plu.id,
-                                        (finalOrder.orderType != 0) ? SalesType.TAKE_AWAY : SalesType.IN_HOUSE,
+                                        (finalOrder.orderType != MenuFacade.TYPE_INHOUSE) ? SalesType.TAKE_AWAY : SalesType.IN_HOUSE,
                                         plu.product.courseDefault,
                                         BigDecimal.valueOf(item.grossPrice).movePointLeft(2),
                                         item.amount,
@@ -492,7 +492,7 @@ public class BessaConnectionService {
                                 }
 
                                 posEngine.createBill(
-                                        (finalOrder.orderType != 0) ? SalesType.TAKE_AWAY : SalesType.IN_HOUSE,
+                                        (finalOrder.orderType != MenuFacade.TYPE_INHOUSE) ? SalesType.TAKE_AWAY : SalesType.IN_HOUSE,
                                         plu,
                                         item.amount, item.comment, assortmentChoices);
                             } else {
