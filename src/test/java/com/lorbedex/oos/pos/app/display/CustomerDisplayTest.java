@@ -30,6 +30,9 @@ import com.lorbedex.oos.pos.entity.config.HostConfiguration;
 
 import com.google.gson.JsonParser;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +102,9 @@ public class CustomerDisplayTest {
 		Shadows.shadowOf(displays.getDisplay(screen)).setFlags(Display.FLAG_PRESENTATION);
 		posWithCustomerDisplay();
 		View display = startDisplay().getWindow().getDecorView();
+		// a request without an event (a browser's GET) is refused, and the display goes on serving the POS
+		HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:36524/").openConnection();
+		assertEquals(400, get.getResponseCode());
 		Activity sale = PosTestSupport.startApp();
 		for (String label : new String[] { "Cola", "Kaffee" }) {
 			View button = PosTestSupport.findText(sale.findViewById(R.id.screen_menu_fragment), label);
