@@ -136,6 +136,8 @@ public class PostVoidTest {
 		submit(screen, "wrong item");
 		assertFalse(engine.isVoidable(billId));
 		assertVoidFails(engine, billId, VoidFailedException.Reason.ALREADY_VOIDED);
+		// nor is it offered again when searched by its amount
+		assertTrue(engine.findVoidableBills("2.90").isEmpty());
 
 		android.view.View cola = PosTestSupport.findText(sale.findViewById(R.id.screen_menu_fragment), "Cola");
 		while (!cola.hasOnClickListeners()) {
