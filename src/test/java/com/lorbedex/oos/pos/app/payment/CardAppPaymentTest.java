@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,11 @@ public class CardAppPaymentTest {
 
 	/** The app opened by the activity's next request answers it; returns the request's action. */
 	private String answerSPayment(Activity activity) {
+		return answerSPayment(activity, false);
+	}
+
+	/** As above, or the user cancels the app, which then answers nothing. */
+	private String answerSPayment(Activity activity, boolean cancel) {
 		ShadowActivity shadow = Shadows.shadowOf(activity);
 		PosTestSupport.waitFor(() -> {
 			while (shadow.peekNextStartedActivityForResult() != null) {
@@ -69,8 +75,12 @@ public class CardAppPaymentTest {
 			return false;
 		});
 		Intent request = shadow.getNextStartedActivityForResult().intent;
-		SPaymentApp.Answer answer = sPayment.answer(request);
-		shadow.receiveResult(request, answer.resultCode, answer.data);
+		if (cancel) {
+			shadow.receiveResult(request, Activity.RESULT_CANCELED, null);
+		} else {
+			SPaymentApp.Answer answer = sPayment.answer(request);
+			shadow.receiveResult(request, answer.resultCode, answer.data);
+		}
 		PosTestSupport.waitFor(() -> true);
 		return request.getAction();
 	}
@@ -102,19 +112,21 @@ public class CardAppPaymentTest {
 		assertEquals(PaymentType.PAYTERMINAL, bill.getSerializable("paymentType"));
 		assertTrue(bill.getString("paymentInfo"), bill.getString("paymentInfo").startsWith("SPayment:girocard:Cafe Lindenhof:T-4711:000001"));
 
-		// the day's reconciliation, from the settings
+		// the day's reconciliation, from the settings; the first one the user cancels in the app
 		Shadows.shadowOf(sale).clickMenuItem(R.id.action_settings);
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class, Shadows.shadowOf(sale).getNextStartedActivity()).setup().get();
 		PosTestSupport.waitFor(() -> true);
 		ListView list = settings.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof OpiTerminalReconciliationPreference) {
-				list.performItemClick(null, i, i);
+		for (boolean cancel : new boolean[] { true, false }) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) instanceof OpiTerminalReconciliationPreference) {
+					list.performItemClick(null, i, i);
+				}
 			}
+			alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals("de.spayment.akzeptanz.RECONCILIATION", answerSPayment(settings, cancel));
+			assertEquals(cancel ? "Reconciliation failed: nodata" : "Reconciliation ok", ShadowToast.getTextOfLatestToast());
 		}
-		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("de.spayment.akzeptanz.RECONCILIATION", answerSPayment(settings));
-		assertEquals("Reconciliation ok", ShadowToast.getTextOfLatestToast());
 		// the card receipt of the payment, then the day's totals
 		PosTestSupport.waitFor(() -> printer.getText().contains("Zahlung EUR 5.50") && printer.getText().contains("Anzahl 1\nSumme EUR 5.50"));
 	}
@@ -171,7 +183,7 @@ public class CardAppPaymentTest {
 		SumUpApp.Answer answer = new SumUpApp("AFF-42").answer(request);
 		shadow.receiveResult(request, answer.resultCode, answer.data);
 		// the POS dialog, once up, asks the display for the outcome after 5 s
-		PosTestSupport.waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 		assertEquals(PaymentType.SUMUP, settled(payment).getSerializable("paymentType"));
 	}

@@ -61,6 +61,13 @@ public class WebSocketConnectionTest {
 	@Test
 	public void instantMessagePopsUp() throws Exception {
 		connect();
+		// the back office is away longer than the POS's first try to connect again; it connects once it is back
+		int port = backOffice.getPort();
+		backOffice.stop();
+		Thread.sleep(7000);
+		backOffice = new PosSocketServer(PosTestSupport.portal().getPort());
+		backOffice.start(port);
+		assertTrue(backOffice.awaitPos(20000));
 		assertEquals("RECEIVED", request("instantMessageRequest", "{\"message\":\"Hi\",\"sender\":\"Office\"}").get("status").getAsString());
 		PosTestSupport.waitFor(() -> shadowOf(PosApplication.getInstance()).peekNextStartedActivity() != null);
 		Intent popup = shadowOf(PosApplication.getInstance()).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.view.View;
@@ -18,12 +19,15 @@ import com.lorbedex.oos.pos.app.base.PosApplication;
 import com.lorbedex.oos.pos.app.sale.SaleActivity;
 import com.lorbedex.oos.pos.app.sale.TablePlanActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,6 +59,23 @@ public class StartTest {
 		PosTestSupport.openShift();
 		Activity next = PosTestSupport.startApp();
 		assertTrue(String.valueOf(next), next instanceof SaleActivity);
+	}
+
+	/** A user who denies the permissions asked for is not asked again and still gets to the sale screen. */
+	@Test
+	public void deniedPermissionsAreNotAskedAgain() {
+		PosTestSupport.pair(PosTestSupport.COUNTER_KEY);
+		PosTestSupport.openShift();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		for (int answers = 0; answers < 3 && !splash.isFinishing(); answers++) {
+			ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+			int[] denied = new int[asked.requestedPermissions.length];
+			Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+			splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(SaleActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
