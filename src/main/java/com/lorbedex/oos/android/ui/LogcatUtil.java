@@ -1,5 +1,7 @@
 package com.lorbedex.oos.android.ui;
 
+import com.lorbedex.oos.common.util.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -46,12 +48,7 @@ public abstract class LogcatUtil {
         } catch (IOException e) {
             logger.error("logcat failed", e);
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(br);
             if (logcat != null) {
                 logcat.destroy();
             }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.lorbedex.oos.comm.common.BluetoothPrinterClient;
+import com.lorbedex.oos.common.util.IOUtils;
 import com.lorbedex.oos.pos.entity.config.HostConfiguration;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class BluetoothPrinterClientImpl implements BluetoothPrinterClient {
         } catch (Exception e) {
             // depending on the device, this might not work
             LOGGER.info("BT failed, trying oldschool fallback", e);
-            closeQuietly(socket);
+            IOUtils.closeQuietly(socket);
             try {
                 // Fallback opens RFCOMM channel 1 directly through reflection. If it also fails,
                 // null is returned instead of throwing.
@@ -80,22 +81,11 @@ public class BluetoothPrinterClientImpl implements BluetoothPrinterClient {
                 socket.connect();
             } catch (Exception e1) {
                 LOGGER.error("BT fallback also failed", e1);
-                closeQuietly(socket);
+                IOUtils.closeQuietly(socket);
                 socket = null;
             }
         }
         return socket;
-    }
-
-    private static void closeQuietly(BluetoothSocket socket) {
-        if (socket == null) {
-            return;
-        }
-        try {
-            socket.close();
-        } catch (IOException e) {
-            LOGGER.warn("closing BT socket failed", e);
-        }
     }
 
     /**

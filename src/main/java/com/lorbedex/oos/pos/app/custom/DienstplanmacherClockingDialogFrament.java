@@ -192,16 +192,9 @@ public class DienstplanmacherClockingDialogFrament extends PosDialogFragment {
                 // Tags this thread's socket traffic so it can be told apart in network statistics.
                 TrafficStats.setThreadStatsTag(9922);
                 HttpGetHC4 request = new HttpGetHC4(url);
-                CloseableHttpClient httpClient = HttpClients.createDefault();
-                try {
-                    CloseableHttpResponse response = httpClient.execute(request);
-                    try {
-                        responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-                    } finally {
-                        response.close();
-                    }
-                } finally {
-                    httpClient.close();
+                try (CloseableHttpClient httpClient = HttpClients.createDefault();
+                     CloseableHttpResponse response = httpClient.execute(request)) {
+                    responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
                 }
                 logger.info("Result: '" + responseBody + "'");
                 // The body is read as form-encoded name=value pairs.

@@ -130,11 +130,7 @@ public class PosEventRetrievalServer extends Thread {
 			} catch (final IOException ex) {
 				logger.error("cannot handle incoming request", ex);
 				if (ex.getCause() instanceof ClassNotFoundException) {
-					try {
-						serverSocket.close();
-					} catch (final IOException closeEx) {
-						logger.warn("cannot shutdown server properly", closeEx);
-					}
+					IOUtils.closeQuietly(serverSocket);
 					throw new TechnicalException(ex);
 				}
 			} catch (final HttpException ex) {

@@ -139,7 +139,6 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 
 	private void uploadPaymentRequest(HashMap<String, List<? extends PaymentRequestBase>> req) {
 		Channel scftpChannel = null;
-		Exception failure = null;
 		try {
 			Session session = openSession(cashlogyUri);
 			scftpChannel = session.openChannel("sftp");
@@ -181,8 +180,14 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 
 		} catch (Exception e) {
 			logger.error("error sending payment request", e);
-			failure = e;
+			throw new RuntimeException(e);
+		} finally {
+			disconnect(scftpChannel);
 		}
+	}
+
+	/** Disconnects the SFTP channel's session and the channel, if there is one; failures are only logged. */
+	private static void disconnect(Channel scftpChannel) {
 		if (scftpChannel != null) {
 			try {
 				scftpChannel.getSession().disconnect();
@@ -195,8 +200,6 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 				logger.warn("error disconnecting jsch ", e);
 			}
 		}
-		if (failure != null)
-			throw new RuntimeException(failure);
 	}
 
 	public static PaymentResponse pollPaymentResponse(HashMap<String, List<? extends PaymentRequestBase>> req, URI cashlogyUri) {
@@ -288,18 +291,7 @@ public class PayWithCashlogyDialogFragment extends PosDialogFragment {
 		} catch (Exception e) {
 			logger.error("ERRR", e);
 		} finally {
-			if (scftpChannel != null) {
-				try {
-					scftpChannel.getSession().disconnect();
-				} catch (Exception e) {
-					logger.warn("error disconnecting jsch session", e);
-				}
-				try {
-					scftpChannel.disconnect();
-				} catch (Exception e) {
-					logger.warn("error disconnecting jsch ", e);
-				}
-			}
+			disconnect(scftpChannel);
 		}
 		return null;
 	}

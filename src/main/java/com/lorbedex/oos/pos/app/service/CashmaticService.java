@@ -3,6 +3,7 @@ package com.lorbedex.oos.pos.app.service;
 import android.net.TrafficStats;
 
 import com.lorbedex.oos.common.util.DateUtil;
+import com.lorbedex.oos.common.util.IOUtils;
 import com.lorbedex.oos.common.util.StringHelper;
 import com.lorbedex.oos.pos.business.config.ConfigManager;
 import com.lorbedex.oos.pos.business.engine.PaymentFailedException;
@@ -172,13 +173,7 @@ public class CashmaticService {
             log.error("failed performing " + path + " request", e);
             throw new PaymentFailedException("Cashmatic error: " + e.getMessage(), e);
         } finally {
-            if (httpClient != null) {
-                try {
-                    httpClient.close();
-                } catch (Exception closeEx) {
-                    log.warn("failed closing http client", closeEx);
-                }
-            }
+            IOUtils.closeQuietly(httpClient);
         }
         return result;
     }

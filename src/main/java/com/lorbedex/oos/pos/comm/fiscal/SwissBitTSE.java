@@ -112,44 +112,37 @@ public class SwissBitTSE implements TseConnector {
                 } else {
                     logger.info("no signed start for tx#" + txHeaderId + ", starting a TSE transaction first");
                     JSONObject startAnswer = exchange(request("startTransaction", "clientId", clientId, "processType", TseSignature.PROCESSTYPE_STARTTX, "processData", ""));
-                    TseSignature startSig = new TseSignature();
-                    startSig.txHeaderId       = txHeaderId;
-                    startSig.clientId         = clientId;
-                    startSig.processType      = TseSignature.PROCESSTYPE_STARTTX;
-                    startSig.processData      = "";
-                    startSig.txNum            = startAnswer.getLong("txNum");
-                    startSig.sigNum           = startAnswer.getLong("sigNum");
-                    startSig.sigValue         = startAnswer.getString("sigValue");
-                    startSig.sigTimestamp     = startAnswer.getString("sigTimestamp");
-                    startSig.sigAlgo          = startAnswer.getString("sigAlgo");
-                    startSig.tseLogTimeFormat = startAnswer.getString("logTimeFormat");
-                    startSig.tseSerial        = startAnswer.getString("serial");
-                    tseSignatureDao.saveTseSignature(startSig);
-                    logger.info("signed " + startSig);
-                    txNum = startSig.txNum;
+                    txNum = saveSignature(txHeaderId, clientId, TseSignature.PROCESSTYPE_STARTTX, "", startAnswer).txNum;
                 }
                 String op = TseSignature.PROCESSTYPE_UPDATETX.equals(processType) ? "updateTransaction" : "finishTransaction";
                 answer = exchange(request(op, "txNum", txNum, "clientId", clientId, "processType", processType, "processData", processData));
             }
 
-            TseSignature sig = new TseSignature();
-            sig.txHeaderId       = txHeaderId;
-            sig.clientId         = clientId;
-            sig.processType      = processType;
-            sig.processData      = processData;
-            sig.txNum            = answer.getLong("txNum");
-            sig.sigNum           = answer.getLong("sigNum");
-            sig.sigValue         = answer.getString("sigValue");
-            sig.sigTimestamp     = answer.getString("sigTimestamp");
-            sig.sigAlgo          = answer.getString("sigAlgo");
-            sig.tseLogTimeFormat = answer.getString("logTimeFormat");
-            sig.tseSerial        = answer.getString("serial");
-            tseSignatureDao.saveTseSignature(sig);
-            logger.info("signed " + sig);
+            saveSignature(txHeaderId, clientId, processType, processData, answer);
         } catch (IOException | JSONException e) {
             disconnect();
             throw new TseException("TSE " + processType + " for tx#" + txHeaderId + " failed: " + e.getMessage(), e);
         }
+    }
+
+    /** Stores the device's answer to a signed request as the transaction's signature. */
+    private TseSignature saveSignature(Long txHeaderId, String clientId, String processType, String processData,
+            JSONObject answer) throws JSONException {
+        TseSignature sig = new TseSignature();
+        sig.txHeaderId       = txHeaderId;
+        sig.clientId         = clientId;
+        sig.processType      = processType;
+        sig.processData      = processData;
+        sig.txNum            = answer.getLong("txNum");
+        sig.sigNum           = answer.getLong("sigNum");
+        sig.sigValue         = answer.getString("sigValue");
+        sig.sigTimestamp     = answer.getString("sigTimestamp");
+        sig.sigAlgo          = answer.getString("sigAlgo");
+        sig.tseLogTimeFormat = answer.getString("logTimeFormat");
+        sig.tseSerial        = answer.getString("serial");
+        tseSignatureDao.saveTseSignature(sig);
+        logger.info("signed " + sig);
+        return sig;
     }
 
     @Override
