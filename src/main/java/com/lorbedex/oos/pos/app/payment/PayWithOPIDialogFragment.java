@@ -217,14 +217,14 @@ public class PayWithOPIDialogFragment extends PosDialogFragment implements CardP
         // activeFragment is non-null only between onResume and onPause. The background task waits
         // for it, and cancelPayment and the error dialogs use it.
         activeFragment = null;
-        cardPaymentService.addOutputListener(this );
+        cardPaymentService.removeOutputListener(this );
     }
 
     @Override
     public void onResume(){
         super.onResume();
         activeFragment = this;
-        cardPaymentService.removeOutputListener(this );
+        cardPaymentService.addOutputListener(this );
     }
 
     /**

@@ -272,7 +272,7 @@ public class AutoBreakoverService extends PosIntentService {
                 }
             };
             try {
-                cardPaymentService.removeOutputListener(recvLogger);
+                cardPaymentService.addOutputListener(recvLogger);
                 cardPaymentService.settle();
                 logger.info("Autobreakover OPI Reconciliation:\n" + reconciliationLog.toString());
             } catch (Exception e) {
@@ -280,7 +280,7 @@ public class AutoBreakoverService extends PosIntentService {
                 logger.info("Autobreakover OPI Reconciliation:\n" + reconciliationLog.toString());
             } finally {
                 // Removed in every case, so the listener does not outlive this run.
-                cardPaymentService.addOutputListener(recvLogger);
+                cardPaymentService.removeOutputListener(recvLogger);
             }
         }
 

@@ -74,14 +74,14 @@ public class OpiTerminalDiagnosisAsyncTask extends PosAsyncTask<Void, String, Vo
                 }
             };
 
-            cardPaymentService.removeOutputListener(outputListener);
+            cardPaymentService.addOutputListener(outputListener);
             cardPaymentService.reverse();
 
         } catch (Exception e) {
             failure = e;
         } finally {
             if (outputListener != null) {
-                cardPaymentService.addOutputListener(outputListener);
+                cardPaymentService.removeOutputListener(outputListener);
             }
         }
 

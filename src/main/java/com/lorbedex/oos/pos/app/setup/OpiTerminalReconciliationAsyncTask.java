@@ -70,14 +70,14 @@ public class OpiTerminalReconciliationAsyncTask extends PosAsyncTask<Void, Strin
                 }
             };
 
-            cardPaymentService.removeOutputListener(outputListener);
+            cardPaymentService.addOutputListener(outputListener);
             cardPaymentService.settle();
 
         } catch (Exception e) {
             failure = e;
         } finally {
             if (outputListener != null) {
-                cardPaymentService.addOutputListener(outputListener);
+                cardPaymentService.removeOutputListener(outputListener);
             }
         }
 

@@ -76,7 +76,7 @@ public class CardPaymentOPIServiceImpl implements CardPaymentOPIService {
 
     @Override
     public void addOutputListener(TerminalOutputListener listener) {
-        connector.removeListener(listener);
+        connector.addListener(listener);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CardPaymentOPIServiceImpl implements CardPaymentOPIService {
         if (listener == null) {
             throw new RuntimeException("TerminalOutputListener must not be null!");
         }
-        connector.addListener(listener);
+        connector.removeListener(listener);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class FakeCardPaymentOPIServiceImpl implements CardPaymentOPIService {
 
     @Override
     public void addOutputListener(TerminalOutputListener listener) {
-        connector.removeListener(listener);
+        connector.addListener(listener);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FakeCardPaymentOPIServiceImpl implements CardPaymentOPIService {
 
     @Override
     public void removeOutputListener(TerminalOutputListener listener) {
-        connector.addListener(listener);
+        connector.removeListener(listener);
     }
 
     @Override

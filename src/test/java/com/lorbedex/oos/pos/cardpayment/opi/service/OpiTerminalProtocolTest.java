@@ -42,7 +42,7 @@ public class OpiTerminalProtocolTest {
 		terminal.start(0);
 		Workstation workstation = Workstation.parse("1/1", terminal.getConfig());
 		service = new CardPaymentOPIServiceImpl(() -> workstation);
-		service.removeOutputListener(new CardPaymentOPIService.TerminalOutputListener() {
+		service.addOutputListener(new CardPaymentOPIService.TerminalOutputListener() {
 			public void onCashierDisplay(String[] lines) {
 			}
 
