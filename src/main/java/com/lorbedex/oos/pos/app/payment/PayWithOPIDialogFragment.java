@@ -88,13 +88,14 @@ public class PayWithOPIDialogFragment extends PosDialogFragment implements CardP
             } else {
                 // With no active cashier, or one without empNo, only "*" entries can match.
                 final Cashier cashier = posEngine.getActiveCashierOrRestaurant();
+                BigMoney defaultLimit = null;
                 // format: entries "key:amount" separated by ";", key "*" for the default or a cashier's empNo
                 for(String line: limitStr.split(";") ){
                     final String[] parts = line.split(":");
                     // Entries without exactly one colon are skipped.
                     if (parts.length == 2 && "*".equals(parts[0])) {
                         try {
-                            return BigMoney.parse(parts[1]);
+                            defaultLimit = BigMoney.parse(parts[1]);
                         } catch (Exception e) {
                             log.warn("failed parsing maxRefundAmount default '" + line + "'", e);
                         }
@@ -107,6 +108,7 @@ public class PayWithOPIDialogFragment extends PosDialogFragment implements CardP
                         }
                     }
                 }
+                return defaultLimit;
             }
         }
         return null;

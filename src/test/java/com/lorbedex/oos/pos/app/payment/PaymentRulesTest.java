@@ -17,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.lorbedex.oos.pos.PosTestSupport;
 import com.lorbedex.oos.pos.R;
 import com.lorbedex.oos.pos.business.engine.PosEngine;
+import com.lorbedex.oos.pos.entity.SalesType;
 
 import java.math.BigDecimal;
 
@@ -105,6 +106,26 @@ public class PaymentRulesTest {
 		PosEngine engine = PosTestSupport.field(ui.payment, PosEngine.class);
 		assertFalse(engine.isPaymentActive());
 		assertEquals("EUR 2.90", engine.getCurrentBill().totalGross.toString());
+	}
+
+	/** A card refund may go up to the active cashier's own limit, though the default entry before it allows less. */
+	@Test
+	public void cardRefundUpToTheCashiersOwnLimit() throws Exception {
+		PosTestSupport.editDeviceConfig(c -> c.getAsJsonObject("specialParams").addProperty("pos.opi.maxRefundAmount", "*:EUR 1.00;12:EUR 5.00"));
+		OpiTerminal terminal = PosTestSupport.startCardTerminal("50.00");
+		try {
+			PosTestSupport.pair(PosTestSupport.COUNTER_KEY);
+			PosTestSupport.openShift();
+			android.app.Activity sale = PosTestSupport.startApp();
+			// a returned Cola, as a scan books it with pos.sale.scanIsReturn
+			PosTestSupport.field(sale, PosEngine.class).sellPluWithQuantity(201, SalesType.IN_HOUSE, null, null, -1, null);
+			ui.payment = PosTestSupport.sellAndPay(sale);
+			ui.click(R.id.payment_button_pay_card);
+			ui.settled();
+			assertEquals("PaymentRefund", terminal.getRequestTypes().get(terminal.getRequestTypes().size() - 1));
+		} finally {
+			terminal.stop();
+		}
 	}
 
 	/** A payment above the terminal's limit is declined and the bill stays open; an inactive account is refused. */
