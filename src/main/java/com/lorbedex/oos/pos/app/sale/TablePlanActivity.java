@@ -390,12 +390,13 @@ public class TablePlanActivity extends PosActivity implements ActivityAwarePosEn
 			tablePlans = configManager.getDeviceConfiguration().pos.tablePlans;
 		}
 
-		// Returns before setContentView, so none of the injected views or listeners exist in this
+		// Finishes before setContentView, so none of the injected views or listeners exist in this
 		// case.
 		if (!posManager.isOpen()) {
 			// cannot do anything while the pos is not open
 			logger.info("onCreate() but posManager is not open");
 			startActivity(new Intent(this, ClosePosActivity.class));
+			finish();
 			return;
 		}
 

@@ -24,6 +24,7 @@ import com.lorbedex.oos.pos.PosTestSupport;
 import com.lorbedex.oos.pos.R;
 import com.lorbedex.oos.pos.app.base.PosApplication;
 import com.lorbedex.oos.pos.app.base.PosDialogFragment;
+import com.lorbedex.oos.pos.app.setup.ClosePosActivity;
 import com.lorbedex.oos.pos.business.engine.PosEngine;
 
 import java.io.File;
@@ -203,6 +204,16 @@ public class RestaurantTest {
 		tapTable(plan, 7);
 		assertNull(shadowOf(plan).getNextStartedActivity());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Anna"));
+	}
+
+	/** A table plan created while the shift is closed (restored after the back office closed it) hands over to closing. */
+	@Test
+	public void tablePlanOfAClosedPosGoesToClosing() {
+		PosTestSupport.pair(PosTestSupport.RESTAURANT_KEY);
+		// a device stops the lifecycle of an activity that finishes in onCreate
+		TablePlanActivity plan = Robolectric.buildActivity(TablePlanActivity.class).create().get();
+		assertTrue(plan.isFinishing());
+		assertEquals(ClosePosActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ---- the way a waiter gets there: pairing, opening, Splash, table plan, logon ----
