@@ -140,9 +140,11 @@ public class PayWithILogsTask extends PosAsyncTask<PosPayOnlineRequestData, Void
             parseResponse(postSoapRequest(buildPaymentEnvelope()));
 
             // The balance is queried only after a booked transaction or a duplicate, since both
-            // count as paid.
+            // count as paid. A failed query leaves the booked result as it is.
             if (Result.Success.equals(result) || Result.Duplicate.equals(result)) {
+                final Result booked = result;
                 parseAmount(postSoapRequest(buildCardInfoEnvelope()));
+                result = booked;
             }
 
             PosPayOnlineResponseData.Status status;
@@ -381,8 +383,8 @@ public class PayWithILogsTask extends PosAsyncTask<PosPayOnlineRequestData, Void
                 m = p.matcher(res);
                 if (m.find()) {
                     logger.info("***TXID***" + m.group(1) + "*");
+                    resultMessage = m.group(1);
                 }
-                resultMessage = m.group(1);
             } else {
                 // errorCode must come before errorDescription on the same line. A non-numeric code
                 // makes parseInt throw, and runTask catches that as a failure.
