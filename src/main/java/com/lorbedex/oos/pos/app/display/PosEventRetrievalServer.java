@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -171,7 +172,20 @@ public class PosEventRetrievalServer extends Thread {
 			final HttpEntity entity = request2.getEntity();
 			InputStream inputStream = null;
 			inputStream = entity.getContent();
-			ObjectInputStream in = new ObjectInputStream(inputStream);
+			ObjectInputStream in = new ObjectInputStream(inputStream) {
+				// only the classes a POS event is made of are read: the app's own, money, and
+				// java.lang, java.util and java.math
+				@Override
+				protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					final String name = desc.getName();
+					final String pkg = name.substring(0, Math.max(0, name.lastIndexOf('.')));
+					if (!name.startsWith("[") && !name.startsWith("com.lorbedex.oos.") && !name.startsWith("org.joda.money.")
+							&& !pkg.equals("java.lang") && !pkg.equals("java.util") && !pkg.equals("java.math")) {
+						throw new InvalidClassException(name, "not part of a POS event");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			try {
 			    if (timer != null) {
 			        timer.cancel();
