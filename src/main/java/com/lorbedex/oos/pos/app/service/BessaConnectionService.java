@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -738,7 +739,8 @@ public class BessaConnectionService {
 
                 serverSocket = new ServerSocket();
                 serverSocket.setReuseAddress(true);
-                serverSocket.bind(new InetSocketAddress(1090));
+                // only the ordering page in this device's web view calls the connector
+                serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 1090));
                 serverSocket.setSoTimeout(60 * 1000);
             } catch(IOException failedToStartServerSocket) {
                 logger.error("failed to startup bessa http server", failedToStartServerSocket);
