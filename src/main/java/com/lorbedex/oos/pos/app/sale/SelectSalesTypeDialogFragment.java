@@ -150,7 +150,8 @@ public class SelectSalesTypeDialogFragment extends PosDialogFragment {
         // identity.
         boolean splitOne = view == commitOneButton;
         PosEngine posEngine = this.posEngine;
-        long alreadyVoided = posEngine.getPositionId(posEngine.getCurrentBill(), position);
+        // A new PLU has no position and nothing printed yet.
+        long alreadyVoided = position == null ? 0 : posEngine.getPositionId(posEngine.getCurrentBill(), position);
         // For a whole-position commit, this refuses when getPositionId returns more than zero. For
         // split-one, it refuses when the value equals the position's amount. The early return
         // leaves the dialog open behind the info dialog.

@@ -204,6 +204,13 @@ public class RestaurantTest {
 		tapTable(plan, 7);
 		assertNull(shadowOf(plan).getNextStartedActivity());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Anna"));
+
+		// at a table of his own, Ben (who may not void after the kitchen print) picks a dish's sales type
+		sale = openSale(plan, 3);
+		click(sale, "Speisen");
+		click(sale, "Schnitzel");
+		SellingTest.click(SellingTest.dialog(sale, "selectSalesTypeDialog"), R.id.select_salestype_inhouse, R.id.select_salestype_commit);
+		assertEquals("Schnitzel", engine().getCurrentBill().positions.get(0).name);
 	}
 
 	/** A table plan created while the shift is closed (restored after the back office closed it) hands over to closing. */
