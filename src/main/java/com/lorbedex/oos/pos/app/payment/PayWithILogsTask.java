@@ -174,6 +174,7 @@ public class PayWithILogsTask extends PosAsyncTask<PosPayOnlineRequestData, Void
                     logger.warn("PayWithILogsTask.doExecuteTask ilogs fallback", e);
                     // Returning null with lastException set makes onPostExecute report a failure.
                     lastException = e;
+                    posEngine.resume();
                     return null;
                 }
             } else if (result == Result.CardInactive) {
@@ -197,6 +198,7 @@ public class PayWithILogsTask extends PosAsyncTask<PosPayOnlineRequestData, Void
 
         } catch (Exception e) {
             lastException = e;
+            posEngine.resume();
             return null;
         }
     }

@@ -128,6 +128,21 @@ public class PaymentRulesTest {
 		}
 	}
 
+	/** A card that the iLogs service does not book (here it cannot be reached) leaves the bill payable in cash. */
+	@Test
+	public void failedILogsPaymentLeavesTheBillPayable() throws Exception {
+		int closedPort;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			closedPort = free.getLocalPort();
+		}
+		PosTestSupport.editDeviceConfig(c -> c.getAsJsonObject("specialParams").addProperty("pos.payment.iLogs", "127.0.0.1:" + closedPort + ";t;u;p"));
+		ui.toPayment("Cola");
+		readCard(0x90, 1);
+		PosTestSupport.waitFor(() -> ui.payment.getString(R.string.online_payment_generalfailure).equals(ShadowToast.getTextOfLatestToast()));
+		ui.click(R.id.numpad_button_pay_10, R.id.payment_button_pay_cash);
+		assertEquals("7.10", ui.settled().getArguments().getString("change"));
+	}
+
 	/** A payment above the terminal's limit is declined and the bill stays open; an inactive account is refused. */
 	@Test
 	public void declinedCardAndRefusedAccountLeaveTheBillOpen() throws Exception {
