@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorbedex.oos.pos.PosTestSupport;
 import com.lorbedex.oos.pos.R;
+import com.lorbedex.oos.pos.app.sale.PostVoidTest;
 import com.lorbedex.oos.pos.business.engine.PosEngine;
 import com.lorbedex.oos.pos.entity.SalesType;
 
@@ -114,9 +115,7 @@ public class PaymentRulesTest {
 		PosTestSupport.editDeviceConfig(c -> c.getAsJsonObject("specialParams").addProperty("pos.opi.maxRefundAmount", "*:EUR 1.00;12:EUR 5.00"));
 		OpiTerminal terminal = PosTestSupport.startCardTerminal("50.00");
 		try {
-			PosTestSupport.pair(PosTestSupport.COUNTER_KEY);
-			PosTestSupport.openShift();
-			android.app.Activity sale = PosTestSupport.startApp();
+			android.app.Activity sale = PostVoidTest.saleScreen();
 			// a returned Cola, as a scan books it with pos.sale.scanIsReturn
 			PosTestSupport.field(sale, PosEngine.class).sellPluWithQuantity(201, SalesType.IN_HOUSE, null, null, -1, null);
 			ui.payment = PosTestSupport.sellAndPay(sale);
