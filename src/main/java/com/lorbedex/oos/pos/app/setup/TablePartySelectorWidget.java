@@ -61,7 +61,7 @@ public class TablePartySelectorWidget extends LinearLayout {
 
 	/**
 	 * Fires only when both fields are non-empty and a callback is set. The party text watcher
-	 * calls this on every edit, so typing a multi-digit party can fire it more than once.
+	 * calls this on every edit; the party is one digit, the last of the slot index.
 	 */
 	public void notifySlotSelected() {
 		if (slotTable.getText().length() > 0 && slotParty.getText().length() > 0 && callback != null) {

@@ -595,6 +595,7 @@ public class TseService {
 			logger.info("send. id="+id);
 
 			tseConnector.updateTime();
+			exportArchive.file.delete();
 			logger.info("deleted locally. id=" + id);
 
 			return id;

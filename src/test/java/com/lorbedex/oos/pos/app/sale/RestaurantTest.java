@@ -90,12 +90,14 @@ public class RestaurantTest {
 		ShadowLooper.idleMainLooper();
 		DialogFragment change = (DialogFragment) sale.getFragmentManager().findFragmentByTag("slotChangeDialog");
 		((EditText) change.getDialog().findViewById(R.id.tableparty_selector_table)).setText("9");
+		// the party is the slot index's last digit: a second digit is not taken
+		((EditText) change.getDialog().findViewById(R.id.tableparty_selector_party)).setText("12");
 		change.getDialog().findViewById(R.id.slot_change_commit).performClick();
 		ShadowLooper.idleMainLooper();
 
-		assertEquals(Long.valueOf(billId), engine().getBillSlots().get(90).getBillId());
+		assertEquals(Long.valueOf(billId), engine().getBillSlots().get(91).getBillId());
 		assertFalse(engine().isSlotOccupied(70));
-		assertEquals(90, engine().getCurrentSlotIndex());
+		assertEquals(91, engine().getCurrentSlotIndex());
 	}
 
 	@Test

@@ -113,9 +113,12 @@ public class TseActivityTest {
 		assertEquals("TSE Selbsttest durchgeführt", tap(R.id.tse_btn_selftest, false));
 		assertTrue(tse.getClients().contains("1-1"));
 
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		int exportFiles = tmp.list((dir, name) -> name.startsWith("tse-export-")).length;
 		assertEquals("TSE Logs-Archiv-Export durchgeführt", tap(R.id.tse_btn_archiveexport, false));
 		File archive = new File(PosTestSupport.portalData().getParentFile(), "received/tse/archive-1-" + serial);
 		assertTrue(archive.length() > 0);
+		assertEquals("the uploaded export is deleted locally", exportFiles, tmp.list((dir, name) -> name.startsWith("tse-export-")).length);
 
 		screen.findViewById(R.id.tse_btn_sendToPortal).performClick();
 		PosTestSupport.waitFor(() -> PosTestSupport.portal().getTseInformation().containsKey(serial));
