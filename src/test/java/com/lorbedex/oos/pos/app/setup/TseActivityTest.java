@@ -19,6 +19,7 @@ import com.lorbedex.oos.pos.PosTestSupport;
 import com.lorbedex.oos.pos.R;
 
 import java.io.File;
+import java.io.FilenameFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,11 +115,12 @@ public class TseActivityTest {
 		assertTrue(tse.getClients().contains("1-1"));
 
 		File tmp = new File(System.getProperty("java.io.tmpdir"));
-		int exportFiles = tmp.list((dir, name) -> name.startsWith("tse-export-")).length;
+		FilenameFilter exports = (dir, name) -> name.startsWith("tse-export-");
+		int exportFiles = tmp.list(exports).length;
 		assertEquals("TSE Logs-Archiv-Export durchgeführt", tap(R.id.tse_btn_archiveexport, false));
 		File archive = new File(PosTestSupport.portalData().getParentFile(), "received/tse/archive-1-" + serial);
 		assertTrue(archive.length() > 0);
-		assertEquals("the uploaded export is deleted locally", exportFiles, tmp.list((dir, name) -> name.startsWith("tse-export-")).length);
+		assertEquals("the uploaded export is deleted locally", exportFiles, tmp.list(exports).length);
 
 		screen.findViewById(R.id.tse_btn_sendToPortal).performClick();
 		PosTestSupport.waitFor(() -> PosTestSupport.portal().getTseInformation().containsKey(serial));
